@@ -1,0 +1,228 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+import main.Yamee;
+
+public final class LoginScreen extends MessageScreen implements SubmenuListener {
+
+    public LoginScreen() {
+        super("\u0110\u0103ng nh\u1eadp");
+        ((Menu2) this).rowGap = 4;
+        ((Menu2) this).display.setListener(this);
+        ensureFocusVisible();
+    }
+
+    private CheckBoxItem rememberBox;
+    private CheckBoxItem autoLoginBox;
+    private CheckBoxItem hiddenLoginBox;
+    private ChatInput nickField;
+    private ChatInput passwordField;
+    private TextItem statusLabel;
+    private TextItem infoLabel;
+    private Command menuCommand;
+
+    public final void ensureFocusVisible() {
+        ((Menu2) this).clear();
+        Image logo = FrameRenderer.loadImage(1);
+        if (logo != null) {
+            ((Menu2) this).addItem(new ImageItem(logo, false), 32);
+        }
+        handleClick(((Displayable) ((Menu2) this).display).getWidth(), 2);
+        int inputWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getStepCount()) - 5);
+        Font labelFont = Fonts.getPlainFont();
+        String lbl1 = "Nick Yahoo c\u1ee7a b\u1ea1n : ";
+        String lbl2 = "M\u1eadt kh\u1ea9u : ";
+        int lbl1w = GraphicsUtil.stringWidth(labelFont, lbl1);
+        int lbl2w = GraphicsUtil.stringWidth(labelFont, lbl2);
+        int labelWidth = Math.max(lbl1w, lbl2w);
+        int actualLabelWidth = Math.min(labelWidth, inputWidth);
+        boolean stackedLayout = actualLabelWidth > (((Menu2) this).width * 6) / 10;
+        int fieldWidth = (!stackedLayout) ? actualLabelWidth + 4 : 0;
+        int fieldWidth2 = inputWidth - fieldWidth;
+        byte fieldInsets = (byte) (stackedLayout ? 2 : 4);
+        int labelAlign = stackedLayout ? 4 : 8;
+        TextItem nickLabel = new TextItem(GraphicsUtil.ellipsizeWithSuffix(lbl1, labelFont, actualLabelWidth + 1, ":"), labelFont);
+        nickLabel.fixedWidth = actualLabelWidth;
+        nickLabel.alignment = labelAlign;
+        ((Menu2) this).appendItem(nickLabel);
+        nickField = new ChatInput(1, fieldWidth2, lbl1.substring(0, lbl1.length() - 1), ((Menu2) this).display, Yamee.getDisplay());
+        nickField.configure(false, this);
+        nickField.setInputMode(0, false);
+        if (Yamee.config.soundEnabled) {
+            nickField.setText2(Yamee.userName);
+        }
+        nickField.refresh();
+        ((Menu2) this).addItem(nickField, fieldInsets);
+        TextItem passwordLabel = new TextItem(GraphicsUtil.ellipsizeWithSuffix(lbl2, labelFont, actualLabelWidth + 1, ":"), labelFont);
+        passwordLabel.fixedWidth = actualLabelWidth;
+        passwordLabel.alignment = labelAlign;
+        ((Menu2) this).appendItem(passwordLabel);
+        passwordField = new ChatInput(1, fieldWidth2, lbl2.substring(0, lbl2.length() - 1), ((Menu2) this).display, Yamee.getDisplay());
+        passwordField.configure(false, this);
+        passwordField.setInputMode(0x10000, false);
+        if (Yamee.config.soundEnabled) {
+            passwordField.setText2(Yamee.password);
+        }
+        passwordField.refresh();
+        ((Menu2) this).addItem(passwordField, fieldInsets);
+        handleClick(((Displayable) ((Menu2) this).display).getWidth(), 5);
+        ((Menu2) this).display.setListener(this);
+        int checkboxWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getStepCount()) - 10);
+        rememberBox = new CheckBoxItem("Ghi nh\u1edb", 0);
+        rememberBox.setWidth(checkboxWidth);
+        rememberBox.checked = Yamee.config.soundEnabled;
+        ((Menu2) this).appendItem(rememberBox);
+        autoLoginBox = new CheckBoxItem("T\u1ef1 \u0111\u1ed9ng \u0111\u0103ng nh\u1eadp", 0);
+        autoLoginBox.setWidth(checkboxWidth);
+        autoLoginBox.checked = Yamee.config.vibrateEnabled;
+        ((Menu2) this).appendItem(autoLoginBox);
+        hiddenLoginBox = new CheckBoxItem("\u0110\u0103ng nh\u1eadp \u1ea9n", 0);
+        hiddenLoginBox.setWidth(checkboxWidth);
+        hiddenLoginBox.checked = Yamee.config.showAvatars;
+        ((Menu2) this).appendItem(hiddenLoginBox);
+        handleClick(((Displayable) ((Menu2) this).display).getWidth(), 5);
+        infoLabel = new TextItem("");
+        infoLabel.fixedWidth = ((Menu2) this).getContentWidth() - 10;
+        infoLabel.setWidth(((Menu2) this).getContentWidth() - 10);
+        ((Menu2) this).appendItem(infoLabel);
+        clampScroll();
+    }
+
+    private void clampScroll() {
+        Vector menuItems = new Vector();
+        if (Yamee.config.confirmExit) {
+            menuCommand = ScreenCanvas.getCommand(5);
+        } else {
+            menuItems.addElement(new SubmenuItem("\u0110\u0103ng nh\u1eadp"));
+            menuCommand = ScreenCanvas.getCommand(10);
+        }
+        menuItems.addElement(new SubmenuItem("C\u00e0i \u0111\u1eb7t"));
+        menuItems.addElement(new SubmenuItem("Gi\u00fap"));
+        menuItems.addElement(new SubmenuItem("T\u00e1c gi\u1ea3"));
+        menuItems.addElement(new SubmenuItem("Tho\u00e1t"));
+        ((Menu2) this).setLeftButton(new Menu("L\u1ef1a ch\u1ecdn", menuItems, this));
+        ((Menu2) this).rightCommand = menuCommand;
+    }
+
+    private boolean isScrolledToEnd() {
+        boolean bothFilled = !FrameRenderer.isBlank(nickField.getText()) && !FrameRenderer.isBlank(passwordField.getText());
+        return !bothFilled;
+    }
+
+    private void showMessage(String message, boolean clearPassword) {
+        if (clearPassword) {
+            Yamee.password = "";
+        }
+        SettingsStore.deleteStore("sq_Login");
+        ensureFocusVisible();
+        infoLabel.visible = false;
+        statusLabel = new TextItem(message, ((Menu2) this).getContentWidth() - 5);
+        statusLabel.selectable = false;
+        ((Menu2) this).appendItem(statusLabel);
+        ((Menu2) this).focusItem(FrameRenderer.isBlank(nickField.getText()) ? nickField : passwordField);
+        ((Menu2) this).display.pushScreen(0);
+        ((Menu2) this).invalidate();
+        ((Canvas) ((Menu2) this).display).repaint();
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        boolean nickChanged = readFields();
+        String label = command.getLabel();
+        if (!"\u0110\u0103ng nh\u1eadp".equals(label)) {
+            if ("L\u00f9i".equals(label) || "H\u1ee7y".equals(label)) {
+                if (((Menu2) this).isButtonPressed()) {
+                    release();
+                    ((Canvas) ((Menu2) this).display).repaint();
+                } else {
+                    if (ScreenCanvas.getOverlay() != null) {
+                        ((Menu2) this).display.updateOverlay(false);
+                        if (Yamee.connection.session != null && "H\u1ee7y".equals(label)) {
+                            Yamee.connection.session.disconnect();
+                            try {
+                                Thread.sleep(100L);
+                            } catch (InterruptedException e) {
+                            }
+                            Yamee.connection.session.close();
+                        }
+                    }
+                }
+                ensureFocusVisible();
+                ((Canvas) ((Menu2) this).display).repaint();
+            } else {
+                if ("X\u00f3a".equals(label)) {
+                    Widget focused = ((Menu2) this).getFocusedContent();
+                    if (focused instanceof ChatInput) {
+                        focused.handleTouch(KeyCodes.clearKey, 0);
+                    }
+                }
+            }
+        } else {
+            login(nickChanged);
+        }
+    }
+
+    public final void onItemSelected(Menu menu, SubmenuItem item) {
+        boolean nickChanged = readFields();
+        if (item.label.equals("\u0110\u0103ng nh\u1eadp")) {
+            login(nickChanged);
+        } else {
+            if (item.label.equals("Gi\u00fap")) {
+                ((Menu2) this).display.pushScreen(8);
+            } else {
+                if (item.label.equals("C\u00e0i \u0111\u1eb7t")) {
+                    ((SettingsForm) ((Menu2) this).display.getScreen(2)).setScrollOffset(0);
+                    ((Menu2) this).display.pushScreen(2);
+                } else {
+                    if (item.label.equals("T\u00e1c gi\u1ea3")) {
+                        ((Menu2) this).display.pushScreen(5);
+                    } else {
+                        if (item.label.equals("Tho\u00e1t")) {
+                            Yamee.getInstance().quit();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean readFields() {
+        boolean nickUnchanged = false;
+        if (nickField.getText().equals(Yamee.userName)) {
+            nickUnchanged = true;
+        }
+        Yamee.userName = nickField.getText();
+        Yamee.password = passwordField.getText();
+        Yamee.config.soundEnabled = rememberBox.checked;
+        Yamee.config.vibrateEnabled = autoLoginBox.checked;
+        Yamee.config.showAvatars = hiddenLoginBox.checked;
+        return nickUnchanged;
+    }
+
+    private synchronized void login(boolean nickUnchanged) {
+        if (isScrolledToEnd()) {
+            showMessage("Please fill the required field", false);
+            return;
+        }
+        if (Yamee.userName.indexOf(" ") != -1) {
+            showMessage("Khong cho phep dau de khoang trang", false);
+            return;
+        }
+        if (!nickUnchanged) {
+            Yamee.clearConversations();
+        }
+        Yamee.getInstance().saveState();
+        Yamee.reconnect();
+    }
+
+    public final void getVisibleHeight() {
+        super.alignFocus(Settings.panelColor);
+        super.getVisibleHeight();
+    }
+}

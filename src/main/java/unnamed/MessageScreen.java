@@ -1,0 +1,117 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import main.Yamee;
+
+public class MessageScreen extends Menu2 implements CommandListener {
+
+    public String text;
+    public int anchorX;
+    public int anchorY;
+    public boolean showLeftArrow;
+    public boolean showRightArrow;
+    public int scrollY;
+
+    public MessageScreen(String title) {
+        super(Yamee.getScreens(), ((Displayable) (Yamee.getScreens())).getWidth(), ((Yamee.getScreens().getContentHeight() - MessageScreen.reservedWidth(title)) - 5));
+        showLeftArrow = false;
+        showRightArrow = false;
+        scrollY = 0;
+        super.pane = this;
+        text = title;
+        anchorX = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
+        anchorY = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
+    }
+
+    @Override
+    public final void alignFocus(int y) {
+        scrollThreshold = y;
+    }
+
+    @Override
+    public void commandAction(Command c, Displayable s) {
+        String l = null;
+        try {
+            l = c.getLabel();
+            if ("L\u00f9i".equals(l)) {
+                Yamee.getScreens().popScreen();
+            } else {
+                if ("L\u1ef1a ch\u1ecdn".equals(l)) {
+                    ((Menu2) this).handleKey(KeyCodes.softKey2);
+                    ((Canvas) Yamee.getScreens()).repaint();
+                }
+            }
+        } catch (OutOfMemoryError e) {
+            FrameRenderer.freeMemory();
+        }
+    }
+
+    public static int reservedWidth(String text) {
+        int i = 0;
+        if (text != null) {
+            i = Menu2.getBarHeight();
+        }
+        return i;
+    }
+
+    public final String isSelectable(int w) {
+        String s = text;
+        if (s == null) {
+            s = "";
+        }
+        return GraphicsUtil.ellipsize(s.replace('\n', ' '), MessageScreen.defaultFont(), w);
+    }
+
+    @Override
+    public final void paintTitle(Graphics g, int x, int y, int w, int h) {
+        GraphicsUtil.drawOutlinedText(g, isSelectable(w - 20), Settings.backColor, Settings.highlightColor, w / 2, y + Menu2.getBorderWidth(), 17);
+        paintArrows(g, x, y, w, h);
+    }
+
+    public void paintArrows(Graphics g, int x, int y, int w, int h) {
+        int fh = Menu2.getFontHeight();
+        int s = fh / 2;
+        if (showLeftArrow) {
+            GraphicsUtil.drawArrow(g, x + s, y + 2 + s, s, 0xff0000, 2);
+        }
+        if (showRightArrow) {
+            GraphicsUtil.drawArrow(g, w - s, y + 2 + s, s, 0xff0000, 5);
+        }
+    }
+
+    public static Font defaultFont() {
+        return Fonts.getBoldFont();
+    }
+
+    public final void handleClick(int dx, int direction) {
+        GraphicsUtil.addItemAt(this, dx, direction);
+    }
+
+    public final void scrollPage(int y) {
+        handleClick((((Displayable) (Yamee.getScreens())).getWidth() - ((Menu2) this).getScrollBarWidth()), y);
+    }
+
+    public final void release() {
+        if (super.leftButton != null) {
+            super.leftButton.ensureFocusVisible();
+        }
+        if (super.rightButton != null) {
+            super.rightButton.ensureFocusVisible();
+        }
+        super.repaintNeeded = true;
+    }
+
+    public synchronized void getFocusedEntry() {
+        super.repaintNeeded = true;
+    }
+
+    public void getVisibleHeight() {
+        super.display.setTitle("", "");
+    }
+}

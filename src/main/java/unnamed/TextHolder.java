@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class TextHolder
+{
+    public String text;
+
+    public TextHolder(String initial) {
+        text = initial;
+    }
+}
