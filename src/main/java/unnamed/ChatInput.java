@@ -202,7 +202,7 @@ public final class ChatInput extends Widget implements CommandListener {
             g.drawRect(x + 1, y + 1, width - 2, height - 2);
             g.setColor(Settings.headerColor);
             g.drawRect(x, y, width, height);
-            GraphicsUtil.drawCornerMarks(g, Settings.headerColor, x, x + width, y, y + height);
+            GraphicsUtil.drawCorners(g, Settings.headerColor, x, x + width, y, y + height);
             g.setColor(0xF8F8F8);
             g.drawRect(x - 1, y - 1, width + 2, height + 2);
         }
@@ -395,7 +395,7 @@ public final class ChatInput extends Widget implements CommandListener {
             if (Yamee.config.numpadMode) {
                 return true;
             }
-            editor.insertKeyCode(key);
+            editor.insertChar(key);
             this.lastKeyTime = System.currentTimeMillis();
             this.text3 = editor.getText();
             this.refresh();
@@ -416,13 +416,13 @@ public final class ChatInput extends Widget implements CommandListener {
         this.charPicker = false;
         this.symbolPicker = false;
         if (this.parent != null) {
-            this.parent.display.forceRedraw = true;
+            this.parent.display.forsePaint = true;
         }
     }
 
     private void showSymbolPicker() {
         if (this.parent != null) {
-            this.parent.display.forceRedraw = false;
+            this.parent.display.forsePaint = false;
         }
         this.symbolPicker = true;
         this.charPicker = false;
@@ -432,7 +432,7 @@ public final class ChatInput extends Widget implements CommandListener {
     private void showCharPicker(byte kind) {
         this.pickerKind = kind;
         if (this.parent != null) {
-            this.parent.display.forceRedraw = false;
+            this.parent.display.forsePaint = false;
         }
         this.charPicker = true;
         this.symbolPicker = false;

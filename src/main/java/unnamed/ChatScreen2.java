@@ -35,13 +35,13 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
     public ChatScreen2(String title) {
         super(title);
-        this.bgColor = Settings.panelColor;
+        this.backColor = Settings.panelColor;
         this.commandListener = this;
-        this.cmdRight = ScreenCanvas.getCommand(1);
+        this.rightCommand = ScreenCanvas.getCommand(1);
         this.target = title;
         this.loadHistoryAsync();
         this.buildMenu();
-        this.wrapAround = false;
+        this.wrapFocus = false;
         this.input = new ChatInput(this, 1, this.width - 5, "Input Text", this.display, Yamee.getDisplay());
         this.input.configure(false, this);
         this.input.setInputMode(0, false);
@@ -67,7 +67,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
     }
 
     public final void paintIn(Graphics g, int x, int y, int right, int height) {
-        this.bgColor = Settings.panelColor;
+        this.backColor = Settings.panelColor;
         if (this.target.equals("offline message")) {
             if (this.repaintNeeded) {
                 if (this.needsRedraw) {
@@ -120,11 +120,11 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
         this.setRightButton((Menu)null);
         if (ScreenCanvas.getOverlay() == null || ScreenCanvas.getOverlay().owner != this) {
             if (this.ensureFocusVisible()) {
-                this.cmdLeft = ScreenCanvas.getCommand(9);
-                this.cmdRight = ScreenCanvas.getCommand(2);
+                this.leftCommand = ScreenCanvas.getCommand(9);
+                this.rightCommand = ScreenCanvas.getCommand(2);
             } else {
                 this.setLeftButton(this.menu);
-                this.cmdRight = this.defaultCommand;
+                this.rightCommand = this.defaultCommand;
             }
         }
     }
@@ -146,7 +146,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 items.addElement(new SubmenuItem("Hiện thời gian"));
             }
 
-            if (!this.groupMode && Yamee.config.historyEnabled) {
+            if (!this.groupMode && Yamee.config.chatHistory) {
                 (historyItems = new Vector()).addElement(this.historyShown ? new SubmenuItem("Ẩn Lịch sử chat") : new SubmenuItem("Hiện Lịch sử chat"));
                 historyItems.addElement(new SubmenuItem("Xóa Lịch sử chat"));
                 Menu historyMenu = new Menu("Lịch sử chat", historyItems, this.width, this.height, this, true, Yamee.getScreens());
@@ -154,7 +154,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             }
 
             items.addElement(new SubmenuItem("Xóa nội dung"));
-            if (Yamee.config.noBackCommand) {
+            if (Yamee.config.confirmExit) {
                 this.defaultCommand = ScreenCanvas.getCommand(1);
             } else {
                 items.addElement(new SubmenuItem("Lùi"));
@@ -176,11 +176,11 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
         this.menu = new Menu("Lựa chọn", items, this);
         this.setLeftButton(this.menu);
-        this.cmdRight = this.defaultCommand;
+        this.rightCommand = this.defaultCommand;
     }
 
     public final void setTarget(String newTarget, boolean group) {
-        if (!StringUtil.isEmpty(newTarget)) {
+        if (!FrameRenderer.isEmpty(newTarget)) {
             super.text = newTarget;
             this.target = newTarget;
         }
@@ -203,8 +203,8 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             text = "BUZZ!!!";
         }
 
-        if (StringUtil.isEmpty(time)) {
-            time = StringUtil.formatTime(System.currentTimeMillis());
+        if (FrameRenderer.isEmpty(time)) {
+            time = FrameRenderer.formatTime(System.currentTimeMillis());
         }
 
         MessageItem item = new MessageItem(sender, time, text, this.timeHidden);
@@ -233,7 +233,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
         this.appendItem(item);
         this.focusItem(item);
-        if (sender.length() > 0 && text.length() > 0 && !this.groupMode && Yamee.config.historyEnabled && !buzz) {
+        if (sender.length() > 0 && text.length() > 0 && !this.groupMode && Yamee.config.chatHistory && !buzz) {
             String entry = (new StringBuffer(String.valueOf(sender))).append("(").append(time).append("): ").append(text).toString();
             String channel = this.target;
             if (incoming) {
@@ -248,7 +248,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
         this.repaintNeeded = true;
         this.showLeftArrow = false;
         this.showRightArrow = false;
-        if (!StringUtil.isEmpty(this.target)) {
+        if (!FrameRenderer.isEmpty(this.target)) {
             int index = Yamee.indexOfConversation(this.target);
             int count = Yamee.getConversationCount();
             if (index >= 0 && index < count) {
@@ -343,7 +343,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
             Yamee.getScreens().pushScreen(1);
         } catch (OutOfMemoryError error) {
-            StringUtil.collectGarbage();
+            FrameRenderer.collectGarbage();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,7 +361,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             } else if (action == 2 && !this.isButtonPressed()) {
                 if (this.ensureFocusVisible()) {
                     if (--SmilePicker.selected < 0) {
-                        SmilePicker.selected = StringUtil.smileTable.length - 1;
+                        SmilePicker.selected = FrameRenderer.smileTable.length - 1;
                     }
 
                     this.handled = true;
@@ -376,7 +376,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 }
             } else if (action == 5 && !this.isButtonPressed()) {
                 if (this.ensureFocusVisible()) {
-                    if (++SmilePicker.selected > StringUtil.smileTable.length - 1) {
+                    if (++SmilePicker.selected > FrameRenderer.smileTable.length - 1) {
                         SmilePicker.selected = 0;
                     }
 
@@ -394,9 +394,9 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 if (this.ensureFocusVisible()) {
                     if ((SmilePicker.selected -= 8) < 0) {
                         if (SmilePicker.selected >= -7) {
-                            SmilePicker.selected += StringUtil.smileTable.length - 1;
+                            SmilePicker.selected += FrameRenderer.smileTable.length - 1;
                         } else {
-                            SmilePicker.selected = StringUtil.smileTable.length - 1;
+                            SmilePicker.selected = FrameRenderer.smileTable.length - 1;
                         }
                     }
 
@@ -410,9 +410,9 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 }
             } else if (action == 6 && !this.isButtonPressed()) {
                 if (this.ensureFocusVisible()) {
-                    if ((SmilePicker.selected += 8) > StringUtil.smileTable.length - 1) {
-                        if (SmilePicker.selected < StringUtil.smileTable.length + 8 - 1) {
-                            SmilePicker.selected -= StringUtil.smileTable.length - 1;
+                    if ((SmilePicker.selected += 8) > FrameRenderer.smileTable.length - 1) {
+                        if (SmilePicker.selected < FrameRenderer.smileTable.length + 8 - 1) {
+                            SmilePicker.selected -= FrameRenderer.smileTable.length - 1;
                         } else {
                             SmilePicker.selected = 0;
                         }
@@ -453,7 +453,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             }
 
         } catch (OutOfMemoryError error) {
-            StringUtil.collectGarbage();
+            FrameRenderer.collectGarbage();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -488,7 +488,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 this.commandAction(ScreenCanvas.getCommand(2), this.display);
             }
         } else {
-            track = this.scrollBar.track;
+            track = this.scrollBar.bounds;
             if (this.needsScrollBar() && track.x > 0 && x >= track.x - 5) {
                 if (y < track.y) {
                     this.moveFocus(1);
@@ -692,7 +692,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
     }
 
     private void sendBuzz() {
-        if (!this.groupMode && !StringUtil.isEmpty(this.target)) {
+        if (!this.groupMode && !FrameRenderer.isEmpty(this.target)) {
             try {
                 this.appendMessage(Yamee.connection.session != null ? Yamee.connection.session.userName : "sender", "", "<ding>", false, true);
                 if (Yamee.connection.session == null) {
@@ -712,7 +712,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
     private void sendText(String text) {
         try {
             if (this.peer == null) {
-                if (!StringUtil.isEmpty(this.target)) {
+                if (!FrameRenderer.isEmpty(this.target)) {
                     this.appendMessage(Yamee.connection.session != null ? Yamee.connection.session.userName : "sender", "", text, false);
                     if (Yamee.connection.session == null) {
                         return;
@@ -752,8 +752,8 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 this.display.setTitle("Khong co trong list", "");
             } else {
                 String status;
-                if (StringUtil.isEmpty(status = buddy.status)) {
-                    status = DateFormatter.formatLastSeen(buddy.lastSeen);
+                if (FrameRenderer.isEmpty(status = buddy.status)) {
+                    status = ConnectionManager.statusText(buddy.lastSeen);
                 }
 
                 this.display.setTitle((new StringBuffer(String.valueOf(buddy.name))).append(" :").toString(), status);
@@ -762,19 +762,19 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
     }
 
     private static Image loadSmileSheet() {
-        if (StringUtil.smileSheet == null) {
+        if (FrameRenderer.smileSheet == null) {
             try {
-                StringUtil.smileSheet = Image.createImage("/ss.png");
+                FrameRenderer.smileSheet = Image.createImage("/ss.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return StringUtil.smileSheet;
+        return FrameRenderer.smileSheet;
     }
 
     private static String smileCode(int index) {
-        return StringUtil.smileTable[index][0];
+        return FrameRenderer.smileTable[index][0];
     }
 
     public static Image cropSmile(int index) {
@@ -792,7 +792,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
     }
 
     private void loadHistoryAsync() {
-        if (Yamee.config.historyEnabled) {
+        if (Yamee.config.chatHistory) {
             Thread loader;
             (loader = new Thread() {
                 public final ChatScreen2 owner;

@@ -36,7 +36,7 @@ public final class CheckBoxItem extends TextItem2 {
 		int boxY = super.getBaselineY(y);
 		
 		GraphicsUtil.drawCheckBox(graphics, x + 1, boxY + 1, 
-		                          textInset, toggled, showFrame);	
+		                          textInset, checked, showFrame);	
 
 		
 		if (f) {

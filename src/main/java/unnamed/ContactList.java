@@ -26,7 +26,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     // Constructor
     public ContactList(String title) {
         super(title);
-        this.backColor = AppState.backgroundColor;
+        this.backColor = Settings.panelColor;
         this.cyclic = true;
         this.commandListener = this;
         isScrolledToEnd();
@@ -56,8 +56,8 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     
     // Method to add an invitation request
     public final void addInvite(ChatItem request) {
-        String sender = request.getSender();
-        if (!sender.equals(Yamee.connection.client.userId)) {
+        String sender = request.getText();
+        if (!sender.equals(Yamee.connection.session.userId)) {
             pendingRequests.addElement(request);
             this.display.pushScreen(1, false);
         }
@@ -79,8 +79,8 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 if (pendingRequests.size() > 0 ) {
                     if (pendingRequests.firstElement() instanceof ChatItem ) {
                         ChatItem invite = (ChatItem) pendingRequests.firstElement();
-                        if (!invite.getSender().equals(Yamee.connection.client.userId) && invite.target != null) {
-                            String message = new StringBuffer("Thảo luận được mời từ ").append(invite.getSender()).toString();
+                        if (!invite.getText().equals(Yamee.connection.session.userId) && invite.target != null) {
+                            String message = new StringBuffer("Thảo luận được mời từ ").append(invite.getText()).toString();
                             ConfirmDialog dialog = new ConfirmDialog(this, message, ScreenCanvas.getCommand(6), ScreenCanvas.getCommand(7), this);
                             Yamee.getScreens().setOverlay(dialog);
                             return;
@@ -142,7 +142,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
         if ((count = Yamee.getConversationCount()) > 0) {
             Vector chatItems = new Vector();
             for (int i = 0; i < count; ++i) {
-                chatItems.addElement(new SubmenuItem(Yamee.conversations[i].name));
+                chatItems.addElement(new SubmenuItem(Yamee.conversations[i].target));
             }
             Menu chatMenu = new Menu("Đang chat", chatItems, this.width, this.height, this, true, Yamee.getScreens());
             mainItems.addElement(new SubmenuItem("Đang chat", chatMenu));
@@ -173,7 +173,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     }
     
     public final synchronized void getFocusedEntry() {
-        this.backColor = AppState.backgroundColor;
+        this.backColor = Settings.panelColor;
         try {
             this.clearItems();
             if (this.inConference) {
@@ -191,7 +191,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 this.appendItem(subjectField);
                 this.handleClick(subjY, 5);
             }
-            if (Yamee.connection != null && Yamee.connection.client != null) {
+            if (Yamee.connection != null && Yamee.connection.session != null) {
                 try {
                     int i, j;
                     int groupCount, listCount, itemCount;
@@ -200,7 +200,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     listCount = 0;
                     groupCount = 0;
                     NamedItemList[] groups;
-                    if ((groups = Yamee.connection.client.getGroups()) != null) {
+                    if ((groups = Yamee.connection.session.getGroups()) != null) {
                         groupCount = groups.length;
                     }
                     // In conference mode the subject rows come before the list, hence the offset of 4
@@ -258,7 +258,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                             if (!this.selectedName.equals(item.name)) continue;
                             this.selectedIndex = visibleItems.size() - 1 + (this.inConference ? 4 : 0);
                         }
-                        nameItem.setText2(new StringBuffer(String.valueOf(itemName)).append(" (").append(listCount).append("/").append(itemCount).append(")").toString());
+                        nameItem.setText(new StringBuffer(String.valueOf(itemName)).append(" (").append(listCount).append("/").append(itemCount).append(")").toString());
                     }
                     if (this.selectedIndex >= this.items.size()) {
                         this.selectedIndex = this.items.size() - 1;
@@ -317,7 +317,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 // Ignored
             } else if (sourceMenu.title.equals("Đang chat")) {
                 if (Yamee.conversations != null) {
-                    Yamee.selectConversation(sourceMenu.conversationIndex);
+                    Yamee.selectConversation(sourceMenu.focusIndex);
                 }
             } else if (selectedItem.text.equals("Chạy ẩn ")) {
                 Yamee.clearDisplay();
@@ -352,7 +352,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 screen.setScrollOffset(1);
                 this.display.pushScreen(2);
             } else if (selectedItem.text.equals("Đăng xuất")) {
-                if (Yamee.connection != null && Yamee.connection.client != null) {
+                if (Yamee.connection != null && Yamee.connection.session != null) {
                     this.logout();
                 }
                 Yamee.pauseAll();
@@ -362,9 +362,9 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 this.display.pushScreen(0);
             } else if (selectedItem.text.equals("Thoát")) {
                 this.display.pushScreen(0);
-                if (Yamee.connection != null && Yamee.connection.client != null) {
+                if (Yamee.connection != null && Yamee.connection.session != null) {
                     try {
-                        Yamee.connection.client.logout();
+                        Yamee.connection.session.logout();
                         Thread.sleep(250);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -397,7 +397,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     this.startConference();
                 }
             } else if ("Xóa".equals(label)) {
-                if (Yamee.connection != null && Yamee.connection.client != null) {
+                if (Yamee.connection != null && Yamee.connection.session != null) {
                     this.removeFromGroup();
                 }
                 if (ScreenCanvas.getOverlay() != null) {
@@ -420,7 +420,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                         this.display.updateOverlay(false);
                     }
                     try {
-                        Yamee.connection.client.acceptConference(invite.target);
+                        Yamee.connection.session.acceptConference(invite.target);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (AppException e) {
@@ -428,7 +428,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                    String sender = invite.getSender();
+                    String sender = invite.getText();
                     String text = new StringBuffer(String.valueOf(sender)).append(" đã tham gia thảo luận").toString();
                     String chatName = new StringBuffer("Thảo luận:").append(invite.target.name).toString();
                     Yamee.addMessage(chatName, "", "", text, invite.target, false, false);
@@ -440,11 +440,11 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     }
                     boolean part = false;
                     String contact = null;
-                    if (Yamee.connection.client != null) {
+                    if (Yamee.connection.session != null) {
                         int groupCount;
                         groupCount = 0;
                         NamedItemList[] contactMenu;
-                        if ((contactMenu = Yamee.connection.client.getGroups()) != null) {
+                        if ((contactMenu = Yamee.connection.session.getGroups()) != null) {
                             groupCount = contactMenu.length;
                         }
                         for (int i = 0; i < groupCount; ++i) {
@@ -456,7 +456,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     }
                     if (part && contact != null) {
                         try {
-                            Yamee.connection.client.addToGroup(request.getText(), contact);
+                            Yamee.connection.session.addToGroup(request.getText(), contact);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -485,7 +485,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 }
                 if (invite != null) {
                     try {
-                        Yamee.connection.client.declineConference(invite.target, "");
+                        Yamee.connection.session.declineConference(invite.target, "");
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (AppException e) {
@@ -496,7 +496,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     pendingRequests.removeElement(invite);
                 } else if (request != null) {
                     try {
-                        Yamee.connection.client.rejectBuddy(request, "");
+                        Yamee.connection.session.rejectBuddy(request, "");
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (AppException e) {
@@ -586,14 +586,14 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                                         this.handled = true;
                                         return;
                                     } else if (item instanceof Buddy && widget instanceof IconItem && !this.showMarked && !this.inConference) {
-                                        Yamee.addMessage(((Buddy)item).name, Yamee.connection.client != null ? Yamee.connection.client.userId : "", "", false);
+                                        Yamee.addMessage(((Buddy)item).name, Yamee.connection.session != null ? Yamee.connection.session.userId : "", "", false);
                                         this.handled = true;
                                         return;
                                     } else {
                                         super.handleKey(keyCode);
                                         if (this.handled) {
-                                            if (widget instanceof IconItem && item instanceof Buddy && (this.showMarked || this.inConference) && Yamee.connection.client != null) {
-                                                Yamee.connection.client.findBuddy(((Buddy)item).name).visible = ((IconItem)widget).checked;
+                                            if (widget instanceof IconItem && item instanceof Buddy && (this.showMarked || this.inConference) && Yamee.connection.session != null) {
+                                                Yamee.connection.session.findBuddy(((Buddy)item).name).visible = ((IconItem)widget).checked;
                                             }
                                             return;
                                         } else if (!this.handled && KeyCodes.isSelectKey((Canvas)this.display, keyCode)) {
@@ -634,7 +634,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 }
             }
         } catch (OutOfMemoryError cme) {
-            FrameRenderer.cleanupMemory();
+            FrameRenderer.collectGarbage();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -688,9 +688,9 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             for (int i = 0; i < names.length; i++) {
                 try {
                     if (names.length == 1) {
-                        Yamee.addMessage(names[i], Yamee.connection.client.userId, false);
+                        Yamee.addMessage(names[i], Yamee.connection.session.userId, false);
                     }
-                    Yamee.connection.client.sendBuzz(names[i]);
+                    Yamee.connection.session.sendBuzz(names[i]);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException ex) {
@@ -800,7 +800,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 if (!(group instanceof NamedItemList)) continue;
                 String groupName = ((NamedItemList)group).name;
                 try {
-                    Yamee.connection.client.removeBuddy(name, groupName);
+                    Yamee.connection.session.removeBuddy(name, groupName);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException ex) {
@@ -815,7 +815,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             for (int i = 0; i < size; ++i) {
                 Buddy buddy = (Buddy)groupItems.elementAt(i);
                 try {
-                    Yamee.connection.client.removeBuddy(buddy.name, groupName);
+                    Yamee.connection.session.removeBuddy(buddy.name, groupName);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException ex) {
@@ -844,11 +844,11 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             if (!iconItem.checked) continue;
             selectedNames.addElement(element.text);
         }
-        if (Yamee.connection == null || Yamee.connection.client == null || selectedNames.size() <= 0) return; {
+        if (Yamee.connection == null || Yamee.connection.session == null || selectedNames.size() <= 0) return; {
             String[] names = new String[selectedNames.size()];
             selectedNames.copyInto(names);
             try {
-                Yamee.connection.client.inviteConference(names, subject);
+                Yamee.connection.session.inviteConference(names, subject);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (UiException e) {
@@ -943,12 +943,12 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
         logoutThread= new Thread() {
             public final void run() {
                 try {
-                    Yamee.connection.client.logout();
-                    Yamee.connection.client.disconnect();
+                    Yamee.connection.session.logout();
+                    Yamee.connection.session.disconnect();
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ignored) {}
-                    Yamee.connection.client.close();
+                    Yamee.connection.session.close();
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ignored) {}

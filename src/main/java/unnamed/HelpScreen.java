@@ -32,14 +32,14 @@ public final class HelpScreen extends MessageScreen {
       		  ((Canvas)Yamee.getScreens()).repaint();
           }
           else if (ScreenCanvas.getOverlay() != null) {      
-      		  dialog.setVisible(false);
+      		  display.updateOverlay(false);
           }
           else {
-            Yamee.getScreens().saveState();
+            display.popScreen();
           }
 		  }
   	} catch (OutOfMemoryError error) {
-  		FrameRenderer.releaseMemory();
+  		FrameRenderer.collectGarbage();
   	} catch (Exception error) {
       error.printStackTrace();
     }

@@ -58,7 +58,7 @@ public final class KeyCodes {
       return 0;
     }
     if ((isDigit(keyCode) || FrameRenderer.isSpecialKey(keyCode))
-        && Yamee.config.player == false) {
+        && Yamee.config.numpadMode == false) {
       return 0;
     }
     if (keyCode == selectKey) {
@@ -112,10 +112,10 @@ public final class KeyCodes {
           selectKey = keyCode;
           if (keyName.equals("ENTER")) {
             enterSeen = true;
-            if (!Yamee.config.lastVibrateTime) {
-              Yamee.config.lastVibrateTime = true;
-              Yamee.config.instance = true;
-              ConfigStore.save(Yamee.config);
+            if (!Yamee.config.qwertyKeypad) {
+              Yamee.config.qwertyKeypad = true;
+              Yamee.config.confirmExit = true;
+              SettingsStore.saveSettings(Yamee.config);
               return;
             }
           }
@@ -123,9 +123,9 @@ public final class KeyCodes {
             || ((keyName.equals("C") && !enterSeen))
             || keyName.equals("BACKSPACE") || keyName.equals("BACK_SPACE")) {
           clearKey = keyCode;
-          if (Yamee.config.instance == false) {
-            Yamee.config.instance = true;
-            ConfigStore.save(Yamee.config);
+          if (Yamee.config.confirmExit == false) {
+            Yamee.config.confirmExit = true;
+            SettingsStore.saveSettings(Yamee.config);
           }
         }
       } else {
@@ -141,9 +141,9 @@ public final class KeyCodes {
             || ((keyName.equals("C") && !enterSeen))
             || keyName.equals("BACKSPACE") || keyName.equals("BACK_SPACE")) {
           clearKey = keyCode;
-          if (Yamee.config.instance == false) {
-            Yamee.config.instance = true;
-            ConfigStore.save(Yamee.config);
+          if (Yamee.config.confirmExit == false) {
+            Yamee.config.confirmExit = true;
+            SettingsStore.saveSettings(Yamee.config);
           }
         } else if (keyName.equals("BACK") || keyName.equals("END")) {
           backKey = keyCode;
@@ -151,10 +151,10 @@ public final class KeyCodes {
           selectKey = keyCode;
           if (keyName.equals("ENTER")) {
             enterSeen = true;
-            if (!Yamee.config.lastVibrateTime) {
-              Yamee.config.lastVibrateTime = true;
-              Yamee.config.instance = true;
-              ConfigStore.save(Yamee.config);
+            if (!Yamee.config.qwertyKeypad) {
+              Yamee.config.qwertyKeypad = true;
+              Yamee.config.confirmExit = true;
+              SettingsStore.saveSettings(Yamee.config);
             }
           }
         }

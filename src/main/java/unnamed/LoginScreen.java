@@ -55,7 +55,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         nickField = new ChatInput(1, fieldWidth2, lbl1.substring(0, lbl1.length() - 1), ((Menu2) this).display, Yamee.getDisplay());
         nickField.configure(false, this);
         nickField.setInputMode(0, false);
-        if (Yamee.config.soundEnabled) {
+        if (Yamee.config.rememberLogin) {
             nickField.setText2(Yamee.userName);
         }
         nickField.refresh();
@@ -67,7 +67,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         passwordField = new ChatInput(1, fieldWidth2, lbl2.substring(0, lbl2.length() - 1), ((Menu2) this).display, Yamee.getDisplay());
         passwordField.configure(false, this);
         passwordField.setInputMode(0x10000, false);
-        if (Yamee.config.soundEnabled) {
+        if (Yamee.config.rememberLogin) {
             passwordField.setText2(Yamee.password);
         }
         passwordField.refresh();
@@ -77,15 +77,15 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         int checkboxWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getStepCount()) - 10);
         rememberBox = new CheckBoxItem("Ghi nh\u1edb", 0);
         rememberBox.setWidth(checkboxWidth);
-        rememberBox.checked = Yamee.config.soundEnabled;
+        rememberBox.checked = Yamee.config.rememberLogin;
         ((Menu2) this).appendItem(rememberBox);
         autoLoginBox = new CheckBoxItem("T\u1ef1 \u0111\u1ed9ng \u0111\u0103ng nh\u1eadp", 0);
         autoLoginBox.setWidth(checkboxWidth);
-        autoLoginBox.checked = Yamee.config.vibrateEnabled;
+        autoLoginBox.checked = Yamee.config.autoLogin;
         ((Menu2) this).appendItem(autoLoginBox);
         hiddenLoginBox = new CheckBoxItem("\u0110\u0103ng nh\u1eadp \u1ea9n", 0);
         hiddenLoginBox.setWidth(checkboxWidth);
-        hiddenLoginBox.checked = Yamee.config.showAvatars;
+        hiddenLoginBox.checked = Yamee.config.hiddenLogin;
         ((Menu2) this).appendItem(hiddenLoginBox);
         handleClick(((Displayable) ((Menu2) this).display).getWidth(), 5);
         infoLabel = new TextItem("");
@@ -112,7 +112,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
     }
 
     private boolean isScrolledToEnd() {
-        boolean bothFilled = !FrameRenderer.isBlank(nickField.getText()) && !FrameRenderer.isBlank(passwordField.getText());
+        boolean bothFilled = !FrameRenderer.isEmpty(nickField.getText()) && !FrameRenderer.isEmpty(passwordField.getText());
         return !bothFilled;
     }
 
@@ -126,7 +126,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         statusLabel = new TextItem(message, ((Menu2) this).getContentWidth() - 5);
         statusLabel.selectable = false;
         ((Menu2) this).appendItem(statusLabel);
-        ((Menu2) this).focusItem(FrameRenderer.isBlank(nickField.getText()) ? nickField : passwordField);
+        ((Menu2) this).focusItem(FrameRenderer.isEmpty(nickField.getText()) ? nickField : passwordField);
         ((Menu2) this).display.pushScreen(0);
         ((Menu2) this).invalidate();
         ((Canvas) ((Menu2) this).display).repaint();
@@ -170,20 +170,20 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
 
     public final void onItemSelected(Menu menu, SubmenuItem item) {
         boolean nickChanged = readFields();
-        if (item.label.equals("\u0110\u0103ng nh\u1eadp")) {
+        if (item.text.equals("\u0110\u0103ng nh\u1eadp")) {
             login(nickChanged);
         } else {
-            if (item.label.equals("Gi\u00fap")) {
+            if (item.text.equals("Gi\u00fap")) {
                 ((Menu2) this).display.pushScreen(8);
             } else {
-                if (item.label.equals("C\u00e0i \u0111\u1eb7t")) {
+                if (item.text.equals("C\u00e0i \u0111\u1eb7t")) {
                     ((SettingsForm) ((Menu2) this).display.getScreen(2)).setScrollOffset(0);
                     ((Menu2) this).display.pushScreen(2);
                 } else {
-                    if (item.label.equals("T\u00e1c gi\u1ea3")) {
+                    if (item.text.equals("T\u00e1c gi\u1ea3")) {
                         ((Menu2) this).display.pushScreen(5);
                     } else {
-                        if (item.label.equals("Tho\u00e1t")) {
+                        if (item.text.equals("Tho\u00e1t")) {
                             Yamee.getInstance().quit();
                         }
                     }
@@ -199,9 +199,9 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         }
         Yamee.userName = nickField.getText();
         Yamee.password = passwordField.getText();
-        Yamee.config.soundEnabled = rememberBox.checked;
-        Yamee.config.vibrateEnabled = autoLoginBox.checked;
-        Yamee.config.showAvatars = hiddenLoginBox.checked;
+        Yamee.config.rememberLogin = rememberBox.checked;
+        Yamee.config.autoLogin = autoLoginBox.checked;
+        Yamee.config.hiddenLogin = hiddenLoginBox.checked;
         return nickUnchanged;
     }
 

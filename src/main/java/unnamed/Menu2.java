@@ -109,7 +109,7 @@ public class Menu2 {
     }
 
     public final boolean isButtonPressed() {
-        if ((this.leftButton != null && this.leftButton.open) || (this.rightButton != null && this.rightButton.open)) {
+        if ((this.leftButton != null && this.leftButton.active) || (this.rightButton != null && this.rightButton.active)) {
             return true;
         }
         return false;
@@ -281,7 +281,7 @@ public class Menu2 {
         if (!(this instanceof Menu)) {
             String leftLabel = "Hủy";
             String rightLabel = "Chọn";
-            if (this.leftButton != null && this.leftButton.open) {
+            if (this.leftButton != null && this.leftButton.active) {
                 leftLabel = "Chọn";
                 rightLabel = "Hủy";
             }
@@ -292,12 +292,12 @@ public class Menu2 {
             }
 
             drawSoftKeyBar(g, 0, ((Displayable) this.display).getHeight() - getBarAreaHeight(), this.width, getBarAreaHeight(), leftLabel, rightLabel);
-            if (this.leftButton != null && this.leftButton.open) {
+            if (this.leftButton != null && this.leftButton.active) {
                 this.leftButton.flipped = true;
                 this.leftButton.paint(g);
             }
 
-            if (this.rightButton != null && this.rightButton.open) {
+            if (this.rightButton != null && this.rightButton.active) {
                 this.rightButton.flipped = false;
                 this.rightButton.paint(g);
             }
@@ -639,22 +639,22 @@ public class Menu2 {
         Menu lb = this.leftButton;
         Menu rb = this.rightButton;
         if (lb != null) {
-            if (lb.open) {
+            if (lb.active) {
                 lb.handleKey(event, key);
                 this.handled = true;
-            } else if (event == KeyCodes.softKey1 && (rb == null || !rb.open)) {
+            } else if (event == KeyCodes.softKey1 && (rb == null || !rb.active)) {
                 this.handled = true;
-                lb.open = true;
+                lb.active = true;
             }
         }
 
         if (!this.handled && rb != null) {
-            if (rb.open) {
+            if (rb.active) {
                 this.handled = true;
                 rb.handleKey(event, key);
             } else if (event == KeyCodes.softKey2) {
                 this.handled = true;
-                rb.open = true;
+                rb.active = true;
             }
         }
 

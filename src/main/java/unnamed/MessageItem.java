@@ -144,13 +144,13 @@ public final class MessageItem extends Widget {
             int matchRow = -1;
             matchCol = -1;
             int index;
-            for (int i = 0; i < FrameRenderer.smileTokens.length; ++i) {
-                for (int j = 0; j < FrameRenderer.smileTokens[i].length;++j) {
-                    if ((index = line.indexOf(FrameRenderer.smileTokens[i][j])) >= 0) {
+            for (int i = 0; i < FrameRenderer.smileTable.length; ++i) {
+                for (int j = 0; j < FrameRenderer.smileTable[i].length;++j) {
+                    if ((index = line.indexOf(FrameRenderer.smileTable[i][j])) >= 0) {
                         if ((index < m0)
                             || (matchCol >= 0 && index == m0 &&
-                                FrameRenderer.smileTokens[i][j].length() >
-                                FrameRenderer.smileTokens[matchRow][matchCol].length())
+                                FrameRenderer.smileTable[i][j].length() >
+                                FrameRenderer.smileTable[matchRow][matchCol].length())
                         ) {
                             m0 = index;
                             matchRow = i;
@@ -183,7 +183,7 @@ public final class MessageItem extends Widget {
 
                     // update position
                     x += FrameRenderer.smileIcons[matchRow].getWidth();
-                    line = line.substring(m0 + FrameRenderer.smileTokens[matchRow][matchCol].length());
+                    line = line.substring(m0 + FrameRenderer.smileTable[matchRow][matchCol].length());
                 }
             }
         }

@@ -23,15 +23,13 @@ public class MessageScreen extends Menu2 implements CommandListener {
         showLeftArrow = false;
         showRightArrow = false;
         scrollY = 0;
-        super.pane = this;
         text = title;
         anchorX = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
         anchorY = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
     }
 
-    @Override
     public final void alignFocus(int y) {
-        scrollThreshold = y;
+        backColor = y;
     }
 
     @Override
@@ -48,7 +46,7 @@ public class MessageScreen extends Menu2 implements CommandListener {
                 }
             }
         } catch (OutOfMemoryError e) {
-            FrameRenderer.freeMemory();
+            FrameRenderer.collectGarbage();
         }
     }
 
@@ -68,7 +66,6 @@ public class MessageScreen extends Menu2 implements CommandListener {
         return GraphicsUtil.ellipsize(s.replace('\n', ' '), MessageScreen.defaultFont(), w);
     }
 
-    @Override
     public final void paintTitle(Graphics g, int x, int y, int w, int h) {
         GraphicsUtil.drawOutlinedText(g, isSelectable(w - 20), Settings.backColor, Settings.highlightColor, w / 2, y + Menu2.getBorderWidth(), 17);
         paintArrows(g, x, y, w, h);

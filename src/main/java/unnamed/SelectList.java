@@ -101,7 +101,7 @@ public final class SelectList extends Widget {
       g.setColor(Settings.headerColor);
       g.drawRect(x, y, width, height);
 
-      GraphicsUtil.drawCornerMarks(g, Settings.headerColor, x, x + width,
+      GraphicsUtil.drawCorners(g, Settings.headerColor, x, x + width,
           y, y + height);
 
       g.setColor(0xD5E4FD);

@@ -3,23 +3,23 @@ package unnamed;
 public final class Settings {
 
    // Các cờ cài đặt, được lưu bởi SettingsStore.
-   public boolean soundEnabled = false;
+   public boolean rememberLogin = false;
+   public boolean autoLogin = false;
+   public boolean hiddenLogin = false;
+   public boolean soundEnabled = true;
+   public boolean autoReconnect = true;
+   public boolean notifyWindow = true;
    public boolean vibrateEnabled = false;
-   public boolean showAvatars = false;
-   public boolean showTimestamps = true;
-   public boolean autoAway = true;
-   public boolean notifyMessages = true;
-   public boolean hideOffline = false;
-   public boolean showTyping = false;
+   public boolean screenFlash = false;
    public boolean confirmExit = false;
-   public boolean logHistory = false;
-   public boolean compactList = false;
-   public boolean showStatusBar = true;
-   public boolean sortByName = true;
-   public boolean enterSends = true;
+   public boolean qwertyKeypad = false;
+   public boolean numpadMode = false;
+   public boolean useSmallFonts = true;
+   public boolean email = true;
+   public boolean chatHistory = true;
 
    // Cỡ font.
-   public byte fontSize = 0;
+   public byte theme = 0;
 
    // Cấu hình màu.
    public static int backColor;

@@ -90,11 +90,11 @@ public final class SettingsForm extends MessageScreen implements CommandListener
         this.appendItem(this.numpadItem);
         super.scrollPage(5);
         this.appendItem(new TextItem("Cỡ Font", lineHeigth));
-        this.fontChooser = new SelectList(lineHeigth, OptionNames.fontNames, super.display, this);
+        this.fontChooser = new SelectList(lineHeigth, OptionNames.fontSizeNames, super.display, this);
         this.appendItem(this.fontChooser);
         super.scrollPage(5);
         this.appendItem(new TextItem("Giao diện", lineHeigth));
-        this.themeChooser = new SelectList(lineHeigth, OptionNames.themeNames, super.display, this);
+        this.themeChooser = new SelectList(lineHeigth, OptionNames.colorNames, super.display, this);
         this.appendItem(this.themeChooser);
         super.scrollPage(5);
     }

@@ -30,21 +30,21 @@ public final class SettingsStore {
 
       try {
          // Thứ tự ghi phải khớp với thứ tự đọc trong loadSettings().
-         output.writeBoolean( settings.soundEnabled );
+         output.writeBoolean( settings.rememberLogin );
+         output.writeBoolean( settings.autoLogin );
+         output.writeBoolean( settings.hiddenLogin );
+         output.writeBoolean( settings.autoReconnect );
+         output.writeBoolean( settings.notifyWindow );
          output.writeBoolean( settings.vibrateEnabled );
-         output.writeBoolean( settings.showAvatars );
-         output.writeBoolean( settings.autoAway );
-         output.writeBoolean( settings.notifyMessages );
-         output.writeBoolean( settings.hideOffline );
-         output.writeBoolean( settings.showTimestamps );
-         output.writeByte( settings.fontSize );
-         output.writeBoolean( settings.showTyping );
-         output.writeBoolean( settings.sortByName );
-         output.writeBoolean( settings.enterSends );
+         output.writeBoolean( settings.soundEnabled );
+         output.writeByte( settings.theme );
+         output.writeBoolean( settings.screenFlash );
+         output.writeBoolean( settings.email );
+         output.writeBoolean( settings.chatHistory );
          output.writeBoolean( settings.confirmExit );
-         output.writeBoolean( settings.logHistory );
-         output.writeBoolean( settings.compactList );
-         output.writeBoolean( settings.showStatusBar );
+         output.writeBoolean( settings.qwertyKeypad );
+         output.writeBoolean( settings.numpadMode );
+         output.writeBoolean( settings.useSmallFonts );
 
          output.flush();
 
@@ -118,21 +118,21 @@ public final class SettingsStore {
             final DataInputStream input = new DataInputStream( byteArray );
 
             try {
-               s.soundEnabled = input.readBoolean();
+               s.rememberLogin = input.readBoolean();
+               s.autoLogin = input.readBoolean();
+               s.hiddenLogin = input.readBoolean();
+               s.autoReconnect = input.readBoolean();
+               s.notifyWindow = input.readBoolean();
                s.vibrateEnabled = input.readBoolean();
-               s.showAvatars = input.readBoolean();
-               s.autoAway = input.readBoolean();
-               s.notifyMessages = input.readBoolean();
-               s.hideOffline = input.readBoolean();
-               s.showTimestamps = input.readBoolean();
-               s.fontSize = input.readByte();
-               s.showTyping = input.readBoolean();
-               s.sortByName = input.readBoolean();
-               s.enterSends = input.readBoolean();
+               s.soundEnabled = input.readBoolean();
+               s.theme = input.readByte();
+               s.screenFlash = input.readBoolean();
+               s.email = input.readBoolean();
+               s.chatHistory = input.readBoolean();
                s.confirmExit = input.readBoolean();
-               s.logHistory = input.readBoolean();
-               s.compactList = input.readBoolean();
-               s.showStatusBar = input.readBoolean();
+               s.qwertyKeypad = input.readBoolean();
+               s.numpadMode = input.readBoolean();
+               s.useSmallFonts = input.readBoolean();
             } // ~ End try.
 
             // Bản ghi không đọc hết được: xóa RecordStore rồi ghi lại cài đặt hiện có.

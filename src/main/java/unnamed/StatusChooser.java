@@ -31,16 +31,16 @@ public final class StatusChooser extends MessageScreen {
       final int rightMargin = Yamee.getScreens().getWidth() - 2 - GaugePainter.getStepCount();
       String statusText = "Available";
 
-      if ( Yamee.connection.currentBuddy != null ) {
-         final long status = Yamee.connection.currentBuddy.status;
+      if ( Yamee.connection.session != null ) {
+         final long status = Yamee.connection.session.status;
 
          // 99: status tự viết, 12: ẩn.
          if ( status == 99 )
-            statusText = Yamee.connection.currentBuddy.online;
+            statusText = Yamee.connection.session.statusText;
          else if ( status == 12 )
             statusText = "Invisible";
          else
-            statusText = ConnectionManager.getStatusText( status );
+            statusText = ConnectionManager.statusText( status );
       }
 
       // Bỏ phần địa chỉ web ở cuối status.
@@ -51,53 +51,53 @@ public final class StatusChooser extends MessageScreen {
 
       // Dòng tiêu đề với trạng thái hiện tại.
       final TextItem header = new TextItem( new StringBuffer( "Status Hiện tại: " ).append( statusText ).toString(), rightMargin );
-      header.highlighted = true;
+      header.selectable = true;
 
       appendItem( header );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "Available", FrameRenderer.getIcon( 5 ) ) );
+      appendItem( new IconItem( "Available", FrameRenderer.loadIcon( 5 ) ) );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "[Yahu] http://chatclient.example", FrameRenderer.getIcon( 5 ) ) );
+      appendItem( new IconItem( "[Yahu] http://chatclient.example", FrameRenderer.loadIcon( 5 ) ) );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "I'm Mobile", FrameRenderer.getIcon(5) ) );
+      appendItem( new IconItem( "I'm Mobile", FrameRenderer.loadIcon(5) ) );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "Busy", FrameRenderer.getIcon(6) ) );
+      appendItem( new IconItem( "Busy", FrameRenderer.loadIcon(6) ) );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "Be right back", FrameRenderer.getIcon(6) ) );
+      appendItem( new IconItem( "Be right back", FrameRenderer.loadIcon(6) ) );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "Out to lunch", FrameRenderer.getIcon(6) ) );
+      appendItem( new IconItem( "Out to lunch", FrameRenderer.loadIcon(6) ) );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "Not in office", FrameRenderer.getIcon(6) ) );
+      appendItem( new IconItem( "Not in office", FrameRenderer.loadIcon(6) ) );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "On vacation", FrameRenderer.getIcon(6) ) );
+      appendItem( new IconItem( "On vacation", FrameRenderer.loadIcon(6) ) );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "Invisible", FrameRenderer.getIcon(4) ) );
+      appendItem( new IconItem( "Invisible", FrameRenderer.loadIcon(4) ) );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "<Viết status riêng>", FrameRenderer.getIcon(5) ) );
+      appendItem( new IconItem( "<Viết status riêng>", FrameRenderer.loadIcon(5) ) );
 
       handleClick( rightMargin, 2 );
 
-      appendItem( new IconItem( "<Viết status riêng (bận)>", FrameRenderer.getIcon(6) ) );
+      appendItem( new IconItem( "<Viết status riêng (bận)>", FrameRenderer.loadIcon(6) ) );
 
       handleClick( rightMargin, 2 );
 
@@ -176,15 +176,15 @@ public final class StatusChooser extends MessageScreen {
                   final ChatInputScreen chatInputScreen = new ChatInputScreen( "<Viết status riêng (bận)>", 2 );
                   chatInputScreen.show();
                } else {
-                  if ( Yamee.connection.currentBuddy != null )
-                      Yamee.connection.currentBuddy.setStatus( menu, false );
+                  if ( Yamee.connection.session != null )
+                      Yamee.connection.session.setStatus( menu, false );
 
                   Yamee.getScreens().popScreen();
                }
             }
             else {
-               if ( Yamee.connection.currentBuddy != null )
-                   Yamee.connection.currentBuddy.addCounter( status );
+               if ( Yamee.connection.session != null )
+                   Yamee.connection.session.setStatus( status );
 
                Yamee.getScreens().popScreen();
             }
@@ -192,7 +192,7 @@ public final class StatusChooser extends MessageScreen {
       } // ~ End try.
       // Duyệt ngoại lệ.
       catch ( final OutOfMemoryError e ) {
-         FrameRenderer.handleOutOfMemory();
+         FrameRenderer.collectGarbage();
       }
       catch ( Exception e ) {
          e.printStackTrace();
@@ -215,7 +215,7 @@ public final class StatusChooser extends MessageScreen {
       }
       // Duyệt ngoại lệ.
       catch ( final OutOfMemoryError e ) {
-         FrameRenderer.handleOutOfMemory();
+         FrameRenderer.collectGarbage();
       }
       catch ( Exception e ) {
          e.printStackTrace();

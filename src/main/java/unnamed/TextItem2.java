@@ -8,7 +8,7 @@ public abstract class TextItem2 extends Widget {
 
     public int color = 0;
 
-    public boolean toggled = false;
+    public boolean checked = false;
 
     public Font font5 = Fonts.getPlainFont();
 
@@ -45,7 +45,7 @@ public abstract class TextItem2 extends Widget {
         return this.maxWidth > -1 ? this.maxWidth : this.width;
     }
 
-    public final void setMaxWidth(int maxWidth) {
+    public final void setWidth(int maxWidth) {
         this.maxWidth = maxWidth;
         this.lines = GraphicsUtil.wrapText(this.font5, this.text, maxWidth - 5 - 1 - this.textInset);
         this.height = Math.max(this.lines.length, 1) * this.font5.getHeight();
@@ -53,7 +53,7 @@ public abstract class TextItem2 extends Widget {
 
     public final boolean handleTouch(int variant, int event) {
         if (8 == event) {
-            this.toggled = !this.toggled;
+            this.checked = !this.checked;
             return true;
         } else {
             return false;

@@ -22,14 +22,14 @@ public final class WaitScreen extends MessageScreen
         super(title);
         statusText = "Làm ơn đợi..";
         width = getContentWidth();
-        height = getScreenHeight();
+        height = getContentHeight();
         baseHeight = 0;
         bars = new Vector();
         tickCount = 0;
         busy = false;
 
         backColor = 0x000000;
-        scrolling = true;
+        pixelScroll = true;
         rightCommand = ScreenCanvas.getCommand(2);
         commandListener = this;
     }
@@ -74,7 +74,7 @@ public final class WaitScreen extends MessageScreen
             }
         }
         catch (OutOfMemoryError e) {
-            FrameRenderer.releaseMemory();
+            FrameRenderer.collectGarbage();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class Widget {
     public String text;
     public Font font;
 
-    public int getWidth() {
+    public int getWidth2() {
         return width;
     }
 

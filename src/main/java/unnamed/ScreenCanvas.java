@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 
 import main.Yamee;
 
-public final class Navigator extends Canvas {
-    public static BaseChatCanvas[] screens = new BaseChatCanvas[9];
+public final class ScreenCanvas extends Canvas {
+    public static MessageScreen[] screens = new MessageScreen[9];
     private static Command[] commands = new Command[11];
     private static SmilePicker overlay;
 
@@ -38,12 +38,12 @@ public final class Navigator extends Canvas {
     private boolean keyDown;
     public static boolean paused = true;
 
-    public Navigator() {
+    public ScreenCanvas() {
         repaintInterval = 80L;
         startTime = 0L;
         stampScrollText = true;
         forsePaint = false;
-        cachedText = StringUtil.footerText();
+        cachedText = FrameRenderer.footerText();
         scrollBuffer = new StringBuffer();
         keyDown = false;
 
@@ -68,26 +68,26 @@ public final class Navigator extends Canvas {
     }
 
     public final void keyRepeated(int i) {
-        if(Navigator.paused) {
+        if(ScreenCanvas.paused) {
             return;
         }
         try {
-            int j = KeyMap.mapKeyToAction(this, i);
-            if(KeyMap.isDigit(i) && !KeyMap.enterSeen && !keyDown) {
+            int j = KeyCodes.mapKeyToAction(this, i);
+            if(KeyCodes.isDigit(i) && !KeyCodes.enterSeen && !keyDown) {
                 if(System.currentTimeMillis() >= scrollEndTime + 850L) {
-                    BaseChatCanvas basechatcanvas = currentScreen();
+                    MessageScreen basechatcanvas = currentScreen();
                     if(basechatcanvas instanceof ChatScreen2)
                         ((ChatScreen2)basechatcanvas).typeChar((char)i);
                     else
-                    if((basechatcanvas.getFocusedContent() instanceof InputBox))
-                        ((InputBox)basechatcanvas.getFocusedContent()).typeChar((char)i);
+                    if((basechatcanvas.getFocusedContent() instanceof ChatInput))
+                        ((ChatInput)basechatcanvas.getFocusedContent()).typeChar((char)i);
                     repaint();
                     keyDown = true;
                 } else {
                     return;
                 }
             } else
-            if(j == 1 || j == 6 || j == 2 || j == 5 || i == KeyMap.clearKey) {
+            if(j == 1 || j == 6 || j == 2 || j == 5 || i == KeyCodes.clearKey) {
                 if(System.currentTimeMillis() >= scrollEndTime + 80L) {
                     keyPressed(i);
                     return;
@@ -97,18 +97,18 @@ public final class Navigator extends Canvas {
             }
             return;
         }catch(OutOfMemoryError ex){
-            StringUtil.onOutOfMemory();
+            FrameRenderer.collectGarbage();
         }catch(Throwable ex) {
         }
     }
 
     public final void keyReleased(int i)
     {
-        if(Navigator.paused)
+        if(ScreenCanvas.paused)
             return;
         try
         {
-            if((!KeyMap.isDigit(i) && !StringUtil.isReleaseKey(i)) || keyDown)
+            if((!KeyCodes.isDigit(i) && !FrameRenderer.isSpecialKey(i)) || keyDown)
             {
                 keyDown = false;
                 return;
@@ -118,19 +118,19 @@ public final class Navigator extends Canvas {
         }
         catch(OutOfMemoryError _ex)
         {
-            StringUtil.onOutOfMemory();
+            FrameRenderer.collectGarbage();
         }
     }
 
     public final void keyPressed(int i)
     {
-        if(Navigator.paused)
+        if(ScreenCanvas.paused)
             return;
         scrollEndTime = System.currentTimeMillis();
-        KeyMap.onKeyPressed(this, i);
+        KeyCodes.onKeyPressed(this, i);
         try
         {
-            if(KeyMap.isDigit(i) || StringUtil.isReleaseKey(i))
+            if(KeyCodes.isDigit(i) || FrameRenderer.isSpecialKey(i))
             {
                 return;
             }
@@ -138,7 +138,7 @@ public final class Navigator extends Canvas {
         }
         catch(OutOfMemoryError _ex)
         {
-            StringUtil.onOutOfMemory();
+            FrameRenderer.collectGarbage();
         }
         catch(Exception exception)
         {
@@ -153,27 +153,27 @@ public final class Navigator extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        if(Navigator.paused) {
+        if(ScreenCanvas.paused) {
             paintSplash(g);
             return;
         }
         imgBg = null;
-        BaseChatCanvas basechatcanvas;
+        MessageScreen basechatcanvas;
         if((basechatcanvas = currentScreen()) == null) {
             return;
         }
         try {
             int padding = getTitleBarHeight();
-            if(System.currentTimeMillis() - startTime >= 400L && (!(basechatcanvas instanceof ContactList) || ((ContactList)basechatcanvas).inConference || KeyMap.rimPlatform)) {
+            if(System.currentTimeMillis() - startTime >= 400L && (!(basechatcanvas instanceof ContactList) || ((ContactList)basechatcanvas).inConference || KeyCodes.rimPlatform)) {
                 startTime = System.currentTimeMillis();
                 needsRepaint = true;
             }
 
-            if(needsRepaint || basechatcanvas.repaintNeeded || stampScrollText || forsePaint || KeyMap.rimPlatform)
+            if(needsRepaint || basechatcanvas.repaintNeeded || stampScrollText || forsePaint || KeyCodes.rimPlatform)
             {
                 if(stampScrollText)
                 {
-                    cachedText = StringUtil.footerText();
+                    cachedText = FrameRenderer.footerText();
                     stampScrollText = false;
                 }
                 if(forsePaint)
@@ -186,17 +186,17 @@ public final class Navigator extends Canvas {
                    if(basechatcanvas.text != null) {
                     reservH = getHeaderHeight();
                     int values;
-                    StringUtil.fillGradient(g, AppState.textColor, AppState.shadowColor, 0, padding, values = super.getWidth(), reservH);
-                    g.setColor(AppState.linkColor);
+                    FrameRenderer.drawFrame(g, Settings.textColor, Settings.shadowColor, 0, padding, values = super.getWidth(), reservH);
+                    g.setColor(Settings.linkColor);
                     g.drawLine(0, padding, values, padding);
-                    g.setColor(AppState.selectionColor);
+                    g.setColor(Settings.selectionColor);
                     g.drawLine(0, (padding + reservH) - 1, values, (padding + reservH) - 1);
-                    g.setFont(BaseChatCanvas.defaultFont());
-                    g.setColor(AppState.backColor);
+                    g.setFont(MessageScreen.defaultFont());
+                    g.setColor(Settings.backColor);
                     basechatcanvas.paintTitle(g, 0, padding, values, reservH);
                 }
                 int i1 = basechatcanvas.scrollY;
-                int contentH = (super.getHeight() - ChatListBase.getBarAreaHeight()) - reservH - i1 - padding;
+                int contentH = (super.getHeight() - Menu2.getBarAreaHeight()) - reservH - i1 - padding;
                 basechatcanvas.paintIn(g, 0, padding + reservH + i1, super.getWidth(), contentH);
                 basechatcanvas.paintSoftKeys(g);
                 if(basechatcanvas instanceof WaitScreen)
@@ -216,7 +216,7 @@ public final class Navigator extends Canvas {
                     repaintInterval = 80L;
                 }
                 g.setFont(Fonts.getPlainFont());
-                GraphicsUtil.drawOutlinedText(g, cachedText, AppState.backColor, AppState.highlightColor, super.getWidth() / 2, (super.getHeight() - ChatListBase.getBarHeight()) + 3, 17);
+                GraphicsUtil.drawOutlinedText(g, cachedText, Settings.backColor, Settings.highlightColor, super.getWidth() / 2, (super.getHeight() - Menu2.getBarHeight()) + 3, 17);
             }
             paintMessage(g);
             paintScrollText(g, 0, padding);
@@ -224,14 +224,14 @@ public final class Navigator extends Canvas {
                 overlay.paintOverlay(g);
             }
         }catch(OutOfMemoryError error){
-            StringUtil.onOutOfMemory();
+            FrameRenderer.collectGarbage();
         }
         catch(Exception exception){
             exception.printStackTrace();
         }
         needsRepaint = false;
     }
-    public final BaseChatCanvas currentScreen() {
+    public final MessageScreen currentScreen() {
         return getScreen(currentScreenId());
     }
 
@@ -245,7 +245,7 @@ public final class Navigator extends Canvas {
         return j;
     }
 
-    public final BaseChatCanvas getScreen(int i) {
+    public final MessageScreen getScreen(int i) {
         if(i >= screens.length) {
             return null;
         }
@@ -297,7 +297,7 @@ public final class Navigator extends Canvas {
 
             screenStack.push(new Integer(screenId));
         }
-        BaseChatCanvas basechatcanvas;
+        MessageScreen basechatcanvas;
         (basechatcanvas = getScreen(screenId)).getFocusedEntry();
         basechatcanvas.getVisibleHeight();
         if(messageTimer != null && messageTimer.owner != basechatcanvas) {
@@ -313,7 +313,7 @@ public final class Navigator extends Canvas {
         pushScreen(i, true);
     }
 
-    public final void setListener(BaseChatCanvas basechatcanvas) {
+    public final void setListener(MessageScreen basechatcanvas) {
         basechatcanvas.commandListener = basechatcanvas;
         super.setCommandListener(basechatcanvas);
     }
@@ -434,8 +434,8 @@ public final class Navigator extends Canvas {
     }
 
     private int getHeaderHeight() {
-        BaseChatCanvas basechatcanvas = currentScreen();
-        return BaseChatCanvas.reservedWidth(basechatcanvas != null ? basechatcanvas.text : null);
+        MessageScreen basechatcanvas = currentScreen();
+        return MessageScreen.reservedWidth(basechatcanvas != null ? basechatcanvas.text : null);
     }
 
     private int getTitleBarHeight() {
@@ -449,7 +449,7 @@ public final class Navigator extends Canvas {
     }
 
     private void paintMessage(Graphics g) {
-        if((needsRepaint || messageDirty || KeyMap.rimPlatform) && !StringUtil.isEmpty(messageText) && messageTimer != null) {
+        if((needsRepaint || messageDirty || KeyCodes.rimPlatform) && !FrameRenderer.isEmpty(messageText) && messageTimer != null) {
 
             Font font = Fonts.getPlainFont();
             int padding = font.getHeight() / 2;
@@ -479,7 +479,7 @@ public final class Navigator extends Canvas {
             int boxY = getHeaderHeight() + 1 + boxHeight;
 
             g.setFont(font);
-            int arcSize = StringUtil.cornerArc(font);
+            int arcSize = FrameRenderer.cornerArc(font);
             g.setColor(7104873);
             g.fillRoundRect(boxX + 1, boxY + 1, boxWidth, boxHeight, arcSize, arcSize);
             g.setColor(5673456);
@@ -494,15 +494,15 @@ public final class Navigator extends Canvas {
     }
 
     public final int getContentHeight() {
-        return (((super.getHeight() - ChatListBase.getBarAreaHeight()) - getTitleBarHeight()) - ChatListBase.getBarHeight()) - 1;
+        return (((super.getHeight() - Menu2.getBarAreaHeight()) - getTitleBarHeight()) - Menu2.getBarHeight()) - 1;
     }
 
     private void paintScrollText(Graphics g, int pad, int height) {
-        if((needsRepaint || scrollTextDirty || KeyMap.rimPlatform) && eventWorker.segments != null) {
+        if((needsRepaint || scrollTextDirty || KeyCodes.rimPlatform) && eventWorker.segments != null) {
             int i = textX;
             int j = super.getWidth();
             g.setFont(Fonts.getPlainFont());
-            g.setColor(AppState.errorColor);
+            g.setColor(Settings.errorColor);
             g.fillRect(0, pad, j, height);
             Vector vector = eventWorker.segments;
             int j1 = vector.size();
@@ -516,7 +516,7 @@ public final class Navigator extends Canvas {
                     int k2 = ((Integer)part[0]).intValue();
                     int l = k2 >> 16;
                     if(i + l > 0) {
-                        g.setColor(StringUtil.paletteColor(k2 & 0xfff));
+                        g.setColor(FrameRenderer.paletteColor(k2 & 0xfff));
                         GraphicsUtil.drawText(g, part[1].toString(), i, pad);
                     }
                     i += l;
@@ -536,7 +536,7 @@ public final class Navigator extends Canvas {
     /**
      * Show temporary message overlay on screen.
      */
-    public final void showMessage(String text, ChatListBase owner, int durationSeconds) {
+    public final void showMessage(String text, Menu2 owner, int durationSeconds) {
         if(!super.isShown()) {
             return;
         }
@@ -592,11 +592,11 @@ public final class Navigator extends Canvas {
 
     private void handleKey(int i) {
         scrollEndTime = System.currentTimeMillis();
-        BaseChatCanvas basechatcanvas;
+        MessageScreen basechatcanvas;
         if((basechatcanvas = currentScreen()) == null) {
             return;
         }
-        if(i == KeyMap.backKey) {
+        if(i == KeyCodes.backKey) {
             if(basechatcanvas.isButtonPressed()) {
                 basechatcanvas.release();
                 repaint();
@@ -605,7 +605,7 @@ public final class Navigator extends Canvas {
             basechatcanvas.commandAction(getCommand(1), null);
             return;
         }
-        KeyMap.mapKeyToAction(this, i);
+        KeyCodes.mapKeyToAction(this, i);
         basechatcanvas.processKey(i);
         repaint();
     }
@@ -619,7 +619,7 @@ public final class Navigator extends Canvas {
         }
         catch(OutOfMemoryError _ex)
         {
-            StringUtil.onOutOfMemory();
+            FrameRenderer.collectGarbage();
         }
         catch(Throwable t)
         {
@@ -635,27 +635,27 @@ public final class Navigator extends Canvas {
     }
 
     private void handlePointer(int pointerX, int pointerY) {
-        BaseChatCanvas screen = currentScreen();
+        MessageScreen screen = currentScreen();
 
-        PopupMenu dlgLeft = screen.leftButton;
-        PopupMenu dlgRight = screen.rightButton;
+        Menu dlgLeft = screen.leftButton;
+        Menu dlgRight = screen.rightButton;
 
         boolean menuTouched = false;
-        if(pointerY > super.getHeight() - ChatListBase.getBarAreaHeight()) {
+        if(pointerY > super.getHeight() - Menu2.getBarAreaHeight()) {
             // Soft key area
             if(pointerX <= screen.anchorX) {
-                keyPressed(KeyMap.softKey1);
+                keyPressed(KeyCodes.softKey1);
             } else if(pointerX >= screen.anchorY) {
-                keyPressed(KeyMap.softKey2);
+                keyPressed(KeyCodes.softKey2);
             } else {
                 screen.release();
             }
             menuTouched = true;
-        } else if(dlgRight != null && dlgRight.selectable) {
-            dlgRight.handlePointer(pointerX, pointerY - getTitleBarHeight() - ChatListBase.getBarAreaHeight());
+        } else if(dlgRight != null && dlgRight.active) {
+            dlgRight.handlePointer(pointerX, pointerY - getTitleBarHeight() - Menu2.getBarAreaHeight());
             menuTouched = true;
-        } else if(dlgLeft != null && dlgLeft.selectable) {
-            dlgLeft.handlePointer(pointerX, pointerY - getTitleBarHeight() - ChatListBase.getBarAreaHeight());
+        } else if(dlgLeft != null && dlgLeft.active) {
+            dlgLeft.handlePointer(pointerX, pointerY - getTitleBarHeight() - Menu2.getBarAreaHeight());
             menuTouched = true;
         }
 
@@ -665,7 +665,7 @@ public final class Navigator extends Canvas {
                 if(chat.ensureFocusVisible()) {
                     screen.handlePointer(pointerX, pointerY);
                 } else if(getOverlay() == null) {
-                    if(pointerY <= pointerY + getTitleBarHeight() + ChatListBase.getBarAreaHeight()) {
+                    if(pointerY <= pointerY + getTitleBarHeight() + Menu2.getBarAreaHeight()) {
                         if(pointerX < screen.anchorY / 2) {
                             int prev = Yamee.currentIndex - 1;
                             Yamee.selectConversation(prev);
@@ -674,11 +674,11 @@ public final class Navigator extends Canvas {
                             Yamee.selectConversation(next);
                         }
                     } else {
-                        screen.handlePointer(pointerX, pointerY - BaseChatCanvas.reservedWidth(screen.text) - getTitleBarHeight());
+                        screen.handlePointer(pointerX, pointerY - MessageScreen.reservedWidth(screen.text) - getTitleBarHeight());
                     }
                 }
             } else if(getOverlay() == null) {
-                screen.handlePointer(pointerX, pointerY - BaseChatCanvas.reservedWidth(screen.text) - getTitleBarHeight());
+                screen.handlePointer(pointerX, pointerY - MessageScreen.reservedWidth(screen.text) - getTitleBarHeight());
             }
         }
         screen.repaintNeeded = true;
@@ -740,7 +740,7 @@ public final class Navigator extends Canvas {
     }
 
     public final void hideNotify() {
-        BaseChatCanvas basechatcanvas;
+        MessageScreen basechatcanvas;
         if((basechatcanvas = currentScreen()) == null) {
             return;
         } else {
