@@ -445,6 +445,9 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                     }
 
                     this.typing = true;
+                    if (this.peer == null && Yamee.connection.session != null) {
+                        Yamee.connection.session.notifier.startTyping(this.target, Yamee.connection.session.userId);
+                    }
                     return;
                 }
             } else {
@@ -694,12 +697,12 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
     private void sendBuzz() {
         if (!this.groupMode && !FrameRenderer.isEmpty(this.target)) {
             try {
-                this.appendMessage(Yamee.connection.session != null ? Yamee.connection.session.userName : "sender", "", "<ding>", false, true);
+                this.appendMessage(Yamee.connection.session != null ? Yamee.connection.session.userId : "sender", "", "<ding>", false, true);
                 if (Yamee.connection.session == null) {
                     return;
                 }
 
-                Yamee.connection.session.sendBuzzTo(this.target);
+                Yamee.connection.session.sendBuzz(this.target);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -713,7 +716,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
         try {
             if (this.peer == null) {
                 if (!FrameRenderer.isEmpty(this.target)) {
-                    this.appendMessage(Yamee.connection.session != null ? Yamee.connection.session.userName : "sender", "", text, false);
+                    this.appendMessage(Yamee.connection.session != null ? Yamee.connection.session.userId : "sender", "", text, false);
                     if (Yamee.connection.session == null) {
                         return;
                     }
@@ -729,7 +732,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 return;
             }
 
-            this.appendMessage(Yamee.connection.session != null ? Yamee.connection.session.userName : "sender", "", text, false);
+            this.appendMessage(Yamee.connection.session != null ? Yamee.connection.session.userId : "sender", "", text, false);
             if (Yamee.connection.session == null) {
                 return;
             }

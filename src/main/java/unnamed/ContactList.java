@@ -593,7 +593,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                                         super.handleKey(keyCode);
                                         if (this.handled) {
                                             if (widget instanceof IconItem && item instanceof Buddy && (this.showMarked || this.inConference) && Yamee.connection.session != null) {
-                                                Yamee.connection.session.findBuddy(((Buddy)item).name).visible = ((IconItem)widget).checked;
+                                                Yamee.connection.session.getBuddy(((Buddy)item).name).visible = ((IconItem)widget).checked;
                                             }
                                             return;
                                         } else if (!this.handled && KeyCodes.isSelectKey((Canvas)this.display, keyCode)) {
@@ -935,6 +935,96 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
         this.needsRefresh = true;
         this.showMarked = !this.showMarked;
         this.getFocusedEntry();
+    }
+
+    // Các sự kiện của phiên (DispatchThread gọi).
+    public final void onLogoff(Message who) {
+        if (who.title == null) {
+            Yamee.pauseAll();
+            this.display.clearStack();
+            ((LoginScreen)this.display.getScreen(0)).showMessage("Bạn đã bị đăng xuất", false);
+            return;
+        }
+        this.onAwayStatus();
+    }
+
+    public final void onAwayStatus() {
+        this.getFocusedEntry();
+        this.updateTitle();
+        this.display.repaint();
+    }
+
+    public final void onMessage(Message message) {
+        Yamee.addMessage(message.title, message.title, "", message.getText(), null, true, false);
+    }
+
+    public final void onNewMail(MailNotice mail) {
+        if (Yamee.config.email) {
+            String text = new StringBuffer("Bạn có ").append(mail.count).append(" email mới").toString();
+            this.display.setOverlay(new ConfirmDialog(this, text, null, ScreenCanvas.getCommand(1), this));
+        }
+    }
+
+    public final void onNewContact(Message request) {
+        this.addNickRequest(request);
+    }
+
+    public final void onConferenceInvite(ChatItem invite) {
+        this.addInvite(invite);
+    }
+
+    public final void onConferenceLogon(ChatItem item) {
+        this.conferenceNotice(item, " đã tham gia thảo luận");
+    }
+
+    public final void onConferenceDecline(ChatItem item) {
+        this.conferenceNotice(item, " không tham gia thảo luận");
+    }
+
+    public final void onConferenceLogoff(ChatItem item) {
+        this.conferenceNotice(item, " đã rời thảo luận");
+    }
+
+    public final void onConferenceMessage(ChatItem item) {
+        Yamee.addMessage(new StringBuffer("Thảo luận:").append(item.target.name).toString(), item.getText(), "", item.detail, item.target, true, false);
+    }
+
+    private void conferenceNotice(ChatItem item, String what) {
+        String text = new StringBuffer(String.valueOf(item.getText())).append(what).toString();
+        Yamee.addMessage(new StringBuffer("Thảo luận:").append(item.target.name).toString(), "", "", text, item.target, true, false);
+    }
+
+    public final void onTypingNotice(TypingNotice notice) {
+        if (notice.isTyping()) {
+            this.display.showMessage(new StringBuffer(String.valueOf(notice.title)).append(" đang gõ").toString(), this.display.currentScreen(), 6);
+        } else {
+            this.display.hideMessage(true);
+        }
+    }
+
+    public final void onAddBuddy(WidgetGroup added) {
+        this.onAwayStatus();
+    }
+
+    public final void onRemoveBuddy() {
+        this.onAwayStatus();
+    }
+
+    public final void onRejectContact(Message refusal) {
+        String text = new StringBuffer(String.valueOf(refusal.getText())).append(" không cho bạn thêm nick").toString();
+        this.display.setOverlay(new ConfirmDialog(this, text, null, ScreenCanvas.getCommand(1), this));
+    }
+
+    public final void onStatusUpdate(StatusItem error) {
+        this.display.setOverlay(new ConfirmDialog(this, error.detail, null, ScreenCanvas.getCommand(1), this));
+    }
+
+    public final void onStatusChange(Message offline) {
+        Yamee.addMessage("offline message", offline.title, "", offline.getText(), null, true, false);
+    }
+
+    public final void onBuddyInfo(Message buzz) {
+        Yamee.addMessage(buzz.title, buzz.title, true);
     }
 
     private void logout() {

@@ -116,7 +116,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         return !bothFilled;
     }
 
-    private void showMessage(String message, boolean clearPassword) {
+    public final void showMessage(String message, boolean clearPassword) {
         if (clearPassword) {
             Yamee.password = "";
         }

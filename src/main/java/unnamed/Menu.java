@@ -217,7 +217,7 @@ public final class Menu extends Menu2  {
 		if (openSubmenu != null) {
 			// Get the focused entry and find where it starts drawing.
 			MenuEntry selectedEntry = getEntry(focusIndex);
-			int startY = selectedEntry != null ? selectedEntry.item.y : 0;
+			int startY = selectedEntry != null ? selectedEntry.bounds.y : 0;
 			paintSubmenu(graphics, openSubmenu, startY);
 		}
 	}

@@ -11,6 +11,23 @@ public final class TypingNotifier implements Runnable {
     private String fromUser;
 	public Group owner;
 
+    public TypingNotifier(Group owner) {
+        this.owner = owner;
+        this.typingTimeout = 5000;
+    }
+
+    // Báo "đang gõ" cho toUser; run() báo thôi gõ sau typingTimeout không gõ.
+    public final void startTyping(String to, String from) throws IOException {
+        this.lastTypingTime = System.currentTimeMillis();
+        if (!this.typingSent || !to.equals(this.toUser)) {
+            flushTyping();
+            this.toUser = to;
+            this.fromUser = from;
+            this.owner.sendNotification(to, from, true, " ", "TYPING");
+            this.typingSent = true;
+        }
+    }
+
     public final void run() {
         while (!this.stopped) {
             try {

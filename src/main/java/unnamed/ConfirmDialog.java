@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An overlay box with a wrapped message instead of an image; its soft keys
+ * (leftCommand may be null) go to the listener like the SmilePicker's.
+ */
+public class ConfirmDialog extends SmilePicker {
+
+    private String[] lines;
+
+    public ConfirmDialog(MessageScreen owner, String message,
+                         Command leftCommand, Command rightCommand, CommandListener listener) {
+        super(owner, message != null ? message : "", null, leftCommand, rightCommand, listener);
+        layoutMessage();
+    }
+
+    private void layoutMessage() {
+        Font font = Fonts.getPlainFont();
+        int screenW = owner.display.getWidth();
+        int maxH = owner.display.getHeight() - Menu2.getBarAreaHeight() - font.getHeight() - 10;
+        boxW = screenW - 16;
+        lines = GraphicsUtil.wrapText(font, title, boxW - 10);
+        int maxLines = Math.max(1, (maxH - 10) / font.getHeight());
+        if (lines.length > maxLines) {
+            String[] cut = new String[maxLines];
+            System.arraycopy(lines, 0, cut, 0, maxLines);
+            lines = cut;
+        }
+        boxH = lines.length * font.getHeight() + 10;
+        centreBox();
+        x = boxX + 5;
+        y = boxY + 5;
+    }
+
+    public void paintOverlay(Graphics g) {
+        paintBox(g, null);
+        Font font = Fonts.getPlainFont();
+        g.setFont(font);
+        g.setColor(Settings.disabledColor);
+        for (int i = 0; i < lines.length; i++) {
+            GraphicsUtil.drawText(g, lines[i], x, y + i * font.getHeight());
+        }
+    }
+}
