@@ -53,10 +53,14 @@ public final class Yamee extends MIDlet {
 
     protected final void startApp() {
         active = true;
-        if (screens != null) {
+        if (instance == this) {
             display.setCurrent(screens);
             return;
         }
+        // Một MIDlet mới trong cùng máy ảo: bắt đầu lại từ đầu.
+        ScreenCanvas.screens = new MessageScreen[9];
+        ScreenCanvas.paused = true;
+        clearConversations();
         instance = this;
         display = Display.getDisplay(this);
         KeyCodes.initKeys();
@@ -182,13 +186,12 @@ public final class Yamee extends MIDlet {
         }
     }
 
-    // Ngừng phiên: hủy lịch kết nối lại, đóng kết nối.
+    // Đăng xuất: hủy lịch kết nối lại.
     public static void pauseAll() {
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
-        connection.close();
     }
 
     // Áp dụng cài đặt (font, màu) cho mọi màn hình.

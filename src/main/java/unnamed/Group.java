@@ -531,6 +531,7 @@ public final class Group implements Runnable {
     public final void logout() throws IOException {
         checkOnline();
         send(0x02, 0, new String[] { "0", userId });
+        disconnect();
     }
 
     // Đánh dấu phiên đã đóng theo ý người dùng (không tự kết nối lại).

@@ -29,6 +29,7 @@ public final class SettingsForm extends MessageScreen implements CommandListener
         super.leftCommand = ScreenCanvas.getCommand(Command.OK);
         super.rightCommand = ScreenCanvas.getCommand(Command.BACK);
         super.rowGap = 5;
+        super.commandListener = this;
         this.ensureFocusVisible();
     }
 
