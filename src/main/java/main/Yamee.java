@@ -78,12 +78,12 @@ public final class Yamee extends MIDlet {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                 }
-                ScreenCanvas.paused = false;
                 if (config.autoLogin && !isEmpty(userName) && !isEmpty(password)) {
                     reconnect();
                 } else {
                     screens.pushScreen(0);
                 }
+                ScreenCanvas.paused = false;
             }
         }.start();
     }
