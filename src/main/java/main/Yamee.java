@@ -38,6 +38,7 @@ public final class Yamee extends MIDlet {
     private static Display display;
     private static ScreenCanvas screens;
     private static Timer timer;
+    private static boolean retrying;
 
     public static ScreenCanvas getScreens() {
         return screens;
@@ -93,9 +94,7 @@ public final class Yamee extends MIDlet {
     }
 
     protected final void destroyApp(boolean unconditional) {
-        if (timer != null) {
-            timer.cancel();
-        }
+        pauseAll();
         connection.close();
     }
 
@@ -141,14 +140,19 @@ public final class Yamee extends MIDlet {
     }
 
     // Đăng nhập ở nền, với màn hình chờ (màn hình 7, nút Hủy).
-    public static synchronized void reconnect() {
+    public static void reconnect() {
+        retrying = false;
+        schedule(100L);
+    }
+
+    private static synchronized void schedule(long delay) {
         WaitScreen wait = (WaitScreen) screens.getScreen(7);
         wait.startWaiting("Đang kết nối..");
         screens.pushScreen(7);
         if (timer == null) {
             timer = new Timer();
         }
-        timer.schedule(new YameeTimerTask(instance), 100L);
+        timer.schedule(new YameeTimerTask(instance), delay);
     }
 
     // Đăng nhập; xong thì hiện danh sách (màn hình 1), lỗi thì quay về màn hình đăng nhập với lý do.
@@ -156,7 +160,10 @@ public final class Yamee extends MIDlet {
         WaitScreen wait = (WaitScreen) screens.getScreen(7);
         try {
             connection.open(userName, password, config.hiddenLogin);
-            if (screens.currentScreenId() != 7) {
+            retrying = false;
+            // Hủy trên màn hình chờ bỏ các lệnh của nó.
+            if (wait.rightCommand == null) {
+                connection.close();
                 return;
             }
             wait.ensureFocusVisible();
@@ -165,8 +172,13 @@ public final class Yamee extends MIDlet {
             list.getFocusedEntry();
             screens.pushScreen(1);
         } catch (Exception e) {
-            boolean cancelled = screens.currentScreenId() != 7;
+            boolean cancelled = wait.rightCommand == null;
             connection.close();
+            // Tự kết nối lại: thử lại cho đến khi được hoặc người dùng Hủy.
+            if (retrying && !cancelled) {
+                schedule(5000L);
+                return;
+            }
             wait.ensureFocusVisible();
             if (!cancelled) {
                 String reason = e.getMessage() != null ? e.getMessage() : e.toString();
@@ -177,8 +189,9 @@ public final class Yamee extends MIDlet {
 
     // Mất kết nối: tự kết nối lại, hoặc quay về màn hình đăng nhập.
     public static void connectionLost(String reason) {
-        if (config.autoReconnect && !isEmpty(password)) {
-            reconnect();
+        if (config.autoReconnect) {
+            retrying = true;
+            schedule(5000L);
         } else {
             pauseAll();
             screens.clearStack();

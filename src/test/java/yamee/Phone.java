@@ -24,7 +24,7 @@ public final class Phone {
 
     /** Starts the stand-in YMSG server (stubs/) on a free port. */
     public static void startServer() throws Exception {
-        server = new ProcessBuilder("java", "-cp", "target/classes", "stubs/YmsgServer.java", "stubs/accounts.txt", "0")
+        server = new ProcessBuilder("java", "-cp", "target/classes", "stubs/YmsgServer.java", "stubs/accounts.txt", String.valueOf(port))
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         port = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1).trim());
@@ -104,17 +104,26 @@ public final class Phone {
         return canvas().getKeyCode(action);
     }
 
-    /** Moves the focus of the current screen down to the first widget whose text starts with label. */
-    public static void focus(String label) {
+    /** Moves the focus of the current screen (up, then down) to the first widget that matches. */
+    public static Widget seek(java.util.function.Predicate<Widget> match) {
         Menu2 list = screen();
+        for (int last = -2, i = 0; i < 60 && list.focusIndex != last; i++) {
+            last = list.focusIndex;
+            up();
+        }
         for (int i = 0; i < 60; i++) {
             Widget w = list.getFocusedContent();
-            if (w != null && w.text.startsWith(label)) {
-                return;
+            if (w != null && match.test(w)) {
+                return w;
             }
             down();
         }
-        throw new AssertionError("no item " + label + " in " + texts(list));
+        throw new AssertionError("not found in " + texts(list));
+    }
+
+    /** Moves the focus to the first widget whose text starts with label. */
+    public static void focus(String label) {
+        seek(w -> w.text.startsWith(label));
     }
 
     /** Opens the soft-key menu on the left (or right) and chooses the items of path, submenus first. */
@@ -163,7 +172,7 @@ public final class Phone {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out on screen " + screenId() + ": " + texts(screen()));
             }
             pause(50);
         }
@@ -187,13 +196,8 @@ public final class Phone {
                 target = list.getItem(i);
             }
         }
-        for (int i = 0; i < 60 && list.getFocusedContent() != target; i++) {
-            down();
-        }
-        if (list.getFocusedContent() != target) {
-            throw new AssertionError("no field " + n);
-        }
-        return (unnamed.ChatInput) target;
+        Widget field = target;
+        return (unnamed.ChatInput) seek(w -> w == field);
     }
 
     /** Replaces the text of the n-th field, with the clear key and then the keypad. */
@@ -205,12 +209,17 @@ public final class Phone {
         type(text);
     }
 
-    /** Fills the login screen and chooses Đăng nhập from its menu. */
+    /** Fills the login screen and presses Đăng nhập. */
     public static void login(String user, String password) {
         waitFor(() -> screenId() == 0, 5000);
         fill(0, user);
         fill(1, password);
-        menu(true, "Đăng nhập");
+        // once the phone has shown its own clear key, Đăng nhập is the right soft key instead of a menu item
+        if (screen().rightCommand != null && screen().rightCommand.getLabel().equals("Đăng nhập")) {
+            right();
+        } else {
+            menu(true, "Đăng nhập");
+        }
     }
 
     /** Whether a widget of the current screen shows that text. */

@@ -1,0 +1,139 @@
+package yamee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static yamee.Phone.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.Yamee;
+import unnamed.CheckBoxItem;
+import unnamed.ContactList;
+import unnamed.SettingsStore;
+
+/** Logging in and out through the YMSG session against the stand-in server (issue 3). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SessionTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        startServer();
+        start();
+    }
+
+    private static void check(String label, boolean on) {
+        focus(label);
+        if (((CheckBoxItem) screen().getFocusedContent()).checked != on) {
+            fire();
+        }
+    }
+
+    private static void logout() {
+        menu(false, "Đăng xuất");
+        waitFor(() -> screenId() == 0, 5000);
+    }
+
+    @Test
+    public void a_loginErrorsComeBackToTheLoginScreenWithTheReason() throws Exception {
+        login("bob", "wrong");
+        waitFor(() -> shows("Sai mật khẩu"), 10000);
+        assertEquals(0, screenId());
+        assertEquals("", Yamee.password);
+        login("nobody", "secret");
+        waitFor(() -> shows("Nick không tồn tại"), 10000);
+        stopServer();
+        login("bob", "bob123");
+        waitFor(() -> shows("Không kết nối được máy chủ"), 10000);
+        assertEquals(0, screenId());
+        startServer();
+    }
+
+    @Test
+    public void b_loginShowsTheListAndLogoutTellsTheBuddies() throws Exception {
+        Peer alice = Peer.login("alice", "alice123");
+        login("bob", "bob123");
+        waitFor(() -> screenId() == 1, 10000);
+        alice.await(0x01, "7=bob");
+        waitFor(() -> shows("Friends (1/2)"), 5000);
+        assertEquals("Friends (1/2) | alice | carol | Work (0/1) | dave | ", texts(screen()));
+        logout();
+        alice.await(0x02, "7=bob");
+        alice.close();
+    }
+
+    @Test
+    public void c_hiddenLoginIsNotSeenByBuddies() throws Exception {
+        Peer alice = Peer.login("alice", "alice123");
+        check("Đăng nhập ẩn", true);
+        login("bob", "bob123");
+        waitFor(() -> screenId() == 1, 10000);
+        pause(500);
+        assertFalse(alice.got(0x01, "7", "bob"));
+        assertEquals(12, Yamee.connection.session.status);
+        logout();
+        check("Đăng nhập ẩn", false);
+        alice.close();
+    }
+
+    @Test
+    public void d_cancelOnTheWaitScreenReturnsToLogin() {
+        login("bob", "bob123");
+        waitFor(() -> screenId() == 7 || screenId() == 1, 5000);
+        if (screenId() == 7) {
+            right(); // Hủy
+            waitFor(() -> screenId() == 0, 5000);
+        }
+        if (screenId() == 1) {
+            logout();
+        }
+        assertEquals(0, screenId());
+    }
+
+    @Test
+    public void e_autoReconnectLogsInAgainWhenTheLinkDrops() throws Exception {
+        assertTrue(Yamee.config.autoReconnect);
+        login("bob", "bob123");
+        waitFor(() -> screenId() == 1, 10000);
+        stopServer();
+        waitFor(() -> screenId() == 7, 5000);
+        startServer();
+        waitFor(() -> screenId() == 1 && Yamee.connection.session != null, 20000);
+        // without the option the login screen comes back
+        Yamee.config.autoReconnect = false;
+        stopServer();
+        waitFor(() -> screenId() == 0, 5000);
+        assertTrue(shows("Mất kết nối"));
+        Yamee.config.autoReconnect = true;
+        startServer();
+    }
+
+    @Test
+    public void f_rememberedLoginIsFilledInAtTheNextStartWithoutItNot() {
+        check("Ghi nhớ", false);
+        login("bob", "bob123");
+        waitFor(() -> screenId() == 1, 10000);
+        assertEquals(null, SettingsStore.readRecord("sq_Login"));
+        logout();
+        check("Ghi nhớ", true);
+        login("bob", "bob123");
+        waitFor(() -> screenId() == 1, 10000);
+        menu(false, "Thoát");
+        restart();
+        assertEquals(0, screenId());
+        assertEquals("bob", field(0).getText());
+        assertEquals("bob123", field(1).getText());
+    }
+
+    @Test
+    public void g_autoLoginLogsInAtTheStart() {
+        check("Tự động đăng nhập", true);
+        login("bob", "bob123");
+        waitFor(() -> screenId() == 1, 10000);
+        menu(false, "Thoát");
+        restart();
+        waitFor(() -> screenId() == 1 && screen() instanceof ContactList && shows("Friends"), 10000);
+    }
+}
