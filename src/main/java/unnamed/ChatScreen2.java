@@ -480,7 +480,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             int top = ScreenCanvas.getOverlay().y;
             int sheetWidth = loadSmileSheet().getWidth();
             int sheetHeight = loadSmileSheet().getHeight();
-            if (x >= left && y >= top && x <= left + sheetWidth && y <= top + sheetHeight) {
+            if (x >= left && y >= top && x < left + sheetWidth && y < top + sheetHeight) {
                 // the smiley sheet is a grid of 16x16 cells, 8 per row
                 SmilePicker.selected = (x - left) / 16 + (y - top) / 16 * 8;
                 this.display.updateOverlay(false);
@@ -810,7 +810,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                     this.owner.loadingHistory = false;
                     if (this.owner.historyShown) {
                         Widget first;
-                        if ((first = this.owner.getItem(0)) != null && first.text.equals("loading..")) {
+                        if ((first = this.owner.getItem(0)) != null && first.text.equals("Đang tải..")) {
                             this.owner.removeItem(0);
                         }
 

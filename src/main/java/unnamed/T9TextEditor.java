@@ -48,6 +48,7 @@ public final class T9TextEditor
      */
     public final void cycleInputMode() {
         cycleIndex = 0;
+        lastKey = 0;
 
         if (inputMode == 0 && caseMode == 2) {
             // multi-tap lowercase → multi-tap uppercase
