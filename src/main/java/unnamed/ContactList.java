@@ -950,7 +950,9 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
 
     public final void onAwayStatus() {
         this.getFocusedEntry();
-        this.updateTitle();
+        if (this.display.currentScreen() == this) {
+            this.updateTitle();
+        }
         this.display.repaint();
     }
 
