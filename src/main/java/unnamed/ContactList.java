@@ -947,7 +947,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
         this.onAwayStatus();
     }
 
-    public final void onAwayStatus() {
+    public final synchronized void onAwayStatus() {
         this.getFocusedEntry();
         if (this.display.currentScreen() == this) {
             this.updateTitle();
