@@ -45,10 +45,6 @@ public final class AddContactScreen extends MessageScreen {
         try {
             if ("OK".equals(command.getLabel())) {
                 String id = idField.getText().trim();
-                if (id.length() == 0) {
-                    display.showMessage("Hãy nhập Yahoo ID", this, 3);
-                    return;
-                }
                 Yamee.connection.session.addToGroup(id, groupField.getText().trim());
             } else if (isButtonPressed()) {
                 release();

@@ -37,7 +37,7 @@ public final class ChatInputScreen implements CommandListener, Runnable {
 
     public final void commandAction(Command c, Displayable d) {
         String text = textBox.getString().trim();
-        if (c != okCommand || text.length() == 0 || Yamee.connection.session == null) {
+        if (c != okCommand || Yamee.connection.session == null) {
             Yamee.getDisplay().setCurrent(Yamee.getScreens());
             return;
         }

@@ -15,22 +15,15 @@ public class ConfirmDialog extends SmilePicker {
 
     public ConfirmDialog(MessageScreen owner, String message,
                          Command leftCommand, Command rightCommand, CommandListener listener) {
-        super(owner, message != null ? message : "", null, leftCommand, rightCommand, listener);
+        super(owner, message, null, leftCommand, rightCommand, listener);
         layoutMessage();
     }
 
     private void layoutMessage() {
         Font font = Fonts.getPlainFont();
         int screenW = owner.display.getWidth();
-        int maxH = owner.display.getHeight() - Menu2.getBarAreaHeight() - font.getHeight() - 10;
         boxW = screenW - 16;
         lines = GraphicsUtil.wrapText(font, title, boxW - 10);
-        int maxLines = Math.max(1, (maxH - 10) / font.getHeight());
-        if (lines.length > maxLines) {
-            String[] cut = new String[maxLines];
-            System.arraycopy(lines, 0, cut, 0, maxLines);
-            lines = cut;
-        }
         boxH = lines.length * font.getHeight() + 10;
         centreBox();
         x = boxX + 5;

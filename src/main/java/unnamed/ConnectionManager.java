@@ -36,7 +36,6 @@ public final class ConnectionManager {
         Group group = session;
         session = null;
         if (group != null) {
-            group.disconnect();
             group.close();
         }
     }

@@ -306,8 +306,9 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 this.display.pushScreen(4);
             } else if (selectedItem.text.equals("Xóa nick")) {
                 Object item;
-                if (visibleItems.size() > 0 && ((item = visibleItems.elementAt(this.focusIndex)) instanceof Buddy || item instanceof NamedItemList)) {
-                    String name = item instanceof Buddy ? ((Buddy)item).name : ((NamedItemList)item).name;
+                if (visibleItems.size() > 0 && (item = visibleItems.elementAt(this.focusIndex)) instanceof Buddy) {
+                    buddy = (Buddy)item;
+                    String name = buddy.name;
                     String message = new StringBuffer(String.valueOf(name)).append(" sẽ bị xóa đi, bạn có chắc không?").toString();
                     ConfirmDialog dialog = new ConfirmDialog(this, message, ScreenCanvas.getCommand(8), ScreenCanvas.getCommand(2), this);
                     this.display.setOverlay(dialog);

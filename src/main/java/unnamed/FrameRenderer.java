@@ -71,7 +71,7 @@ public final class FrameRenderer {
     public static Image smileSheet;
 
     /** Colours of the title ticker, by colour index. */
-    private static final int[] PALETTE = { 0xFFFFFF, 0xFFD700, 0x9FC3FC };
+    private static final int[] PALETTE = { 0xFFFFFF, 0xFFD700 };
 
     private static final Image[] icons = new Image[8];
 
@@ -108,9 +108,6 @@ public final class FrameRenderer {
 
     /** Fills the area with a vertical gradient from topColor to bottomColor. */
     public static void drawFrame(Graphics g, int topColor, int bottomColor, int x, int y, int w, int h) {
-        if (w <= 0 || h <= 0) {
-            return;
-        }
         int[] top = new int[3];
         int[] bottom = new int[3];
         splitRgb(topColor, top);
@@ -132,9 +129,6 @@ public final class FrameRenderer {
 
     /** The colour of a title ticker colour index. */
     public static int paletteColor(int i) {
-        if (i < 0 || i >= PALETTE.length) {
-            return PALETTE[0];
-        }
         return PALETTE[i];
     }
 
@@ -167,9 +161,6 @@ public final class FrameRenderer {
 
     /** Contact-list icon i (2 group closed, 3 group open, 4 offline, 5 online, 6 busy, 7 idle), cached. */
     public static Image loadIcon(int i) {
-        if (i < 0 || i >= icons.length) {
-            return null;
-        }
         if (icons[i] == null) {
             icons[i] = createImage(new StringBuffer("/i").append(i).append(".png").toString());
         }

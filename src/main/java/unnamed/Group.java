@@ -153,11 +153,11 @@ public final class Group implements Runnable {
             for (int i = 0; i < names.length; i++) {
                 String code = p.getNthValue("10", i);
                 Buddy buddy = users.getOrCreate(names[i]);
-                buddy.parseAndSet(names[i], code != null ? code : "0", null);
+                buddy.parseAndSet(names[i], code, null);
                 if (buddy.lastSeen == 99L) {
                     String text = p.getNthValue("19", i);
                     String busy = p.getNthValue("47", i);
-                    buddy.setStatus(text != null ? markup.render(text) : "", busy != null ? busy : "0");
+                    buddy.setStatus(markup.render(text), busy);
                 }
             }
             fire(new Message(), 3);
@@ -175,13 +175,7 @@ public final class Group implements Runnable {
             break;
         case 0x06:
             String from = p.getFirstValue("4");
-            if (from == null) {
-                from = p.getFirstValue("1");
-            }
             String text = p.getFirstValue("14");
-            if (text == null) {
-                break;
-            }
             String time = p.getFirstValue("15");
             if (p.startTime == OFFLINE) {
                 fire(new Message(this, from, markup.render(text), null, time), 0xf01);
@@ -194,7 +188,7 @@ public final class Group implements Runnable {
         case 0x0b:
             int count = Integer.parseInt(p.getFirstValue("9"));
             if (count > 0) {
-                fire(new MailNotice(this, count, p.getFirstValue("43"), p.getFirstValue("18")), 11);
+                fire(new MailNotice(this, count), 11);
             }
             break;
         case 0x0f:
@@ -392,7 +386,7 @@ public final class Group implements Runnable {
     private synchronized void send(int service, long packetStatus, String[] pairs) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (int i = 0; i < pairs.length; i++) {
-            byte[] bytes = (pairs[i] != null ? pairs[i] : "").getBytes("UTF-8");
+            byte[] bytes = pairs[i].getBytes("UTF-8");
             body.write(bytes, 0, bytes.length);
             body.write(0xC0);
             body.write(0x80);
@@ -484,9 +478,6 @@ public final class Group implements Runnable {
 
     public final void inviteConference(String[] names, String subject) throws IOException {
         checkOnline();
-        if (names.length == 0) {
-            throw new UiException("Chưa chọn nick");
-        }
         String room = new StringBuffer(userId).append('-').append(System.currentTimeMillis() % 100000L).toString();
         PendingInvite conf = new PendingInvite(users, new TextHolder(room), room, this, false);
         conf.addNames(names);

@@ -7,16 +7,7 @@ import java.util.Vector;
  * of plain text, or a formatting span holding child nodes.
  */
 public final class MarkupNode {
-  public static final int ROOT = -1;
   public static final int TEXT = 0;
-  public static final int BOLD = 1;
-  public static final int ITALIC = 2;
-  public static final int COLOR = 3;       // ESC[3xm, value = the digit
-  public static final int UNDERLINE = 4;
-  public static final int FONT = 5;        // <font ...>, value = attributes
-  public static final int FADE = 6;        // <fade ...>, value = colours
-  public static final int ALT = 7;         // <alt ...>, value = colours
-  public static final int HEX_COLOR = 8;   // ESC[#rrggbbm or <#rrggbb>
   public static final int IMAGE = 9;       // other known tag, code = tagCode
 
   /** The other tags a message may hold; a tag's code is its index here. */

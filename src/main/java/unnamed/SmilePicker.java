@@ -50,9 +50,6 @@ public class SmilePicker {
         this.leftCommand = leftCommand;
         this.rightCommand = rightCommand;
         this.listener = listener;
-        if (selected < 0 || selected >= FrameRenderer.smileTable.length) {
-            selected = 0;
-        }
         layoutSheet();
         navigate(true);
     }
@@ -164,12 +161,10 @@ public class SmilePicker {
         if (image != null) {
             g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
         }
-        if (selected >= 0 && selected < FrameRenderer.smileTable.length) {
-            int cx = x + (selected % 8) * 16;
-            int cy = y + (selected / 8) * 16;
-            g.setColor(0xFF0000);
-            g.drawRect(cx, cy, 15, 15);
-            g.drawRect(cx + 1, cy + 1, 13, 13);
-        }
+        int cx = x + (selected % 8) * 16;
+        int cy = y + (selected / 8) * 16;
+        g.setColor(0xFF0000);
+        g.drawRect(cx, cy, 15, 15);
+        g.drawRect(cx + 1, cy + 1, 13, 13);
     }
 }
