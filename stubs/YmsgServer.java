@@ -1,5 +1,6 @@
 // YmsgServer: a stand-in for Yahoo!'s YMSG servers (long gone), for Yamee's tests and tries.
-// Written from Yamee's callers and /work/shared/PROTOCOL.md, not from any other server.
+// Written from Yamee's callers and the YMSG notes Yamee and this server share (packet layout, service
+// codes and keys, the YMSG9 login answer), not from any other server.
 // Loopback only: it binds 127.0.0.1. Needs the project's built classes (Base64Codec, KeyedEncoder):
 //   java -cp target/classes stubs/YmsgServer.java stubs/accounts.txt 5050     (port 0 = any free port)
 // When ready it prints one line to stdout: "YMSG stand-in listening on 127.0.0.1:<port>".
@@ -19,7 +20,7 @@ import unnamed.KeyedEncoder;
 public class YmsgServer {
     static final int LOGON = 0x01, LOGOFF = 0x02, ISAWAY = 0x03, ISBACK = 0x04, MESSAGE = 0x06,
             NEWMAIL = 0x0b, CONTACTNEW = 0x0f, CONFINVITE = 0x18, CONFLOGON = 0x19, CONFDECLINE = 0x1a,
-            CONFLOGOFF = 0x1b, CONFADDINVITE = 0x1c, CONFMSG = 0x1d, NOTIFY = 0x4b, AUTHRESP = 0x54,
+            CONFLOGOFF = 0x1b, CONFMSG = 0x1d, NOTIFY = 0x4b, AUTHRESP = 0x54,
             LIST = 0x55, AUTH = 0x57, FRIENDADD = 0x83, FRIENDREMOVE = 0x84, CONTACTREJECT = 0x86;
     static final long OFFLINE = 0x5a55aa56L;   // header status of a stored offline message
     static final int INVISIBLE = 12;           // status code, and AUTHRESP header status of a hidden login
@@ -88,12 +89,6 @@ public class YmsgServer {
             }
             return b.toByteArray();
         }
-
-        @Override public String toString() {
-            StringBuilder sb = new StringBuilder(String.format("0x%02x st=%d", service, status));
-            for (String[] p : pairs) sb.append(' ').append(p[0]).append('=').append(p[1]);
-            return sb.toString();
-        }
     }
 
     static final Object lock = new Object();   // guards everything below and each Account's state
@@ -101,7 +96,6 @@ public class YmsgServer {
     static final Map<String, Conn> online = new HashMap<>();
     static final Map<String, Room> rooms = new HashMap<>();
     static final SecureRandom random = new SecureRandom();
-    static final boolean verbose = System.getenv("YMSG_VERBOSE") != null;
 
     public static void main(String[] args) throws Exception {
         if (args.length != 2) {
@@ -194,7 +188,6 @@ public class YmsgServer {
     static final class Conn implements Runnable {
         final Socket socket;
         final int sessionId = random.nextInt(Integer.MAX_VALUE - 1) + 1;
-        int version = 10;
         String seed, authName;
         Account user;          // set once logged in (and in `online`)
         int status = 0, busy = 0;
@@ -211,13 +204,11 @@ public class YmsgServer {
                 out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
                 Packet p;
                 while ((p = read(in)) != null) {
-                    if (verbose) System.err.println("<- " + (user == null ? "?" : user.id) + " " + p);
                     synchronized (lock) {
                         if (!handle(p)) break;
                     }
                 }
-            } catch (IOException e) {
-                if (verbose) System.err.println("connection " + sessionId + ": " + e);
+            } catch (IOException ignored) {
             } finally {
                 synchronized (lock) { leave(); }
             }
@@ -232,8 +223,6 @@ public class YmsgServer {
                 return null;
             }
             if (h[0] != 'Y' || h[1] != 'M' || h[2] != 'S' || h[3] != 'G') throw new IOException("not a YMSG header");
-            int v = ((h[4] & 0xff) << 8) | (h[5] & 0xff);
-            if (v != 0) version = v;
             int length = ((h[8] & 0xff) << 8) | (h[9] & 0xff);
             int service = ((h[10] & 0xff) << 8) | (h[11] & 0xff);
             long status = ((h[12] & 0xffL) << 24) | ((h[13] & 0xff) << 16) | ((h[14] & 0xff) << 8) | (h[15] & 0xff);
@@ -256,10 +245,9 @@ public class YmsgServer {
         /** Writes one packet with this connection's session id; a dead link is just closed. */
         synchronized void send(Packet p) {
             byte[] body = p.body();
-            if (body.length > 0xffff) { System.err.println("packet too long, dropped: " + p); return; }
             try {
                 out.writeBytes("YMSG");
-                out.writeShort(version);
+                out.writeShort(10);
                 out.writeShort(0);
                 out.writeShort(body.length);
                 out.writeShort(p.service);
@@ -267,7 +255,6 @@ public class YmsgServer {
                 out.writeInt(sessionId);
                 out.write(body);
                 out.flush();
-                if (verbose) System.err.println("-> " + (user == null ? authName : user.id) + " " + p);
             } catch (IOException e) {
                 try { socket.close(); } catch (IOException ignored) { }
             }
@@ -280,7 +267,7 @@ public class YmsgServer {
                 if (p.service == AUTH) {
                     authName = p.get(1, "");
                     seed = newSeed();
-                    send(new Packet(AUTH).add(1, authName).add(94, seed).add(13, "0"));
+                    send(new Packet(AUTH).add(1, authName).add(94, seed));
                     return true;
                 }
                 return p.service != AUTHRESP || login(p);
@@ -318,7 +305,6 @@ public class YmsgServer {
                     String buddy = norm(p.get(7)), group = p.get(65, "");
                     List<String> g = user.groups.get(group);
                     boolean removed = g != null && g.remove(buddy);
-                    if (g != null && g.isEmpty()) user.groups.remove(group);
                     send(new Packet(FRIENDREMOVE).add(1, me).add(7, buddy).add(65, group).add(66, removed ? "0" : "3"));
                     break;
                 }
@@ -326,12 +312,12 @@ public class YmsgServer {
                     sendTo(norm(p.get(7)), new Packet(CONTACTREJECT).add(3, me).add(14, p.get(14, "")));
                     break;
                 case CONFINVITE:
-                case CONFADDINVITE:
                     invite(p);
                     break;
                 case CONFLOGON: {
                     String name = p.get(57, "");
-                    Room r = rooms.computeIfAbsent(name, n -> new Room(me));
+                    Room r = rooms.get(name);
+                    if (r == null) break;
                     r.invited.remove(me);
                     if (r.members.add(me))
                         for (String m : r.members)
@@ -393,7 +379,7 @@ public class YmsgServer {
             online.put(a.id, this);
             System.err.println("login " + a.id + (visible() ? "" : " (hidden)"));
 
-            send(new Packet(LIST).add(87, a.listText()).add(89, a.id).add(3, a.id));
+            send(new Packet(LIST).add(87, a.listText()).add(89, a.id));
             Packet logon = presence(new Packet(LOGON), this);   // own entry first, then online buddies
             for (List<String> g : a.groups.values())
                 for (String b : g) {
@@ -402,8 +388,7 @@ public class YmsgServer {
                 }
             send(logon);
             if (a.mail > 0)
-                send(new Packet(NEWMAIL).add(9, a.mail).add(43, "Yamee stand-in").add(42, "stand-in@localhost")
-                        .add(18, "You have " + a.mail + " unread message" + (a.mail == 1 ? "" : "s")));
+                send(new Packet(NEWMAIL).add(9, a.mail));
             for (Packet w : a.waiting) send(w);
             a.waiting.clear();
             if (visible())
@@ -414,11 +399,7 @@ public class YmsgServer {
         /** ISAWAY/ISBACK: store the status and tell the watchers (going invisible looks like a log off). */
         void setStatus(Packet p) {
             boolean wasVisible = visible();
-            try {
-                status = Integer.parseInt(p.get(10, "0").strip());
-            } catch (NumberFormatException e) {
-                status = 99;
-            }
+            status = Integer.parseInt(p.get(10, "0").strip());
             text = p.get(19, "");
             busy = "1".equals(p.get(47)) ? 1 : 0;
             for (Conn w : watchers(user.id)) {
@@ -452,24 +433,21 @@ public class YmsgServer {
             if (c.visible()) send(presence(new Packet(LOGON), c));
         }
 
-        /** CONFINVITE (and CONFADDINVITE): open or grow the room, send the invitation to each online invitee. */
+        /** CONFINVITE: open or grow the room, send the invitation to each online invitee. */
         void invite(Packet p) {
             String me = user.id, name = p.get(57, "");
             if (name.isEmpty()) return;
             Room r = rooms.computeIfAbsent(name, n -> new Room(me));
             r.members.add(me);
             List<String> asked = new ArrayList<>();
-            for (int key : new int[] { 52, 51 })
-                for (String s : p.all(key))
-                    for (String id : s.split(","))
-                        if (!norm(id).isEmpty() && !asked.contains(norm(id))) asked.add(norm(id));
+            for (String id : p.all(52))
+                if (!norm(id).isEmpty() && !asked.contains(norm(id))) asked.add(norm(id));
             for (String id : asked) if (!r.members.contains(id)) r.invited.add(id);
             String textOf = p.get(58, "");
             for (String id : asked) {
                 if (r.members.contains(id)) continue;
                 Packet inv = new Packet(CONFINVITE).add(1, id).add(57, name).add(50, r.host);
                 for (String i : r.invited) inv.add(52, i);
-                for (String m : r.members) if (!m.equals(r.host)) inv.add(53, m);
                 sendTo(id, inv.add(58, textOf));
             }
         }
