@@ -158,31 +158,39 @@ public final class Yamee extends MIDlet {
     // Đăng nhập; xong thì hiện danh sách (màn hình 1), lỗi thì quay về màn hình đăng nhập với lý do.
     public static void connect() {
         WaitScreen wait = (WaitScreen) screens.getScreen(7);
-        try {
-            connection.open(userName, password, config.hiddenLogin);
-            retrying = false;
-            // Hủy trên màn hình chờ bỏ các lệnh của nó.
-            if (wait.rightCommand == null) {
+        while (true) {
+            try {
+                connection.open(userName, password, config.hiddenLogin);
+                retrying = false;
+                // Hủy trên màn hình chờ bỏ các lệnh của nó.
+                if (wait.rightCommand == null) {
+                    connection.close();
+                    return;
+                }
+                wait.ensureFocusVisible();
+                screens.clearStack();
+                ContactList list = (ContactList) screens.getScreen(1);
+                list.getFocusedEntry();
+                screens.pushScreen(1);
+                return;
+            } catch (Exception e) {
+                boolean cancelled = wait.rightCommand == null;
                 connection.close();
+                // Tự kết nối lại: thử lại sau 5 giây trên chính luồng này, cho đến khi được hoặc người
+                // dùng Hủy (timer của MicroEmulator không chạy task được đặt từ trong task của nó).
+                if (retrying && !cancelled) {
+                    try {
+                        Thread.sleep(5000L);
+                    } catch (InterruptedException ie) {
+                    }
+                    continue;
+                }
+                wait.ensureFocusVisible();
+                if (!cancelled) {
+                    String reason = e.getMessage() != null ? e.getMessage() : e.toString();
+                    ((LoginScreen) screens.getScreen(0)).showMessage(reason, true);
+                }
                 return;
-            }
-            wait.ensureFocusVisible();
-            screens.clearStack();
-            ContactList list = (ContactList) screens.getScreen(1);
-            list.getFocusedEntry();
-            screens.pushScreen(1);
-        } catch (Exception e) {
-            boolean cancelled = wait.rightCommand == null;
-            connection.close();
-            // Tự kết nối lại: thử lại cho đến khi được hoặc người dùng Hủy.
-            if (retrying && !cancelled) {
-                schedule(5000L);
-                return;
-            }
-            wait.ensureFocusVisible();
-            if (!cancelled) {
-                String reason = e.getMessage() != null ? e.getMessage() : e.toString();
-                ((LoginScreen) screens.getScreen(0)).showMessage(reason, true);
             }
         }
     }
@@ -191,6 +199,9 @@ public final class Yamee extends MIDlet {
     public static void connectionLost(String reason) {
         if (config.autoReconnect) {
             retrying = true;
+            // Hủy trên màn hình chờ quay về màn hình đăng nhập, không về phiên đã mất.
+            screens.clearStack();
+            screens.pushScreen(0, false);
             schedule(5000L);
         } else {
             pauseAll();

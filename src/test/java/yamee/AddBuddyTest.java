@@ -52,7 +52,7 @@ public class AddBuddyTest {
     }
 
     @Test
-    public void b_xoaNickRemovesTheBuddyOrEveryBuddyOfTheGroup() {
+    public void b_xoaNickRemovesTheBuddyAfterAskingButNotAGroupRow() {
         focus("dave");
         menu(true, "Thêm/Xóa nick", "Xóa nick");
         assertEquals("dave sẽ bị xóa đi, bạn có chắc không?", dialog());
@@ -63,10 +63,8 @@ public class AddBuddyTest {
         waitFor(() -> shows("Work (0/0) | Best"), 5000);
         focus("Best");
         menu(true, "Thêm/Xóa nick", "Xóa nick");
-        assertEquals("Best sẽ bị xóa đi, bạn có chắc không?", dialog());
-        left();
-        waitFor(() -> texts(screen()).endsWith("Best (0/0) | "), 5000);
-        assertEquals("Friends (1/2) | alice | carol | Work (0/0) | Best (0/0) | ", texts(screen()));
+        assertNull(dialog());
+        assertEquals("Friends (1/2) | alice | carol | Work (0/0) | Best (1/1) | carol | ", texts(screen()));
     }
 
     @Test

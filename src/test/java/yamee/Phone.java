@@ -31,8 +31,9 @@ public final class Phone {
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
     }
 
-    public static void stopServer() {
+    public static void stopServer() throws InterruptedException {
         server.destroy();
+        server.waitFor();
     }
 
     /** A port where nothing listens. */

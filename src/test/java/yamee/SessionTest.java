@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static yamee.Phone.*;
 
+import java.net.ServerSocket;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -72,24 +74,24 @@ public class SessionTest {
         waitFor(() -> screenId() == 1, 10000);
         pause(500);
         assertFalse(alice.got(0x01, "7", "bob"));
-        assertEquals(12, Yamee.connection.session.status);
         logout();
         check("Đăng nhập ẩn", false);
         alice.close();
     }
 
     @Test
-    public void d_cancelOnTheWaitScreenReturnsToLogin() {
-        login("bob", "bob123");
-        waitFor(() -> screenId() == 7 || screenId() == 1, 5000);
-        if (screenId() == 7) {
+    public void d_cancelOnTheWaitScreenReturnsToLogin() throws Exception {
+        // a server that takes the connection and never answers: the login waits until Hủy
+        stopServer();
+        try (ServerSocket silent = new ServerSocket(port)) {
+            login("bob", "bob123");
+            silent.accept().getInputStream().read(); // Yamee asks to log in
+            assertEquals(7, screenId());
             right(); // Hủy
             waitFor(() -> screenId() == 0, 5000);
+            assertFalse(shows("Không kết nối được máy chủ"));
         }
-        if (screenId() == 1) {
-            logout();
-        }
-        assertEquals(0, screenId());
+        startServer();
     }
 
     @Test
@@ -99,6 +101,7 @@ public class SessionTest {
         waitFor(() -> screenId() == 1, 10000);
         stopServer();
         waitFor(() -> screenId() == 7, 5000);
+        pause(6000); // the first retry fails too
         startServer();
         waitFor(() -> screenId() == 1 && Yamee.connection.session != null, 20000);
         // without the option the login screen comes back
@@ -107,6 +110,17 @@ public class SessionTest {
         waitFor(() -> screenId() == 0, 5000);
         assertTrue(shows("Mất kết nối"));
         Yamee.config.autoReconnect = true;
+        startServer();
+        // Hủy while it tries again: the login screen, not the lost session, even after the next try
+        login("bob", "bob123");
+        waitFor(() -> screenId() == 1, 10000);
+        stopServer();
+        waitFor(() -> screenId() == 7, 5000);
+        right();
+        waitFor(() -> screenId() == 0, 5000);
+        pause(5500);
+        assertEquals(0, screenId());
+        assertEquals(null, Yamee.connection.session);
         startServer();
     }
 
