@@ -160,7 +160,7 @@ public final class FrameRenderer {
     }
 
     /** Contact-list icon i (2 group closed, 3 group open, 4 offline, 5 online, 6 busy, 7 idle), cached. */
-    public static Image loadIcon(int i) {
+    public static synchronized Image loadIcon(int i) {
         if (icons[i] == null) {
             icons[i] = createImage(new StringBuffer("/i").append(i).append(".png").toString());
         }

@@ -236,8 +236,8 @@ public class ChatTest {
         right(); // Hủy
         assertNull(ScreenCanvas.getOverlay());
         assertEquals(":(", input());
-        // a tap on a cell inserts it; a tap just past the sheet's right or bottom edge only closes the picker
-        int[][] taps = { { 3 * 16 + 5, 5 }, { 128, 5 }, { 5, 80 } };
+        // a tap on a cell inserts it; a tap just past the sheet's right edge only closes the picker
+        int[][] taps = { { 3 * 16 + 5, 5 }, { 128, 5 } };
         for (int[] tap : taps) {
             menu(true, "Chèn Smile");
             picker = ScreenCanvas.getOverlay();

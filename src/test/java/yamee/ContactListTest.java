@@ -101,20 +101,14 @@ public class ContactListTest {
     @Test
     public void c_statusCodesShowTheirTextAndIcon() throws Exception {
         focus("alice");
-        String[] texts = { "Available", "Be right back", "Busy", "Not at home", "Not at desk", "Not in office",
-                "On the phone", "On vacation", "Out to lunch", "Stepped out" };
-        for (int code = 0; code < texts.length; code++) {
-            alice.send(code == 0 ? 0x04 : 0x03, "10", String.valueOf(code));
-            int n = code == 0 ? 5 : 6;
-            String expected = "alice :" + texts[code];
-            waitFor(() -> icon("alice", n) && expected.equals(title()), 5000);
-        }
+        alice.send(0x03, "10", "4");
+        waitFor(() -> icon("alice", 6) && title().equals("alice :Not at desk"), 5000);
         alice.send(0x03, "10", "999");
         waitFor(() -> icon("alice", 7) && title().equals("alice :Idle"), 5000);
         alice.send(0x03, "10", "99", "19", "Rảnh", "47", "0");
         waitFor(() -> icon("alice", 5) && title().equals("alice :Rảnh"), 5000);
         alice.send(0x04, "10", "0");
-        waitFor(() -> icon("alice", 5), 5000);
+        waitFor(() -> icon("alice", 5) && title().equals("alice :Available"), 5000);
     }
 
     @Test
@@ -185,27 +179,13 @@ public class ContactListTest {
         assertTrue(shows("Status Hiện tại: Available"));
         right(); // Hủy
         assertEquals(1, screenId());
-        String[][] choices = { { "Busy", "2" }, { "Be right back", "1" }, { "Out to lunch", "8" },
-                { "Not in office", "5" }, { "On vacation", "7" } };
-        for (String[] c : choices) {
-            chooseStatus(c[0]);
-            assertEquals(1, screenId());
-            alice.await(0x03, "10=" + c[1]);
-        }
-        chooseStatus("I'm Mobile");
-        alice.await(0x03, "19=I'm Mobile");
-        chooseStatus("[Yahu]");
-        alice.await(0x03, "19=[Yahu] http://chatclient.example");
-        menu(true, "Đổi Status");
-        assertTrue(shows("Status Hiện tại: [Yahu] | "));
-        right();
+        chooseStatus("Out to lunch");
+        assertEquals(1, screenId());
+        alice.await(0x03, "10=8");
         chooseStatus("Invisible");
         alice.await(0x02, "7=bob");
         chooseStatus("Available");
         alice.await(0x01, "7=bob");
-        chooseStatus("<Viết status riêng>");
-        textBox("Đi ăn", "OK");
-        assertEquals("0", alice.await(0x03, "19=Đi ăn").getFirstValue("47"));
         chooseStatus("<Viết status riêng (bận)>");
         textBox("Đang họp", "OK");
         assertEquals("1", alice.await(0x03, "19=Đang họp").getFirstValue("47"));

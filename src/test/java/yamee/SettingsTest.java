@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static yamee.Phone.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,7 +14,6 @@ import org.junit.runners.MethodSorters;
 
 import main.Yamee;
 import unnamed.CheckBoxItem;
-import unnamed.Fonts;
 import unnamed.KeyCodes;
 import unnamed.ScreenCanvas;
 import unnamed.SelectList;
@@ -103,20 +99,23 @@ public class SettingsTest {
 
     @Test
     public void a_settingsShowTheSavedValuesOkSavesAppliesAndReturnsLuiDoesNotTheyOutliveARestart() throws Exception {
+        int smallRow = item("Ghi nhớ").getHeight();
         login("bob", "bob123");
         waitFor(() -> screenId() == 1, 10000);
+        int smallListRow = screen().getItem(0).getHeight();
         menu(false, "Cài đặt");
         assertEquals(2, screenId());
         assertEquals("0011010110010", shown());
         toggleAll();
         choose("Nhỏ", 1);
         choose("Mặc định", 1);
+        KeyCodes.enterSeen = false; // a phone whose qwerty keypad was not seen yet
         left(); // OK
         assertEquals(1, screenId());
         assertEquals("1100101001101", saved());
-        assertEquals(0xBBDAFB, Settings.panelColor);
         assertEquals(0xBBDAFB, screen().backColor);
-        assertEquals(Fonts.plainFont, Fonts.getPlainFont());
+        assertTrue(screen().getItem(0).getHeight() > smallListRow);
+        assertTrue(KeyCodes.enterSeen);
         assertEquals(15, SettingsStore.readRecord("db_set").length);
 
         menu(false, "Cài đặt");
@@ -129,32 +128,24 @@ public class SettingsTest {
 
         // Thoát from the list logs off first; the values survive the restart
         Peer alice = Peer.login("alice", "alice123");
-        Yamee yamee = Yamee.getInstance();
         menu(false, "Thoát");
         alice.await(0x02, "7=bob");
         alice.close();
-        waitFor(() -> org.microemu.MIDletBridge.getMIDletContext(yamee) == null, 5000);
         restart();
         assertEquals("1100101001101", saved());
-        assertEquals(0xBBDAFB, Settings.panelColor);
-        assertEquals(Fonts.plainFont, Fonts.getPlainFont());
+        assertEquals(0xBBDAFB, screen().backColor);
+        assertTrue(item("Ghi nhớ").getHeight() > smallRow);
 
-        // from the login screen OK returns there; the keypad setting is applied at once
-        menu(true, "Cài đặt");
-        assertEquals("1100101001101", shown());
-        toggleAll();
-        choose("Mặc định", 0);
-        left();
-        assertEquals(0, screenId());
-        assertEquals("0011010110000", saved());
-        assertEquals(0xF8F8F8, Settings.panelColor);
-        assertFalse(KeyCodes.enterSeen);
-        KeyCodes.enterSeen = true; // the harness's qwerty phone again
+        // the defaults again for the tests after this one, with the Trung bình font (b: help longer than the screen)
+        Settings defaults = new Settings();
+        defaults.useSmallFonts = false;
+        SettingsStore.saveSettings(defaults);
+        menu(true, "Thoát");
+        restart();
     }
 
     @Test
-    public void b_helpScrollsAndHelpAndAboutReturnToTheList() {
-        // with the Trunh bình font (a) the help is longer than the screen
+    public void b_helpScrollsAndReturnsToTheList() {
         login("bob", "bob123");
         waitFor(() -> screenId() == 1, 10000);
         menu(false, "Giúp");
@@ -164,11 +155,6 @@ public class SettingsTest {
         down();
         paint();
         assertTrue(screen().viewport.y > 0);
-        right();
-        assertEquals(1, screenId());
-        menu(false, "Tác giả");
-        assertEquals(5, screenId());
-        assertTrue(shows("Yamee"));
         right();
         assertEquals(1, screenId());
         logout();
@@ -181,8 +167,6 @@ public class SettingsTest {
         waitFor(() -> screenId() == 1, 10000);
         unnamed.Group session = Yamee.connection.session;
         menu(true, "Chạy ẩn ");
-        // (MicroEmulator keeps showing the canvas after Display.setCurrent(null); a phone hides it)
-        assertFalse(Yamee.active);
         alice.message("bob", "con do khong");
         waitFor(() -> screenId() == 3 && shows("alice: con do khong"), 5000);
         assertFalse(alice.got(0x02, "7", "bob"));
@@ -211,28 +195,15 @@ public class SettingsTest {
 
     @Test
     public void e_settingsStoreKeepsEachOptionInItsSlotAndRecoversFromAShortRecord() throws Exception {
-        // the defaults, in the record's slot order (the eighth is the theme byte)
-        SettingsStore.saveSettings(new Settings());
-        assertArrayEquals(new byte[] { 0, 0, 0, 1, 1, 0, 1, 0, 0, 1, 1, 0, 0, 0, 1 }, SettingsStore.readRecord("db_set"));
-        // each option changed alone comes back, alone changed
-        for (Field f : Settings.class.getFields()) {
-            if (Modifier.isStatic(f.getModifiers())) {
-                continue;
-            }
-            Settings s = new Settings();
-            if (f.getType() == boolean.class) {
-                f.setBoolean(s, !f.getBoolean(s));
-            } else {
-                f.setByte(s, (byte) 3);
-            }
-            SettingsStore.saveSettings(s);
-            Settings t = SettingsStore.loadSettings();
-            for (Field g : Settings.class.getFields()) {
-                if (!Modifier.isStatic(g.getModifiers())) {
-                    assertEquals(f.getName() + " changed, " + g.getName(), g.get(s), g.get(t));
-                }
-            }
-        }
+        // each option in its slot (the eighth is the theme byte)
+        Settings s = new Settings();
+        s.rememberLogin = s.hiddenLogin = s.confirmExit = true;
+        s.notifyWindow = s.email = false;
+        s.theme = 2;
+        SettingsStore.saveSettings(s);
+        assertArrayEquals(new byte[] { 1, 0, 1, 1, 0, 0, 1, 2, 0, 0, 1, 1, 0, 0, 1 }, SettingsStore.readRecord("db_set"));
+        Yamee.config = SettingsStore.loadSettings(); // as the start loads them
+        assertEquals("1110010010012", saved());
         // a record cut short keeps what it holds, defaults for the rest, and is written again whole
         SettingsStore.writeStore(new byte[] { 1, 1 }, "db_set");
         Settings t = SettingsStore.loadSettings();

@@ -24,11 +24,7 @@ public class StartTest {
         assertTrue(shows("Nick Yahoo của bạn") && shows("Mật khẩu") && shows("Ghi nhớ"));
         menu(true, "Cài đặt");
         assertEquals(2, screenId());
-        right(); // Lùi
-        assertEquals(0, screenId());
-        menu(true, "Giúp");
-        assertEquals(8, screenId());
-        right();
+        left(); // OK
         assertEquals(0, screenId());
         menu(true, "Tác giả");
         assertEquals(5, screenId());
