@@ -240,8 +240,8 @@ public class ChatTest {
         int[][] taps = { { 3 * 16 + 5, 5 }, { 128, 5 } };
         for (int[] tap : taps) {
             menu(true, "Chèn Smile");
-            picker = ScreenCanvas.getOverlay();
-            canvas().pointerReleased(picker.x + tap[0], picker.y + tap[1]);
+            SmilePicker shown = ScreenCanvas.getOverlay();
+            onEventThread(() -> canvas().pointerReleased(shown.x + tap[0], shown.y + tap[1]));
             assertNull(ScreenCanvas.getOverlay());
             assertEquals(":(:D", input());
         }

@@ -92,6 +92,7 @@ public class ConferenceTest {
     public void b_acceptingOpensTheRoomWhoseMessagesReachEveryMemberAndClosingLeavesIt() throws Exception {
         String room = invited("alice-1");
         carol.send(0x19, "1", "carol", "3", "carol", "57", room);
+        alice.await(0x19, "53=carol"); // carol is in the room before bob
         left(); // Cho phép
         waitFor(() -> screenId() == 3 && screen().text.equals("Thảo luận:" + room), 5000);
         assertEquals(null, ScreenCanvas.getOverlay());

@@ -70,9 +70,34 @@ public final class Phone {
     }
 
     public static void key(int code) {
-        canvas().keyPressed(code);
-        canvas().keyReleased(code);
+        onEventThread(() -> {
+            canvas().keyPressed(code);
+            canvas().keyReleased(code);
+        });
         pause(30);
+    }
+
+    /**
+     * Runs r on the emulator's event thread, where the phone delivers its keys, and waits for it (a repaint asked
+     * from another thread can meet MicroEmulator's own event thread clearing its pending paint, and fail).
+     */
+    public static void onEventThread(Runnable r) {
+        java.util.concurrent.CompletableFuture<Void> done = new java.util.concurrent.CompletableFuture<>();
+        Yamee.getDisplay().callSerially(() -> {
+            try {
+                r.run();
+                done.complete(null);
+            } catch (Throwable t) {
+                done.completeExceptionally(t);
+            }
+        });
+        try {
+            done.get(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (java.util.concurrent.ExecutionException e) {
+            throw new RuntimeException(e.getCause());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void type(String text) {
@@ -143,7 +168,7 @@ public final class Phone {
                 if (w != null && w.text.equals(path[p])) {
                     break;
                 }
-                current.processKey(keyFor(Canvas.DOWN));
+                onEventThread(() -> current.processKey(keyFor(Canvas.DOWN)));
             }
             Widget w = current.getFocusedContent();
             if (w == null || !w.text.equals(path[p])) {
@@ -239,7 +264,8 @@ public final class Phone {
         listener.setAccessible(true);
         for (Object c : (java.util.Vector<?>) commands.invoke(box)) {
             if (((javax.microedition.lcdui.Command) c).getLabel().equals(label)) {
-                ((javax.microedition.lcdui.CommandListener) listener.invoke(box)).commandAction((javax.microedition.lcdui.Command) c, box);
+                javax.microedition.lcdui.CommandListener l = (javax.microedition.lcdui.CommandListener) listener.invoke(box);
+                onEventThread(() -> l.commandAction((javax.microedition.lcdui.Command) c, box));
                 return;
             }
         }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static yamee.Phone.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import main.Yamee;
 
 /** The start (issue 2): Yamee runs in MicroEmulator, shows the login screen, and its menu and form checks work. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     @BeforeClass
     public static void boot() throws Exception {
