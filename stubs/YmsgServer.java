@@ -147,7 +147,7 @@ public class YmsgServer {
         }
     }
 
-    /** The YMSG9 answer of PROTOCOL.md "Login" for one hashed password (p or c). */
+    /** The YMSG9 login answer for one hashed password (p or c): the seed picks a check character and an order. */
     static String answer(String seed, String user, String hashed) {
         int sv = seed.charAt(15) % 8 % 5;
         int[] pick = { 7, 9, 15, 1, 3 };
