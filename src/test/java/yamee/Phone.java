@@ -248,6 +248,12 @@ public final class Phone {
         }
     }
 
+    /** Đăng xuất from the list's menu, back on the login screen. */
+    public static void logout() {
+        menu(false, "Đăng xuất");
+        waitFor(() -> screenId() == 0, 5000);
+    }
+
     /** Whether a widget of the current screen shows that text. */
     public static boolean shows(String text) {
         return texts(screen()).contains(text);

@@ -33,11 +33,6 @@ public class SessionTest {
         }
     }
 
-    private static void logout() {
-        menu(false, "Đăng xuất");
-        waitFor(() -> screenId() == 0, 5000);
-    }
-
     @Test
     public void a_loginErrorsComeBackToTheLoginScreenWithTheReason() throws Exception {
         login("bob", "wrong");

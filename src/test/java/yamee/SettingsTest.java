@@ -92,11 +92,6 @@ public class SettingsTest {
         fire();
     }
 
-    private static void logout() {
-        menu(false, "Đăng xuất");
-        waitFor(() -> screenId() == 0, 5000);
-    }
-
     @Test
     public void a_settingsShowTheSavedValuesOkSavesAppliesAndReturnsLuiDoesNotTheyOutliveARestart() throws Exception {
         int smallRow = item("Ghi nhớ").getHeight();
