@@ -26,7 +26,7 @@ public final class CheckBoxItem extends TextItem2 {
 		
 		if (this == focused) {
 			graphics.setColor(Settings.headerColor);
-			graphics.fillRect(x + boxSize + 5, y, w, h);
+			graphics.fillRect(x + boxSize + 5, y, w - boxSize - 5, h);
 		}
 		
 		super.paintContent(graphics, x + 1 + boxSize + 5, y);

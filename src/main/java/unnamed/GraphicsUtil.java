@@ -181,7 +181,7 @@ public final class GraphicsUtil {
         int spaceIdx = indexOfSpace(text);
         if (allowNewlines || spaceIdx >= 0 && result.size() <= limit) {
             boolean hasNewline;
-            while (cursor < charWidths.length) {
+            while (cursor < charWidths.length && result.size() < limit) {
                 hasNewline = false;
                 int lineWidth = 0;
                 while (cursor < charWidths.length && lineWidth + charWidths[cursor] <= maxWidth) {

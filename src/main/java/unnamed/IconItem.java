@@ -38,12 +38,14 @@ public final class IconItem extends Widget {
 	public IconItem(String text, Image icon) {
 		this(text);
 		this.icon = icon;
+		measure();
 	}
 	
 	public IconItem(String text, Image icon, boolean checkable) {
 		this(text);
 		this.icon = icon;
 		this.checkable = checkable;
+		measure();
 	}
 	
 	private void measure() {

@@ -227,7 +227,7 @@ public final class MarkupParser {
       MarkupNode newNode = new MarkupNode(8, hex);
       pushNode(newNode);
             
-      pos += 7;
+      pos = i;
       return;
     }
 

@@ -374,6 +374,7 @@ public class Menu2 {
             int lastEndX = 0;
             int rowY = bounds.y;
             int rowHeight = 0;
+            this.contentWidth = 0;
 
             for (int i = 0; i < this.items.size(); ++i) {
                 MenuEntry entry = this.getEntry(i);
@@ -411,7 +412,7 @@ public class Menu2 {
 
                         itemBounds.width = Math.min(bounds.width - itemBounds.x + bounds.x, item.getWidth2());
                         itemBounds.height = item.getHeight();
-                        lastEndX = itemBounds.x + itemBounds.width;
+                        lastEndX = itemBounds.x + itemBounds.width - bounds.x;
                         this.contentWidth = Math.max(this.contentWidth, lastEndX);
                         rowHeight = Math.max(rowHeight, itemBounds.height);
                     }
@@ -887,7 +888,7 @@ public class Menu2 {
 
     public final void setFocus(int index) {
         try {
-            if (index < 0 || index > this.getItemCount()) {
+            if (index < -1 || index >= this.getItemCount()) {
                 return;
             }
 

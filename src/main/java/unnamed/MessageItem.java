@@ -122,7 +122,7 @@ public final class MessageItem extends Widget {
     		}
     		else
     			// continuation line or system message
-    			drawSegments(g, xTrans, ly, lines[i]);
+    			drawSegments(g, align == Graphics.HCENTER ? xTrans + (width - GraphicsUtil.stringWidth(font2, lines[i])) / 2 : xTrans, ly, lines[i]);
     		
     		ly += font2.getHeight();
     	}    	    	    	    	    	
@@ -175,7 +175,9 @@ public final class MessageItem extends Widget {
                 // update position
                 x += GraphicsUtil.stringWidth(font2, before);
                 if (FrameRenderer.smileIcons[matchRow] == null) {
+                    // no icon: the rest of the line is drawn as text
                     line = line.substring(m0);
+                    matchCol = -1;
                 }
                 else {
                     // draw smiley icon
@@ -206,5 +208,5 @@ public final class MessageItem extends Widget {
       g.setColor (label.length() == 0 ? Settings.mutedColor : Settings.disabledColor);
       g.setFont(Fonts.getPlainFont());
       
-	  g.drawString(text, align == Graphics.HCENTER ? (width/2) : x, y, align | Graphics.TOP);
+	  g.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
     }}

@@ -665,7 +665,7 @@ public final class ScreenCanvas extends Canvas {
                 if(chat.ensureFocusVisible()) {
                     screen.handlePointer(pointerX, pointerY);
                 } else if(getOverlay() == null) {
-                    if(pointerY <= pointerY + getTitleBarHeight() + Menu2.getBarAreaHeight()) {
+                    if(pointerY <= getTitleBarHeight() + Menu2.getBarAreaHeight()) {
                         if(pointerX < screen.anchorY / 2) {
                             int prev = Yamee.currentIndex - 1;
                             Yamee.selectConversation(prev);

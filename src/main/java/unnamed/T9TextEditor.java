@@ -133,6 +133,11 @@ public final class T9TextEditor
     public void replaceAll(String str) {
         text.delete(0, text.length());
         text.append(str);
+        // con trỏ quá cuối văn bản mới: về cuối, kết thúc lượt multi-tap
+        if (cursor > text.length()) {
+            cursor = text.length();
+            lastKey = 0;
+        }
     }
 
     /**
@@ -213,11 +218,12 @@ public final class T9TextEditor
                     }
                     text.setCharAt(cursor - 1, ch);
                 } else {
-                    lastKey = key;
+                    lastKey = 0;
                     cycleIndex = 0;
                     int keyIndex = key - 48;
 
-                    if (keyIndex < keyTable.length) {
+                    if (keyIndex >= 0 && keyIndex < keyTable.length) {
+                        lastKey = key;
                         char ch = keyTable[keyIndex][cycleIndex];
                         if (caseMode == 3) {
                             ch = Character.toUpperCase(ch);
@@ -241,7 +247,7 @@ public final class T9TextEditor
                         cycleIndex = 0;
                         int keyIndex = key - 48;
 
-                        if (keyIndex < keyTable.length) {
+                        if (keyIndex < keyTable.length && cursor > 0) {
                             int charCount = keyTable[keyIndex].length;
                             char ch = keyTable[keyIndex][charCount - 1];
                             text.setCharAt(cursor - 1, ch);
@@ -298,7 +304,7 @@ public final class T9TextEditor
                 cycleIndex = 0;
                 int keyIndex = key - 48;
 
-                if (keyIndex < keyTable.length) {
+                if (keyIndex >= 0 && keyIndex < keyTable.length) {
                     int charCount = keyTable[keyIndex].length;
                     char ch = keyTable[keyIndex][charCount - 1];
 

@@ -4,6 +4,7 @@ public final class WidgetGroup extends Message {
     public WidgetGroup(Object sender, Buddy buddy, String text) {
         this(sender, 1);
         setItem(0, buddy);
+        this.text = text;
     }
 
     public WidgetGroup(Object object, int items) {
@@ -21,6 +22,6 @@ public final class WidgetGroup extends Message {
     }
 
     public final String getText() {
-        return items[0].name;
+        return text;
     }
 }

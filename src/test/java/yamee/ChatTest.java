@@ -203,6 +203,14 @@ public class ChatTest {
         assertEquals(chat("carol"), screen());
         key('*');
         assertEquals(chat("alice"), screen());
+        // a tap on the ends of the name bar goes to the chat on that side; a tap on the messages stays in the chat
+        int bar = unnamed.Fonts.getPlainFont().getHeight() + 2 + unnamed.Menu2.getBarAreaHeight();
+        onEventThread(() -> canvas().pointerReleased(canvas().getWidth() - 5, bar - 2));
+        assertEquals(chat("carol"), screen());
+        onEventThread(() -> canvas().pointerReleased(5, bar + 20));
+        assertEquals(chat("carol"), screen());
+        onEventThread(() -> canvas().pointerReleased(5, bar - 2));
+        assertEquals(chat("alice"), screen());
         menu(true, "Lùi");
         assertEquals(1, screenId());
         menu(false, "Đang chat", "carol");
@@ -369,6 +377,32 @@ public class ChatTest {
         e.moveRight();
         e.handleKey('5', now);
         assertEquals("pp ;aB9./j", e.getText());
+        // the text replaced by a shorter one: the cursor comes back to its end
+        e.replaceAll("pp");
+        e.handleKey('2', now);
+        e.handleKey('2', now);
+        assertEquals("ppb", e.getText());
+        // keys without letters type nothing, pressed once or twice, in letters or in numbers
+        e.handleKey('=', now);
+        e.handleKey('=', now);
+        e.handleKey(' ', now);
+        e.cycleInputMode();
+        e.cycleInputMode();
+        e.handleKey(' ', now);
+        assertEquals("ppb", e.getText());
+        // a digit on an empty masked field has no letter to replace
+        T9TextEditor masked = new T9TextEditor("");
+        masked.masked = true;
+        masked.handleKey('5', now);
+        assertEquals("", masked.getText());
+    }
+
+    @Test
+    public void r_aLimitedWrapStopsAtItsLineCount() {
+        javax.microedition.lcdui.Font font = unnamed.Fonts.getPlainFont();
+        String text = "one two three four five six seven eight";
+        assertTrue(unnamed.GraphicsUtil.wrapText(font, text, 40).length > 2);
+        assertEquals(2, unnamed.GraphicsUtil.wrapTextLimited(font, text, 40, 2).length);
     }
 
     @Test
@@ -382,11 +416,11 @@ public class ChatTest {
         assertEquals("a < b <3 x<y>z tail<", p.render("a < b <3 x<y>z tail<"));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void r_smileyCodesDrawAsIconsTheLongestFirst() {
         MessageItem item = new MessageItem("al", "", "a:)) >:) :-((:x", false);
         List<Object> drawn = new ArrayList<>();
-        item.paint(new Graphics() {
+        Graphics g = new Graphics() {
             public void setColor(int rgb) {
             }
 
@@ -403,7 +437,18 @@ public class ChatTest {
             public void drawString(String s, int x, int y, int anchor) {
                 drawn.add(s);
             }
-        }, 0, 0, 0, 0, null);
+        };
+        item.paint(g, 0, 0, 0, 0, null);
         assertEquals("[al:,  a, 20,  , 18,  , 19, , 7]", drawn.toString());
+        // a sheet the icons can't be cut from: the smileys stay text, and the line is drawn to its end
+        FrameRenderer.smileSheet = Image.createImage(1, 1);
+        java.util.Arrays.fill(FrameRenderer.smileIcons, null);
+        drawn.clear();
+        try {
+            new MessageItem("al", "", "a :) b :(", false).paint(g, 0, 0, 0, 0, null);
+        } finally {
+            FrameRenderer.smileSheet = null;
+        }
+        assertEquals("[al:,  a , :) b :(]", drawn.toString());
     }
 }

@@ -177,8 +177,14 @@ public class ContactListTest {
     public void g_theStatusScreenSetsTheStatusThatTheOtherAccountSees() throws Exception {
         menu(true, "Đổi Status");
         assertTrue(shows("Status Hiện tại: Available"));
+        down();
+        down();
         right(); // Hủy
         assertEquals(1, screenId());
+        // built anew at each opening, the screen starts again on its first row
+        menu(true, "Đổi Status");
+        assertEquals(0, screen().focusIndex);
+        right();
         chooseStatus("Out to lunch");
         assertEquals(1, screenId());
         alice.await(0x03, "10=8");
