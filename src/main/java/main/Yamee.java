@@ -249,7 +249,7 @@ public final class Yamee extends MIDlet {
         return conversations.length;
     }
 
-    public static int indexOfConversation(String name) {
+    public static synchronized int indexOfConversation(String name) {
         for (int i = 0; i < conversations.length; i++) {
             if (conversations[i].target.equals(name)) {
                 return i;
@@ -265,7 +265,7 @@ public final class Yamee extends MIDlet {
         return conversations[currentIndex];
     }
 
-    public static void selectConversation(int i) {
+    public static synchronized void selectConversation(int i) {
         if (i < 0 || i >= conversations.length) {
             return;
         }

@@ -53,6 +53,7 @@ public final class AddContactScreen extends MessageScreen {
             display.popScreen();
         } catch (Exception e) {
             e.printStackTrace();
+            display.showMessage("Không thêm được nick " + idField.getText().trim(), this, 3);
         }
     }
 }

@@ -64,13 +64,24 @@ public final class ChatInputScreen implements CommandListener, Runnable {
                 session.setStatus(input, mode == 2);
                 return;
             }
+            // nick nào không gửi được thì báo, vẫn gửi cho các nick còn lại
+            String failed = "";
             for (int i = 0; i < names.length; i++) {
-                session.sendText(names[i], input);
-                Yamee.addMessage(names[i], session.userId, input, false);
+                try {
+                    session.sendText(names[i], input);
+                    Yamee.addMessage(names[i], session.userId, input, false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    failed += " " + names[i];
+                }
             }
             Yamee.getScreens().pushScreen(1);
+            if (failed.length() > 0) {
+                Yamee.getScreens().showMessage("Không gửi được tin nhắn đến" + failed, Yamee.getScreens().getScreen(1), 3);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            Yamee.getScreens().showMessage("Không đổi được status", Yamee.getScreens().getScreen(1), 3);
         }
     }
 }

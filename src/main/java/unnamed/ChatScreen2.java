@@ -740,6 +740,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             Yamee.connection.session.sendText(this.peer, text);
         } catch (Exception e) {
             e.printStackTrace();
+            this.display.showMessage("Không gửi được tin nhắn", this, 3);
         }
 
     }
@@ -796,6 +797,8 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
     private void loadHistoryAsync() {
         if (Yamee.config.chatHistory) {
+            // đang tải từ trước khi luồng chạy, để showHistory không dựng lịch sử lần nữa
+            this.loadingHistory = true;
             Thread loader;
             (loader = new Thread() {
                 public final ChatScreen2 owner;

@@ -419,21 +419,19 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     if (ScreenCanvas.getOverlay() != null) {
                         this.display.updateOverlay(false);
                     }
+                    // không vào được: lời mời vẫn chờ, người dùng được báo
                     try {
                         Yamee.connection.session.acceptConference(invite.target);
-                    } catch (IllegalStateException e) {
+                        String sender = invite.getText();
+                        String text = new StringBuffer(String.valueOf(sender)).append(" đã tham gia thảo luận").toString();
+                        String chatName = new StringBuffer("Thảo luận:").append(invite.target.name).toString();
+                        Yamee.addMessage(chatName, "", "", text, invite.target, false, false);
+                        this.display.pushScreen(3);
+                        pendingRequests.removeElement(invite);
+                    } catch (Exception e) {
                         e.printStackTrace();
-                    } catch (AppException e) {
-                        e.printStackTrace();
-                    } catch (IOException ex) {
-                        ex.printStackTrace();
+                        this.display.showMessage("Không tham gia được thảo luận", this, 3);
                     }
-                    String sender = invite.getText();
-                    String text = new StringBuffer(String.valueOf(sender)).append(" đã tham gia thảo luận").toString();
-                    String chatName = new StringBuffer("Thảo luận:").append(invite.target.name).toString();
-                    Yamee.addMessage(chatName, "", "", text, invite.target, false, false);
-                    this.display.pushScreen(3);
-                    pendingRequests.removeElement(invite);
                 } else if (request != null) {
                     if (ScreenCanvas.getOverlay() != null) {
                         this.display.updateOverlay(false);
@@ -455,18 +453,21 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                         }
                     }
                     if (part && contact != null) {
+                        // không thêm được: lời xin vẫn chờ, người dùng được báo
                         try {
                             Yamee.connection.session.addToGroup(request.getText(), contact);
+                            pendingRequests.removeElement(request);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            this.display.showMessage(new StringBuffer("Không thêm được nick ").append(request.getText()).toString(), this, 3);
                         }
                     } else {
                         AddContactScreen toggled;
                         toggled = (AddContactScreen)this.display.getScreen(4);
                         toggled.setup(request);
                         this.display.pushScreen(4);
+                        pendingRequests.removeElement(request);
                     }
-                    pendingRequests.removeElement(request);
                 }
             } else if ("Không cho".equals(label)) {
                 if (ScreenCanvas.getOverlay() != null) {
@@ -650,7 +651,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     }
     
     // Method to send a buzz
-    private void sendBuzz() {
+    private synchronized void sendBuzz() {
         if (visibleItems.size() <= 0) return;
         if (this.inConference) return;
         Object item = visibleItems.elementAt(this.focusIndex);
@@ -712,7 +713,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     }
     
     // Method to send a message
-    private void sendMessage() {
+    private synchronized void sendMessage() {
         if (visibleItems.size() <= 0) return;
         if (this.inConference) return;
         String text = "";

@@ -45,11 +45,13 @@ public final class NamedItemList
         return copy;
     }
 
-    public final synchronized int indexOfName(String name) {
-        for(int i = 0; i < items.size(); i++) {
-            Buddy buddy = (Buddy)items.elementAt(i);
-            if(buddy.name.equals(name))
-                return i;
+    public final int indexOfName(String name) {
+        synchronized(items) {
+            for(int i = 0; i < items.size(); i++) {
+                Buddy buddy = (Buddy)items.elementAt(i);
+                if(buddy.name.equals(name))
+                    return i;
+            }
         }
 
         return -1;

@@ -218,6 +218,14 @@ public final class SettingsStore {
       catch ( final RecordStoreException re ) {
          recordSize = -1;
       }
+      finally {
+         // Ghi lỗi: đóng recordStore nếu đã được mở.
+         if ( recordSize < 0 && recordStore != null ) {
+            try {
+               recordStore.closeRecordStore();
+            } catch ( final Exception e ) {}
+         }
+      }
 
       return recordSize;
    } /* ~ END writeStore. */

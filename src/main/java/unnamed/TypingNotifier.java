@@ -17,7 +17,7 @@ public final class TypingNotifier implements Runnable {
     }
 
     // Báo "đang gõ" cho toUser; run() báo thôi gõ sau typingTimeout không gõ.
-    public final void startTyping(String to, String from) throws IOException {
+    public final synchronized void startTyping(String to, String from) throws IOException {
         this.lastTypingTime = System.currentTimeMillis();
         if (!this.typingSent || !to.equals(this.toUser)) {
             flushTyping();
@@ -33,16 +33,18 @@ public final class TypingNotifier implements Runnable {
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {}
-            if (Group.getState(this.owner) == 2 && this.typingSent && System.currentTimeMillis() - this.lastTypingTime > this.typingTimeout) {
-                try {
-                    this.owner.sendNotification(this.toUser, this.fromUser, false, " ", "TYPING");
-                } catch (IOException e2) {}
-                this.typingSent = false;
+            synchronized (this) {
+                if (Group.getState(this.owner) == 2 && this.typingSent && System.currentTimeMillis() - this.lastTypingTime > this.typingTimeout) {
+                    try {
+                        this.owner.sendNotification(this.toUser, this.fromUser, false, " ", "TYPING");
+                    } catch (IOException e2) {}
+                    this.typingSent = false;
+                }
             }
         }
     }
 
-    public final void flushTyping() {
+    public final synchronized void flushTyping() {
         if (this.typingSent) {
             try {
                 this.owner.sendNotification(this.toUser, this.fromUser, false, " ", "TYPING");
