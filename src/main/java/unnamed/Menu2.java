@@ -557,7 +557,7 @@ public class Menu2 {
 
     public final Widget getItem(int index) {
         Widget item = null;
-        if (this.items.isEmpty()) {
+        if (this.items.isEmpty() || index < 0) {
             return null;
         }
 
