@@ -167,10 +167,10 @@ public final class Yamee extends MIDlet {
                     connection.close();
                     return;
                 }
-                wait.ensureFocusVisible();
+                wait.stopWaiting();
                 screens.clearStack();
                 ContactList list = (ContactList) screens.getScreen(1);
-                list.getFocusedEntry();
+                list.refresh();
                 screens.pushScreen(1);
                 return;
             } catch (Exception e) {
@@ -185,7 +185,7 @@ public final class Yamee extends MIDlet {
                     }
                     continue;
                 }
-                wait.ensureFocusVisible();
+                wait.stopWaiting();
                 if (!cancelled) {
                     String reason = e.getMessage() != null ? e.getMessage() : e.toString();
                     ((LoginScreen) screens.getScreen(0)).showMessage(reason, true);
@@ -222,11 +222,11 @@ public final class Yamee extends MIDlet {
     public static void resumeAll() {
         Fonts.setUseSmallFonts(config.useSmallFonts);
         for (int i = 0; i < conversations.length; i++) {
-            conversations[i].clampScroll();
+            conversations[i].refreshFonts();
         }
         for (int i = 0; i < ScreenCanvas.screens.length; i++) {
             if (ScreenCanvas.screens[i] != null) {
-                ScreenCanvas.screens[i].alignFocus(Settings.panelColor);
+                ScreenCanvas.screens[i].setBackColor(Settings.panelColor);
                 ScreenCanvas.screens[i].invalidate();
             }
         }

@@ -47,7 +47,7 @@ public final class AddContactScreen extends MessageScreen {
                 String id = idField.getText().trim();
                 Yamee.connection.session.addToGroup(id, groupField.getText().trim());
             } else if (isButtonPressed()) {
-                release();
+                closeMenus();
                 return;
             }
             display.popScreen();

@@ -12,7 +12,7 @@ public final class ChatScreen extends MessageScreen {
         super("Tác giả");
         rightCommand = ScreenCanvas.getCommand(1);
         commandListener = this;
-        scrollPage(5);
+        addGap(5);
         TextItem textItem = new TextItem(new StringBuffer(String.valueOf(Yamee.getInstance().getAppProperty("MIDlet-Name")))
                 .append("\nPhiên bản: ").append(Yamee.getInstance().getAppProperty("MIDlet-Version"))
                 .append("\nTác giả: ").append(Yamee.getInstance().getAppProperty("MIDlet-Vendor")).toString(), width - 7);
@@ -22,7 +22,7 @@ public final class ChatScreen extends MessageScreen {
 
     public final void commandAction(Command cmd, Displayable d) {
         if (isButtonPressed()) {
-            release();
+            closeMenus();
         } else {
             display.popScreen();
         }

@@ -107,7 +107,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
         }
     }
 
-    public final boolean ensureFocusVisible() {
+    public final boolean isPickingSmile() {
         return ScreenCanvas.getOverlay() != null && 
                ScreenCanvas.getOverlay().owner == this && 
                ScreenCanvas.getOverlay()
@@ -119,7 +119,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
         this.setLeftButton((Menu)null);
         this.setRightButton((Menu)null);
         if (ScreenCanvas.getOverlay() == null || ScreenCanvas.getOverlay().owner != this) {
-            if (this.ensureFocusVisible()) {
+            if (this.isPickingSmile()) {
                 this.leftCommand = ScreenCanvas.getCommand(9);
                 this.rightCommand = ScreenCanvas.getCommand(2);
             } else {
@@ -244,7 +244,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
         }
     }
 
-    public final void getFocusedEntry() {
+    public final void refresh() {
         this.repaintNeeded = true;
         this.showLeftArrow = false;
         this.showRightArrow = false;
@@ -265,7 +265,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
         this.restoreMenu();
     }
 
-    public final void clampScroll() {
+    public final void refreshFonts() {
         int size = this.items.size();
 
         for(int index = 0; index < size; ++index) {
@@ -281,7 +281,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
     public final void commandAction(Command command, Displayable displayable) {
         try {
             if (command == List.SELECT_COMMAND) {
-                if (this.ensureFocusVisible()) {
+                if (this.isPickingSmile()) {
                     this.display.updateOverlay(false);
                     this.input.insertText(smileCode(SmilePicker.selected));
                     this.repaintNeeded = true;
@@ -301,7 +301,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             String label;
             if (!"Lùi".equals(label = command.getLabel()) && !"Hủy".equals(label)) {
                 if ("Chọn".equals(label)) {
-                    if (this.ensureFocusVisible()) {
+                    if (this.isPickingSmile()) {
                         this.display.updateOverlay(false);
                         this.input.insertText(smileCode(SmilePicker.selected));
                     }
@@ -323,12 +323,12 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             }
 
             if (this.isButtonPressed()) {
-                this.release();
+                this.closeMenus();
                 ((Canvas)Yamee.getScreens()).repaint();
                 return;
             }
 
-            if (this.ensureFocusVisible()) {
+            if (this.isPickingSmile()) {
                 this.display.updateOverlay(false);
                 this.selecting = false;
                 this.restoreMenu();
@@ -359,7 +359,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                     this.handled = true;
                 }
             } else if (action == 2 && !this.isButtonPressed()) {
-                if (this.ensureFocusVisible()) {
+                if (this.isPickingSmile()) {
                     if (--SmilePicker.selected < 0) {
                         SmilePicker.selected = FrameRenderer.smileTable.length - 1;
                     }
@@ -375,7 +375,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                     this.handled = true;
                 }
             } else if (action == 5 && !this.isButtonPressed()) {
-                if (this.ensureFocusVisible()) {
+                if (this.isPickingSmile()) {
                     if (++SmilePicker.selected > FrameRenderer.smileTable.length - 1) {
                         SmilePicker.selected = 0;
                     }
@@ -391,7 +391,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                     this.handled = true;
                 }
             } else if (action == 1 && !this.isButtonPressed()) {
-                if (this.ensureFocusVisible()) {
+                if (this.isPickingSmile()) {
                     if ((SmilePicker.selected -= 8) < 0) {
                         if (SmilePicker.selected >= -7) {
                             SmilePicker.selected += FrameRenderer.smileTable.length - 1;
@@ -409,7 +409,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                     this.handled = true;
                 }
             } else if (action == 6 && !this.isButtonPressed()) {
-                if (this.ensureFocusVisible()) {
+                if (this.isPickingSmile()) {
                     if ((SmilePicker.selected += 8) > FrameRenderer.smileTable.length - 1) {
                         if (SmilePicker.selected < FrameRenderer.smileTable.length + 8 - 1) {
                             SmilePicker.selected -= FrameRenderer.smileTable.length - 1;
@@ -475,7 +475,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
     public final void handlePointer(int x, int y) {
         Rect track;
-        if (this.ensureFocusVisible()) {
+        if (this.isPickingSmile()) {
             int left = ScreenCanvas.getOverlay().x;
             int top = ScreenCanvas.getOverlay().y;
             int sheetWidth = loadSmileSheet().getWidth();
@@ -565,7 +565,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
             if (item.text.equals("Xóa nội dung")) {
                 this.clear();
-                this.getFocusedEntry();
+                this.refresh();
                 return;
             }
 
@@ -575,7 +575,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             }
 
             if (item.text.equals("Đóng lại")) {
-                this.isScrolledToEnd();
+                this.leaveConference();
                 Yamee.removeConversation(this.target);
                 if (Yamee.getConversationCount() > 0) {
                     Yamee.selectConversation(Yamee.currentIndex);
@@ -591,7 +591,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
     }
 
-    public final void isScrolledToEnd() {
+    public final void leaveConference() {
         if (this.groupMode && this.peer != null && Yamee.connection.session != null) {
             try {
                 Yamee.connection.session.closePeer(this.peer);
@@ -745,7 +745,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
     }
 
-    public final void getVisibleHeight() {
+    public final void showTitle() {
         if (this.target.equals("offline message")) {
             this.display.setTitle("offline message", "");
         } else if (this.groupMode && this.peer != null) {

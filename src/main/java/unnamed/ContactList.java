@@ -29,8 +29,8 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
         this.backColor = Settings.panelColor;
         this.cyclic = true;
         this.commandListener = this;
-        isScrolledToEnd();
-        ensureFocusVisible();
+        buildMainMenu();
+        buildActionMenu();
     }
     
     private void setConferenceMode(boolean mode) {
@@ -51,7 +51,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
         needsRefresh = true;
         selectedName = "";
         selectedIndex = 0;
-        getFocusedEntry();
+        refresh();
     }
     
     // Method to add an invitation request
@@ -70,7 +70,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     }
     
     // Shows the next pending invitation or buddy request, otherwise sets the soft buttons
-    private final void clampScroll() {
+    private final void showPendingRequest() {
         try {
             this.wrapFocus = true;
             this.setLeftButton(null);
@@ -113,7 +113,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     }
     
     // Builds the options menu for the selected contact
-    public final void ensureFocusVisible() {
+    public final void buildActionMenu() {
         Vector actionItems = new Vector();
         
         actionItems.addElement(new SubmenuItem("Gửi tin"));
@@ -136,7 +136,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     }
     
     // Builds the main menu
-    private void isScrolledToEnd() {
+    private void buildMainMenu() {
         Vector mainItems = new Vector();
         int count;
         if ((count = Yamee.getConversationCount()) > 0) {
@@ -172,13 +172,13 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
         this.clear();
     }
     
-    public final synchronized void getFocusedEntry() {
+    public final synchronized void refresh() {
         this.backColor = Settings.panelColor;
         try {
             this.clearItems();
             if (this.inConference) {
                 int subjY = this.display.getWidth() - 2 - GaugePainter.getStepCount();
-                this.handleClick(subjY, 5);
+                this.addSpacer(subjY, 5);
                 this.appendItem(new TextItem("Tiêu đề : "));
                 if (subjectField == null) {
                     subjectField = new ChatInput(1, subjY,
@@ -189,7 +189,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     subjectField.setText2("Tham gia thao luan");
                 }
                 this.appendItem(subjectField);
-                this.handleClick(subjY, 5);
+                this.addSpacer(subjY, 5);
             }
             if (Yamee.connection != null && Yamee.connection.session != null) {
                 try {
@@ -272,7 +272,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             e.printStackTrace();
         }
         this.needsRefresh = false;
-        this.clampScroll();
+        this.showPendingRequest();
         System.gc();
     }
 
@@ -323,24 +323,24 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 Yamee.clearDisplay();
             } else if (selectedItem.text.equals("Ẩn nick Offline")) {
                 this.showOffline = false;
-                this.getFocusedEntry();
+                this.refresh();
                 this.updateSelectionInfo();
                 return;
             } else if (selectedItem.text.equals("Hiện đánh dấu")) {
                 this.showMarked = true;
-                this.getFocusedEntry();
+                this.refresh();
             } else if (selectedItem.text.equals("Ẩn đánh dấu")) {
                 this.showMarked = false;
-                this.getFocusedEntry();
+                this.refresh();
             } else if (selectedItem.text.equals("Hiện nick Offline")) {
                 this.showOffline = true;
-                this.getFocusedEntry();
+                this.refresh();
                 this.updateSelectionInfo();
                 return;
             } else if (selectedItem.text.equals("Đổi Status")) {
                 StatusChooser screen;
                 screen = (StatusChooser)this.display.getScreen(6);
-                screen.ensureFocusVisible();
+                screen.buildList();
                 this.display.pushScreen(6);
             } else if (selectedItem.text.equals("Tác giả")) {
                 this.display.pushScreen(5);
@@ -349,7 +349,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             } else if (selectedItem.text.equals("Cài đặt")) {
                 SettingsForm screen;
                 screen = (SettingsForm)this.display.getScreen(2);
-                screen.setScrollOffset(1);
+                screen.reload(1);
                 this.display.pushScreen(2);
             } else if (selectedItem.text.equals("Đăng xuất")) {
                 if (Yamee.connection != null && Yamee.connection.session != null) {
@@ -358,7 +358,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 Yamee.pauseAll();
                 this.clearItems();
                 LoginScreen loginScreen = (LoginScreen)this.display.getScreen(0);
-                loginScreen.ensureFocusVisible();
+                loginScreen.buildForm();
                 this.display.pushScreen(0);
             } else if (selectedItem.text.equals("Thoát")) {
                 this.display.pushScreen(0);
@@ -380,7 +380,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             String label = cmd.getLabel();
             if ("Lùi".equals(label) || "Hủy".equals(label) || "No".equals(label)) {
                 if (this.isButtonPressed()) {
-                    this.release();
+                    this.closeMenus();
                     this.display.repaint();
                 } else if (ScreenCanvas.getOverlay() != null) {
                     this.display.updateOverlay(false);
@@ -511,7 +511,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 super.commandAction(cmd, disp);
             }
         }
-        this.getFocusedEntry();
+        this.refresh();
     }
 
 
@@ -525,7 +525,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             action = KeyCodes.mapKeyToAction(this.display, keyCode);
             if (!mainMenuItem.active && !actionMenuItem.active && (ScreenCanvas.getOverlay() == null || ScreenCanvas.getOverlay() != null && ScreenCanvas.getOverlay().owner != this)) {
                 if (keyCode == KeyCodes.softKey2 && !mainMenuItem.active && !this.inConference) {
-                    this.isScrolledToEnd();
+                    this.buildMainMenu();
                 }
                 if (keyCode == 48) {
                     Widget widget;
@@ -700,7 +700,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             }
             if (this.showMarked) {
                 this.showMarked = false;
-                this.getFocusedEntry();
+                this.refresh();
             }
         }
     }
@@ -761,7 +761,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             requestScreen.show();
             if (this.showMarked) {
                 this.showMarked = false;
-                this.getFocusedEntry();
+                this.refresh();
             }
         }
     }
@@ -880,7 +880,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     if (named.enabled != visible) {
                         named.enabled = visible;
                         this.selectedIndex = i + offset;
-                        this.getFocusedEntry();
+                        this.refresh();
                     }
                     return;
                 }
@@ -890,7 +890,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 this.selectedName = named.name;
                 if (named.enabled != visible) {
                     named.enabled = visible;
-                    this.getFocusedEntry();
+                    this.refresh();
                 }
             }
         }
@@ -928,14 +928,14 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     // Method to toggle offline nicks visibility
     private void toggleOffline() {
         this.showOffline = !this.showOffline;
-        this.getFocusedEntry();
+        this.refresh();
         this.updateSelectionInfo();
     }
    
     private void toggleMarked() {
         this.needsRefresh = true;
         this.showMarked = !this.showMarked;
-        this.getFocusedEntry();
+        this.refresh();
     }
 
     // Các sự kiện của phiên (DispatchThread gọi).
@@ -950,7 +950,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     }
 
     public final synchronized void onAwayStatus() {
-        this.getFocusedEntry();
+        this.refresh();
         if (this.display.currentScreen() == this) {
             this.updateTitle();
         }

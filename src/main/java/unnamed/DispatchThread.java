@@ -73,7 +73,7 @@ public final class DispatchThread extends Thread {
                     return;
                 }
                 case 85: {
-                    session.ensureFocusVisible();
+                    session.buildActionMenu();
                     return;
                 }
                 case 131: {

@@ -368,7 +368,7 @@ public final class GraphicsUtil {
         g.drawImage(img, x, y, anchor);
     }
 
-    public static void addItemAt(Menu2 screen, int width, int height) {
+    public static void addSpacer(Menu2 screen, int width, int height) {
         screen.appendItem(new Widget(null, width, height));
     }
 }

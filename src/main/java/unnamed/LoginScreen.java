@@ -16,7 +16,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         super("\u0110\u0103ng nh\u1eadp");
         ((Menu2) this).rowGap = 4;
         ((Menu2) this).display.setListener(this);
-        ensureFocusVisible();
+        buildForm();
     }
 
     private CheckBoxItem rememberBox;
@@ -28,13 +28,13 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
     private TextItem infoLabel;
     private Command menuCommand;
 
-    public final void ensureFocusVisible() {
+    public final void buildForm() {
         ((Menu2) this).clear();
         Image logo = FrameRenderer.loadImage(1);
         if (logo != null) {
             ((Menu2) this).addItem(new ImageItem(logo, false), 32);
         }
-        handleClick(((Displayable) ((Menu2) this).display).getWidth(), 2);
+        addSpacer(((Displayable) ((Menu2) this).display).getWidth(), 2);
         int inputWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getStepCount()) - 5);
         Font labelFont = Fonts.getPlainFont();
         String lbl1 = "Nick Yahoo c\u1ee7a b\u1ea1n : ";
@@ -72,7 +72,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         }
         passwordField.refresh();
         ((Menu2) this).addItem(passwordField, fieldInsets);
-        handleClick(((Displayable) ((Menu2) this).display).getWidth(), 5);
+        addSpacer(((Displayable) ((Menu2) this).display).getWidth(), 5);
         ((Menu2) this).display.setListener(this);
         int checkboxWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getStepCount()) - 10);
         rememberBox = new CheckBoxItem("Ghi nh\u1edb", 0);
@@ -87,15 +87,15 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         hiddenLoginBox.setWidth(checkboxWidth);
         hiddenLoginBox.checked = Yamee.config.hiddenLogin;
         ((Menu2) this).appendItem(hiddenLoginBox);
-        handleClick(((Displayable) ((Menu2) this).display).getWidth(), 5);
+        addSpacer(((Displayable) ((Menu2) this).display).getWidth(), 5);
         infoLabel = new TextItem("");
         infoLabel.fixedWidth = ((Menu2) this).getContentWidth() - 10;
         infoLabel.setWidth(((Menu2) this).getContentWidth() - 10);
         ((Menu2) this).appendItem(infoLabel);
-        clampScroll();
+        buildMenu();
     }
 
-    private void clampScroll() {
+    private void buildMenu() {
         Vector menuItems = new Vector();
         if (Yamee.config.confirmExit) {
             menuCommand = ScreenCanvas.getCommand(5);
@@ -111,7 +111,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         ((Menu2) this).rightCommand = menuCommand;
     }
 
-    private boolean isScrolledToEnd() {
+    private boolean hasEmptyField() {
         boolean bothFilled = !FrameRenderer.isEmpty(nickField.getText()) && !FrameRenderer.isEmpty(passwordField.getText());
         return !bothFilled;
     }
@@ -121,7 +121,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
             Yamee.password = "";
         }
         SettingsStore.deleteStore("sq_Login");
-        ensureFocusVisible();
+        buildForm();
         infoLabel.visible = false;
         statusLabel = new TextItem(message, ((Menu2) this).getContentWidth() - 5);
         statusLabel.selectable = false;
@@ -138,7 +138,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         if (!"\u0110\u0103ng nh\u1eadp".equals(label)) {
             if ("L\u00f9i".equals(label) || "H\u1ee7y".equals(label)) {
                 if (((Menu2) this).isButtonPressed()) {
-                    release();
+                    closeMenus();
                     ((Canvas) ((Menu2) this).display).repaint();
                 } else {
                     if (ScreenCanvas.getOverlay() != null) {
@@ -153,7 +153,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
                         }
                     }
                 }
-                ensureFocusVisible();
+                buildForm();
                 ((Canvas) ((Menu2) this).display).repaint();
             } else {
                 if ("X\u00f3a".equals(label)) {
@@ -177,7 +177,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
                 ((Menu2) this).display.pushScreen(8);
             } else {
                 if (item.text.equals("C\u00e0i \u0111\u1eb7t")) {
-                    ((SettingsForm) ((Menu2) this).display.getScreen(2)).setScrollOffset(0);
+                    ((SettingsForm) ((Menu2) this).display.getScreen(2)).reload(0);
                     ((Menu2) this).display.pushScreen(2);
                 } else {
                     if (item.text.equals("T\u00e1c gi\u1ea3")) {
@@ -206,7 +206,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
     }
 
     private synchronized void login(boolean nickUnchanged) {
-        if (isScrolledToEnd()) {
+        if (hasEmptyField()) {
             showMessage("Please fill the required field", false);
             return;
         }
@@ -221,8 +221,8 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         Yamee.reconnect();
     }
 
-    public final void getVisibleHeight() {
-        super.alignFocus(Settings.panelColor);
-        super.getVisibleHeight();
+    public final void showTitle() {
+        super.setBackColor(Settings.panelColor);
+        super.showTitle();
     }
 }

@@ -74,7 +74,7 @@ public final class Menu extends Menu2  {
 		if (!popup && openSubmenu == null &&
 		    (x < minX || x > maxX || y < height3 - getContentHeight()))
 		{
-			ensureFocusVisible();
+			close();
 			return;
 		}
 		
@@ -82,7 +82,7 @@ public final class Menu extends Menu2  {
 		if (popup && (x < 0 || x > getContentWidth() ||
 		              y < 0 || y >= getContentHeight()))
 		{
-			ensureFocusVisible();
+			close();
 			return;
 		}
 
@@ -108,7 +108,7 @@ public final class Menu extends Menu2  {
 		// Delegate to the open submenu, if one exists.
 		if (openSubmenu != null) {
 			openSubmenu.handlePointer(px+5, py);
-			ensureFocusVisible();
+			close();
 			return;
 		}
 		
@@ -127,7 +127,7 @@ public final class Menu extends Menu2  {
 		
 		scrollBar = new GaugePainter(this);
 
-		setScrollOffset(9);
+		setBorder(9);
 		backColor = 0xffffff;
 		wrapFocus = true;
 		clear();
@@ -143,7 +143,7 @@ public final class Menu extends Menu2  {
 				appendItem((Widget) entries.elementAt(i));
 
 		bounds = computeLayout();
-		bounds.width = clampScroll();
+		bounds.width = getMenuWidth();
 		setLimits(false, false);
 		
 		// Add the submenu items again, now that the width is known.
@@ -167,22 +167,22 @@ public final class Menu extends Menu2  {
 			itemHeight = item.getFont().getHeight();
 	}
 	
-	public final void setScrollOffset(int amount) {
-		super.setScrollOffset(amount);
+	public final void setBorder(int amount) {
+		super.setBorder(amount);
 	}
 
-	private final int getVisibleHeight() {
+	private final int getTop() {
 		return ((Displayable) Yamee.getScreens()).getHeight() -
 			                getBarAreaHeight() - getContentHeight();
 	}
 
 	public final void paint(Graphics graphics) {
-		paintContent(graphics, getVisibleHeight());
+		paintContent(graphics, getTop());
 	}
 
-	private final int getFocusedEntry() {
+	private final int getLeft() {
 		// Compute the right/left offset of the menu.
-		int width4 = width3 - clampScroll();
+		int width4 = width3 - getMenuWidth();
 		if (flipped)
 			width4 = 0;
 		if (popup)
@@ -190,7 +190,7 @@ public final class Menu extends Menu2  {
 		return width4;
 	}
 	
-	private int clampScroll() {
+	private int getMenuWidth() {
 		if (popup)
 			return width3 * 5 / 7;
 		return width3 * 6 / 7;
@@ -207,7 +207,7 @@ public final class Menu extends Menu2  {
 				((SubmenuItem) item).pressed = hasSubmenu;
 		}
 
-		int offset = getFocusedEntry();
+		int offset = getLeft();
 		bounds = new Rect(0, 0, getContentWidth(), getContentHeight());
 		graphics.translate(offset, height);
 		super.paint(graphics);
@@ -227,7 +227,7 @@ public final class Menu extends Menu2  {
 		int subPosY4  = 0;
 		
 		// Keep the submenu on the screen, above the bars.
-		int offset = getVisibleHeight();
+		int offset = getTop();
 		subPosY4 = zeroY + offset + 5;
 		if (subPosY4 + subHeight >= ((Displayable) display).getHeight() - getBarAreaHeight() - 5)
 			subPosY4 = ((Displayable) display).getHeight() - getBarAreaHeight() - subHeight - 5;
@@ -244,7 +244,7 @@ public final class Menu extends Menu2  {
 	 * Closes the menu: closes an open submenu, deactivates the
 	 * menu, clears the focus and resets the scroll offset.
 	 */
-	public final void ensureFocusVisible() {
+	public final void close() {
 		if (openSubmenu != null)
 			closeSubmenu();
 		active = false;
@@ -252,7 +252,7 @@ public final class Menu extends Menu2  {
 		resetScroll();
 	}
 
-	private SubmenuItem isScrolledToEnd() {
+	private SubmenuItem getFocusedItem() {
 		return (SubmenuItem) getFocusedContent();
 	}
 	
@@ -263,7 +263,7 @@ public final class Menu extends Menu2  {
 			if (openSubmenu != null)
 				closeSubmenu();
 			else
-				ensureFocusVisible();
+				close();
 		} else if (keyCode != KeyCodes.softKey1 && action != Canvas.LEFT) {
 			if (!KeyCodes.isSelectKey((Canvas) display, keyCode) &&
 			    (keyCode != KeyCodes.softKey2 || flipped) &&
@@ -277,7 +277,7 @@ public final class Menu extends Menu2  {
 					consumed = super.processKey(keyCode);
 			} else {
 				if (openSubmenu != null && action != Canvas.RIGHT)
-					notifySelect(openSubmenu, openSubmenu.isScrolledToEnd());
+					notifySelect(openSubmenu, openSubmenu.getFocusedItem());
 				else {
 					// Open the submenu of the focused item, or select it.
 					int index = focusIndex;
@@ -288,7 +288,7 @@ public final class Menu extends Menu2  {
 							openSubmenu = ((SubmenuItem) clickItem).submenu;
 						
 						if (openSubmenu == null && action != Canvas.RIGHT)
-							notifySelect(this, isScrolledToEnd());
+							notifySelect(this, getFocusedItem());
 						else if (openSubmenu != null && action != Canvas.RIGHT) {
 							openSubmenu.setFocus(-1);
 							openSubmenu.resetScroll();
@@ -299,7 +299,7 @@ public final class Menu extends Menu2  {
 			}
 		} else if (flipped && action != Canvas.LEFT) {
 			if (openSubmenu != null && action != Canvas.RIGHT)
-				notifySelect(openSubmenu, openSubmenu.isScrolledToEnd());
+				notifySelect(openSubmenu, openSubmenu.getFocusedItem());
 			else {
 				int index = focusIndex;
 				if (index >= 0 && index < items.size()) {
@@ -308,7 +308,7 @@ public final class Menu extends Menu2  {
 					if (clickItem instanceof SubmenuItem)
 						openSubmenu = ((SubmenuItem) clickItem).submenu;
 					if (openSubmenu == null && action != Canvas.RIGHT)
-						notifySelect(this, isScrolledToEnd());
+						notifySelect(this, getFocusedItem());
 					else if (openSubmenu != null && action != Canvas.RIGHT) {
 						openSubmenu.setFocus(-1);
 						openSubmenu.resetScroll();
@@ -321,7 +321,7 @@ public final class Menu extends Menu2  {
 			if (openSubmenu != null)
 				closeSubmenu();
 			else if (action != Canvas.LEFT)
-				ensureFocusVisible();
+				close();
 		}
 		
 		return consumed;
@@ -337,6 +337,6 @@ public final class Menu extends Menu2  {
 	private void notifySelect(Menu menu, SubmenuItem item) {
 		if (listener != null && item != null && menu != null)
 			listener.onItemSelected(menu, item);
-		ensureFocusVisible();
+		close();
 	}
 }

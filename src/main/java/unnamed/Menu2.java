@@ -89,7 +89,7 @@ public class Menu2 {
         this.limitWidth = width;
     }
 
-    public void setScrollOffset(int offset) {
+    public void setBorder(int offset) {
         this.scrollBar.flags = offset;
         this.invalidate();
     }

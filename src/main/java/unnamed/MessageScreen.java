@@ -28,7 +28,7 @@ public class MessageScreen extends Menu2 implements CommandListener {
         anchorY = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
     }
 
-    public final void alignFocus(int y) {
+    public final void setBackColor(int y) {
         backColor = y;
     }
 
@@ -58,7 +58,7 @@ public class MessageScreen extends Menu2 implements CommandListener {
         return i;
     }
 
-    public final String isSelectable(int w) {
+    public final String fitTitle(int w) {
         String s = text;
         if (s == null) {
             s = "";
@@ -67,7 +67,7 @@ public class MessageScreen extends Menu2 implements CommandListener {
     }
 
     public final void paintTitle(Graphics g, int x, int y, int w, int h) {
-        GraphicsUtil.drawOutlinedText(g, isSelectable(w - 20), Settings.backColor, Settings.highlightColor, w / 2, y + Menu2.getBorderWidth(), 17);
+        GraphicsUtil.drawOutlinedText(g, fitTitle(w - 20), Settings.backColor, Settings.highlightColor, w / 2, y + Menu2.getBorderWidth(), 17);
         paintArrows(g, x, y, w, h);
     }
 
@@ -86,29 +86,29 @@ public class MessageScreen extends Menu2 implements CommandListener {
         return Fonts.getBoldFont();
     }
 
-    public final void handleClick(int dx, int direction) {
-        GraphicsUtil.addItemAt(this, dx, direction);
+    public final void addSpacer(int dx, int direction) {
+        GraphicsUtil.addSpacer(this, dx, direction);
     }
 
-    public final void scrollPage(int y) {
-        handleClick((((Displayable) (Yamee.getScreens())).getWidth() - ((Menu2) this).getScrollBarWidth()), y);
+    public final void addGap(int y) {
+        addSpacer((((Displayable) (Yamee.getScreens())).getWidth() - ((Menu2) this).getScrollBarWidth()), y);
     }
 
-    public final void release() {
+    public final void closeMenus() {
         if (super.leftButton != null) {
-            super.leftButton.ensureFocusVisible();
+            super.leftButton.close();
         }
         if (super.rightButton != null) {
-            super.rightButton.ensureFocusVisible();
+            super.rightButton.close();
         }
         super.repaintNeeded = true;
     }
 
-    public synchronized void getFocusedEntry() {
+    public synchronized void refresh() {
         super.repaintNeeded = true;
     }
 
-    public void getVisibleHeight() {
+    public void showTitle() {
         super.display.setTitle("", "");
     }
 }

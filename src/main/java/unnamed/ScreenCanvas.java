@@ -298,8 +298,8 @@ public final class ScreenCanvas extends Canvas {
             screenStack.push(new Integer(screenId));
         }
         MessageScreen basechatcanvas;
-        (basechatcanvas = getScreen(screenId)).getFocusedEntry();
-        basechatcanvas.getVisibleHeight();
+        (basechatcanvas = getScreen(screenId)).refresh();
+        basechatcanvas.showTitle();
         if(messageTimer != null && messageTimer.owner != basechatcanvas) {
             hideMessage(false);
         }
@@ -598,7 +598,7 @@ public final class ScreenCanvas extends Canvas {
         }
         if(i == KeyCodes.backKey) {
             if(basechatcanvas.isButtonPressed()) {
-                basechatcanvas.release();
+                basechatcanvas.closeMenus();
                 repaint();
                 return;
             }
@@ -648,7 +648,7 @@ public final class ScreenCanvas extends Canvas {
             } else if(pointerX >= screen.anchorY) {
                 keyPressed(KeyCodes.softKey2);
             } else {
-                screen.release();
+                screen.closeMenus();
             }
             menuTouched = true;
         } else if(dlgRight != null && dlgRight.active) {
@@ -662,7 +662,7 @@ public final class ScreenCanvas extends Canvas {
         if(!menuTouched) {
             if(screen instanceof ChatScreen2) {
                 ChatScreen2 chat = (ChatScreen2)screen;
-                if(chat.ensureFocusVisible()) {
+                if(chat.isPickingSmile()) {
                     screen.handlePointer(pointerX, pointerY);
                 } else if(getOverlay() == null) {
                     if(pointerY <= getTitleBarHeight() + Menu2.getBarAreaHeight()) {

@@ -22,7 +22,7 @@ public final class SettingsForm extends MessageScreen implements CommandListener
     private SelectList fontChooser;
     private SelectList themeChooser;
     private int selectedIndex = 0;
-    private int tabIndex;
+    private int returnScreen;
 
     public SettingsForm() {
         super("Cài đặt");
@@ -30,10 +30,10 @@ public final class SettingsForm extends MessageScreen implements CommandListener
         super.rightCommand = ScreenCanvas.getCommand(Command.BACK);
         super.rowGap = 5;
         super.commandListener = this;
-        this.ensureFocusVisible();
+        this.buildForm();
     }
 
-    private void ensureFocusVisible() {
+    private void buildForm() {
         this.clear();
         int lineHeigth = ((Displayable)super.display).getWidth() - GaugePainter.getStepCount() - 5;
         this.appendItem(new TextItem("Đăng nhập và kết nối", lineHeigth));
@@ -53,7 +53,7 @@ public final class SettingsForm extends MessageScreen implements CommandListener
         this.autoReconnectItem.setWidth(lineHeigth);
         this.autoReconnectItem.checked = Yamee.config.autoReconnect;
         this.appendItem(this.autoReconnectItem);
-        super.scrollPage(5);
+        super.addGap(5);
         this.appendItem(new TextItem("Khi nhận tin", lineHeigth));
         this.notifyWindowItem = new CheckBoxItem("Nhảy đến cửa sổ khi có người chat đến", 0);
         this.notifyWindowItem.setWidth(lineHeigth);
@@ -71,7 +71,7 @@ public final class SettingsForm extends MessageScreen implements CommandListener
         this.screenFlashItem.setWidth(lineHeigth);
         this.screenFlashItem.checked = Yamee.config.screenFlash;
         this.appendItem(this.screenFlashItem);
-        super.scrollPage(5);
+        super.addGap(5);
         this.appendItem(new TextItem("Khác", lineHeigth));
         this.emailItem = new CheckBoxItem("Báo có email", 0);
         this.emailItem.setWidth(lineHeigth);
@@ -89,15 +89,15 @@ public final class SettingsForm extends MessageScreen implements CommandListener
         this.numpadItem.setWidth(lineHeigth);
         this.numpadItem.checked = Yamee.config.numpadMode;
         this.appendItem(this.numpadItem);
-        super.scrollPage(5);
+        super.addGap(5);
         this.appendItem(new TextItem("Cỡ Font", lineHeigth));
         this.fontChooser = new SelectList(lineHeigth, OptionNames.fontSizeNames, super.display, this);
         this.appendItem(this.fontChooser);
-        super.scrollPage(5);
+        super.addGap(5);
         this.appendItem(new TextItem("Giao diện", lineHeigth));
         this.themeChooser = new SelectList(lineHeigth, OptionNames.colorNames, super.display, this);
         this.appendItem(this.themeChooser);
-        super.scrollPage(5);
+        super.addGap(5);
     }
 
     public final void commandAction(Command cmd, Displayable d) {
@@ -119,25 +119,25 @@ public final class SettingsForm extends MessageScreen implements CommandListener
             SettingsStore.saveSettings(Yamee.config);
             KeyCodes.enterSeen = Yamee.config.qwertyKeypad;
             Settings.applyTheme(Yamee.config.theme);
-            super.display.currentScreen().alignFocus(Settings.panelColor);
+            super.display.currentScreen().setBackColor(Settings.panelColor);
             Yamee.resumeAll();
-            super.display.currentScreen().alignFocus(Settings.panelColor);
+            super.display.currentScreen().setBackColor(Settings.panelColor);
             ((Menu2)super.display.currentScreen()).repaintNeeded = true;
-            if (this.tabIndex == 0) {
-                ((LoginScreen)super.display.getScreen(0)).ensureFocusVisible();
+            if (this.returnScreen == 0) {
+                ((LoginScreen)super.display.getScreen(0)).buildForm();
                 super.display.pushScreen(0);
                 return;
             }
-            ((ContactList)super.display.getScreen(1)).ensureFocusVisible();
+            ((ContactList)super.display.getScreen(1)).buildActionMenu();
             super.display.pushScreen(1);
         } else {
             super.display.popScreen();
         }
     }
 
-    public final void setScrollOffset(int offset) {
-        this.tabIndex = offset;
-        this.ensureFocusVisible();
+    public final void reload(int offset) {
+        this.returnScreen = offset;
+        this.buildForm();
         this.rememberItem.checked = Yamee.config.rememberLogin;
         this.autoLoginItem.checked = Yamee.config.autoLogin;
         this.hiddenLoginItem.checked = Yamee.config.hiddenLogin;

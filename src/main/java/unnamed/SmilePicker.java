@@ -82,10 +82,10 @@ public class SmilePicker {
             }
             visible = true;
             if (owner.leftButton != null) {
-                owner.leftButton.ensureFocusVisible();
+                owner.leftButton.close();
             }
             if (owner.rightButton != null) {
-                owner.rightButton.ensureFocusVisible();
+                owner.rightButton.close();
             }
             owner.setLeftButton(null);
             owner.setRightButton(null);

@@ -21,11 +21,11 @@ public final class StatusChooser extends MessageScreen {
       // Tự xử lý lệnh của mình.
       this.commandListener = this;
 
-      ensureFocusVisible();
+      buildList();
    }
 
    // Dựng lại danh sách trạng thái; dòng đầu hiển thị trạng thái hiện tại.
-   public final void ensureFocusVisible() {
+   public final void buildList() {
       clear();
 
       final int rightMargin = Yamee.getScreens().getWidth() - 2 - GaugePainter.getStepCount();
@@ -55,54 +55,54 @@ public final class StatusChooser extends MessageScreen {
 
       appendItem( header );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "Available", FrameRenderer.loadIcon( 5 ) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "[Yahu] http://chatclient.example", FrameRenderer.loadIcon( 5 ) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "I'm Mobile", FrameRenderer.loadIcon(5) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "Busy", FrameRenderer.loadIcon(6) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "Be right back", FrameRenderer.loadIcon(6) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "Out to lunch", FrameRenderer.loadIcon(6) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "Not in office", FrameRenderer.loadIcon(6) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "On vacation", FrameRenderer.loadIcon(6) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "Invisible", FrameRenderer.loadIcon(4) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "<Viết status riêng>", FrameRenderer.loadIcon(5) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       appendItem( new IconItem( "<Viết status riêng (bận)>", FrameRenderer.loadIcon(6) ) );
 
-      handleClick( rightMargin, 2 );
+      addSpacer( rightMargin, 2 );
 
       this.wrapFocus = true;
-   } /* ~ END ensureFocusVisible. */
+   } /* ~ END buildList. */
 
 
 
@@ -115,7 +115,7 @@ public final class StatusChooser extends MessageScreen {
 
          if ( "Back".equals( label ) || "Hủy".equals( label ) ) {
             if ( isButtonPressed() ) {
-               release();
+               closeMenus();
 
                ((Canvas)Yamee.getScreens()).repaint();
             }

@@ -50,7 +50,7 @@ public final class WaitScreen extends MessageScreen
         busy = true;
     }
 
-    public final void ensureFocusVisible() {
+    public final void stopWaiting() {
         busy = false;
     }
 
@@ -99,7 +99,7 @@ public final class WaitScreen extends MessageScreen
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    outer.ensureFocusVisible();
+                    outer.stopWaiting();
                     outer.display.popScreen();
                 }
             }
