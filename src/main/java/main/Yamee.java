@@ -230,7 +230,7 @@ public final class Yamee extends MIDlet {
                 ScreenCanvas.screens[i].invalidate();
             }
         }
-        screens.forsePaint = true;
+        screens.forcePaint = true;
     }
 
     // "Chạy ẩn": đưa MIDlet ra nền, phiên vẫn giữ.

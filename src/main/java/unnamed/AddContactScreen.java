@@ -28,7 +28,7 @@ public final class AddContactScreen extends MessageScreen {
         idField.configure(false, this);
         idField.setInputMode(0, false);
         if (request != null) {
-            idField.setText2(request.getText());
+            idField.setInputText(request.getText());
         }
         appendItem(idField);
         appendItem(new TextItem("Nhóm : ", Fonts.getPlainFont()));
@@ -36,7 +36,7 @@ public final class AddContactScreen extends MessageScreen {
         groupField.configure(false, this);
         groupField.setInputMode(0, false);
         NamedItemList[] groups = Yamee.connection.session != null ? Yamee.connection.session.getGroups() : null;
-        groupField.setText2(groups != null && groups.length > 0 ? groups[0].name : "Friends");
+        groupField.setInputText(groups != null && groups.length > 0 ? groups[0].name : "Friends");
         appendItem(groupField);
         focusItem(idField);
     }

@@ -22,13 +22,13 @@ public final class ChatInput extends Widget implements CommandListener {
     private String title;
     private ScreenCanvas canvas;
     private Display display;
-    private String text3;
+    private String inputText;
     private String hintText;
     private String[] lines;
     private String[] hintLines;
     private int lastWidth;
     public Menu2 listener;
-    public Font font3;
+    public Font inputFont;
     private TextBox textBox;
     private Command okCommand;
     public Command cancelCommand;
@@ -58,7 +58,7 @@ public final class ChatInput extends Widget implements CommandListener {
         this.parent = parent;
         this.multiLine = false;
         this.listener = null;
-        this.font3 = Fonts.getPlainFont();
+        this.inputFont = Fonts.getPlainFont();
         this.maxSize = 2048;
         this.inputMode = TextField.ANY;
         this.modeLocked = false;
@@ -68,18 +68,18 @@ public final class ChatInput extends Widget implements CommandListener {
         this.title = title;
         this.canvas = canvas;
         this.display = display;
-        this.text3 = "";
+        this.inputText = "";
         this.lines = new String[0];
         this.okCommand = new Command("OK", Command.OK, 1);
         this.cancelCommand = new Command("Hủy", Command.CANCEL, 2);
     }
 
     public final String getText() {
-        return this.text3 == null ? "" : this.text3;
+        return this.inputText == null ? "" : this.inputText;
     }
 
     public final Font getFont() {
-        return this.font3;
+        return this.inputFont;
     }
 
     public final int getHeight() {
@@ -90,7 +90,7 @@ public final class ChatInput extends Widget implements CommandListener {
                 ++lines;
             }
         }
-        return this.font3.getHeight() * Math.max(1, lines) + 10;
+        return this.inputFont.getHeight() * Math.max(1, lines) + 10;
     }
 
     public final void configure(boolean multiLine, Menu2 listener) {
@@ -98,22 +98,22 @@ public final class ChatInput extends Widget implements CommandListener {
         this.listener = listener;
     }
 
-    public final void setText2(String s) {
-        this.text3 = s != null ? s : "";
+    public final void setInputText(String s) {
+        this.inputText = s != null ? s : "";
         this.refresh();
         this.dirty = true;
-        editor.setText(this.text3);
+        editor.setText(this.inputText);
     }
 
     public final void insertText(String text) {
         editor.insertText(text);
-        this.text3 = editor.getText();
+        this.inputText = editor.getText();
         this.dirty = true;
         this.enableCursor();
     }
 
-    public final void setFont2(Font font) {
-        this.font3 = font;
+    public final void setInputFont(Font font) {
+        this.inputFont = font;
     }
 
     public final void setInputMode(int mode, boolean locked) {
@@ -134,7 +134,7 @@ public final class ChatInput extends Widget implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable d) {
         if (cmd == this.okCommand) {
-            this.setText2(this.textBox.getString());
+            this.setInputText(this.textBox.getString());
         }
         if (cmd == this.okCommand || cmd == this.cancelCommand) {
             this.display.setCurrent(this.canvas);
@@ -145,20 +145,20 @@ public final class ChatInput extends Widget implements CommandListener {
     private void wrapText(int width) {
         int wrapWidth = width - 10;
         this.lastWidth = width;
-        this.lines = GraphicsUtil.wrapText(this.font3, this.text3, wrapWidth);
+        this.lines = GraphicsUtil.wrapText(this.inputFont, this.inputText, wrapWidth);
         if (this.hintText != null) {
             int oldCount = -1;
             if (this.hintLines != null) {
                 oldCount = this.hintLines.length;
             }
-            this.hintLines = GraphicsUtil.wrapText(this.font3, this.hintText, wrapWidth);
+            this.hintLines = GraphicsUtil.wrapText(this.inputFont, this.hintText, wrapWidth);
             // keep the previous number of hint lines, ending the last one with "..."
             if (oldCount != -1 && oldCount < this.hintLines.length) {
                 String[] truncated = new String[oldCount];
                 for (int i = 0; i < oldCount; ++i) {
                     truncated[i] = this.hintLines[i];
                 }
-                truncated[oldCount - 1] = GraphicsUtil.truncateText(this.hintLines[oldCount - 1], this.font3, wrapWidth) + "...";
+                truncated[oldCount - 1] = GraphicsUtil.truncateText(this.hintLines[oldCount - 1], this.inputFont, wrapWidth) + "...";
                 this.hintLines = truncated;
             }
         } else {
@@ -174,7 +174,7 @@ public final class ChatInput extends Widget implements CommandListener {
         if (width != this.lastWidth) {
             this.wrapText(width);
         }
-        g.setFont(this.font3);
+        g.setFont(this.inputFont);
         g.setColor(0xFFFFFF);
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
         if (this != focused) {
@@ -211,7 +211,7 @@ public final class ChatInput extends Widget implements CommandListener {
         if (this.inputMode == TextField.PASSWORD) {
             displayText = editor.getMaskedText();
         } else {
-            displayText = this.text3;
+            displayText = this.inputText;
         }
         
         if (this.dirty || this.inputMode == TextField.PASSWORD) {
@@ -229,7 +229,7 @@ public final class ChatInput extends Widget implements CommandListener {
             cursorX = height - 6;
             Image textImg = Image.createImage(maxX + 2, cursorX);
             Graphics textG = textImg.getGraphics();
-            textG.setFont(this.font3);
+            textG.setFont(this.inputFont);
             textG.setColor(0xFFFFFF);
             textG.fillRect(0, 0, maxX + 2, cursorX);
             textPos = 0;
@@ -259,7 +259,7 @@ public final class ChatInput extends Widget implements CommandListener {
             }
             if (this.cursorOn && this.cursorEnabled) {
                 textG.setColor(0);
-                textG.drawLine(scrollX, 0, scrollX, this.font3.getHeight() - 1);
+                textG.drawLine(scrollX, 0, scrollX, this.inputFont.getHeight() - 1);
             }
             g.drawImage(textImg, x + 5, textY, 20);
             
@@ -284,7 +284,7 @@ public final class ChatInput extends Widget implements CommandListener {
         } else {
             Image textImg = Image.createImage(width - 8, height - 10);
             Graphics textG = textImg.getGraphics();
-            textG.setFont(this.font3);
+            textG.setFont(this.inputFont);
             textG.setColor(0xFFFFFF);
             textG.fillRect(0, 0, width - 10, height - 10);
             textG.setColor(this.highlighted ? 0x8C8C8C : 0);
@@ -297,14 +297,14 @@ public final class ChatInput extends Widget implements CommandListener {
     private int[] measureChars(String s) {
         int[] widths = new int[s.length()];
         for (int i = 0; i < s.length(); ++i) {
-            widths[i] = this.font3.charWidth(s.charAt(i));
+            widths[i] = this.inputFont.charWidth(s.charAt(i));
         }
         return widths;
     }
 
     private void openEditor(CommandListener listener) {
         int actualInputMode = this.inputMode == TextField.PASSWORD && this.modeLocked ? TextField.ANY : this.inputMode;
-        this.textBox = new TextBox(this.title, this.text3, this.maxSize, actualInputMode);
+        this.textBox = new TextBox(this.title, this.inputText, this.maxSize, actualInputMode);
         this.textBox.addCommand(this.okCommand);
         this.textBox.addCommand(this.cancelCommand);
         this.textBox.setCommandListener(listener);
@@ -314,57 +314,57 @@ public final class ChatInput extends Widget implements CommandListener {
     public final void typeChar(char c) {
         this.lastKeyTime = System.currentTimeMillis();
         editor.insertChar(c);
-        this.text3 = editor.getText();
+        this.inputText = editor.getText();
         this.dirty = true;
         this.refresh();
     }
 
-    public final boolean handleTouch(int key, int event) {
+    public final boolean handleKey(int keyCode, int action) {
         this.dirty = true;
-        editor.replaceAll(this.text3);
+        editor.replaceAll(this.inputText);
         if (this.symbolPicker || this.charPicker) {
             this.hidePickers();
         }
         if (!this.cursorEnabled) {
             this.enableCursor();
         }
-        if (event == Canvas.FIRE) {
+        if (action == Canvas.FIRE) {
             this.openEditor(this);
             return true;
         }
         
-        if (KeyCodes.isDigit(key) && !KeyCodes.enterSeen) {
+        if (KeyCodes.isDigit(keyCode) && !KeyCodes.enterSeen) {
             if (Yamee.config.numpadMode) {
                 return true;
             }
-            if (KeyCodes.digitValue(key) == 1 && !editor.isNumericMode()) {
+            if (KeyCodes.digitValue(keyCode) == 1 && !editor.isNumericMode()) {
                 this.showCharPicker((byte)0);
             }
-            editor.handleKey(key, this.lastKeyTime);
+            editor.handleKey(keyCode, this.lastKeyTime);
             this.lastKeyTime = System.currentTimeMillis();
-            this.text3 = editor.getText();
+            this.inputText = editor.getText();
             this.refresh();
             return true;
         }
         
-        if (event == Canvas.UP || event == Canvas.DOWN) {
+        if (action == Canvas.UP || action == Canvas.DOWN) {
             return false;
         }
-        if (event == Canvas.LEFT) {
+        if (action == Canvas.LEFT) {
             if (this.editor != null) {
                 editor.moveLeft();
             }
             this.refresh();
             return true;
         }
-        if (event == Canvas.RIGHT) {
+        if (action == Canvas.RIGHT) {
             if (this.editor != null) {
                 editor.moveRight();
             }
             this.refresh();
             return true;
         }
-        if (key == Canvas.KEY_POUND && !KeyCodes.enterSeen) {
+        if (keyCode == Canvas.KEY_POUND && !KeyCodes.enterSeen) {
             if (Yamee.config.numpadMode) {
                 return true;
             }
@@ -374,30 +374,30 @@ public final class ChatInput extends Widget implements CommandListener {
             this.showSymbolPicker();
             return true;
         }
-        if (key == Canvas.KEY_STAR && !KeyCodes.enterSeen) {
+        if (keyCode == Canvas.KEY_STAR && !KeyCodes.enterSeen) {
             if (Yamee.config.numpadMode) {
                 return true;
             }
-            editor.handleKey(key, this.lastKeyTime);
+            editor.handleKey(keyCode, this.lastKeyTime);
             this.lastKeyTime = System.currentTimeMillis();
-            this.text3 = editor.getText();
+            this.inputText = editor.getText();
             this.showCharPicker((byte)1);
             this.refresh();
             return true;
         }
-        if (key == KeyCodes.clearKey) {
+        if (keyCode == KeyCodes.clearKey) {
             editor.deleteChar();
-            this.text3 = editor.getText();
+            this.inputText = editor.getText();
             this.refresh();
             return true;
         }
-        if (key >= 32 && KeyCodes.enterSeen) {
+        if (keyCode >= 32 && KeyCodes.enterSeen) {
             if (Yamee.config.numpadMode) {
                 return true;
             }
-            editor.insertChar(key);
+            editor.insertChar(keyCode);
             this.lastKeyTime = System.currentTimeMillis();
-            this.text3 = editor.getText();
+            this.inputText = editor.getText();
             this.refresh();
             return true;
         }
@@ -416,13 +416,13 @@ public final class ChatInput extends Widget implements CommandListener {
         this.charPicker = false;
         this.symbolPicker = false;
         if (this.parent != null) {
-            this.parent.display.forsePaint = true;
+            this.parent.display.forcePaint = true;
         }
     }
 
     private void showSymbolPicker() {
         if (this.parent != null) {
-            this.parent.display.forsePaint = false;
+            this.parent.display.forcePaint = false;
         }
         this.symbolPicker = true;
         this.charPicker = false;
@@ -432,7 +432,7 @@ public final class ChatInput extends Widget implements CommandListener {
     private void showCharPicker(byte kind) {
         this.pickerKind = kind;
         if (this.parent != null) {
-            this.parent.display.forsePaint = false;
+            this.parent.display.forcePaint = false;
         }
         this.charPicker = true;
         this.symbolPicker = false;
@@ -463,14 +463,14 @@ public final class ChatInput extends Widget implements CommandListener {
 
     private void drawCharPicker(Graphics g, int x, int y, int width) {
         char[] image = null;
-        int w = this.font3.charWidth('A');
+        int w = this.inputFont.charWidth('A');
         int charCount = 0;
         int numShow = 9;
         if (this.pickerKind == 0) {
             image = editor.keyTable[1];
             charCount = image.length;
             for (int i = 0; i < charCount; ++i) {
-                int cw = this.font3.charWidth(image[i]);
+                int cw = this.inputFont.charWidth(image[i]);
                 if (cw > w) {
                     w = cw;
                 }
@@ -484,7 +484,7 @@ public final class ChatInput extends Widget implements CommandListener {
                 charCount = image.length;
             }
             for (int i = 0; i < charCount; ++i) {
-                int cw = editor.isNumericMode() ? this.font3.charWidth(image[i]) : this.font3.charWidth(image[i]);
+                int cw = editor.isNumericMode() ? this.inputFont.charWidth(image[i]) : this.inputFont.charWidth(image[i]);
                 if (cw > w) {
                     w = cw;
                 }

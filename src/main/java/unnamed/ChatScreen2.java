@@ -288,9 +288,9 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 } else if (!this.target.equals("offline message")) {
                     if (this.input.getText().length() > 0) {
                         this.sendText(this.input.getText());
-                        this.input.setText2("");
+                        this.input.setInputText("");
                     } else {
-                        this.input.handleTouch(0, 8);
+                        this.input.handleKey(0, 8);
                     }
                 }
 
@@ -312,7 +312,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
                 if ("Xóa".equals(label)) {
                     if (this.input != null) {
-                        this.input.handleTouch(KeyCodes.clearKey, 0);
+                        this.input.handleKey(KeyCodes.clearKey, 0);
                     }
 
                     return;
@@ -438,7 +438,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             }
 
             if (!this.handled) {
-                this.handled = this.input.handleTouch(keyCode, action);
+                this.handled = this.input.handleKey(keyCode, action);
                 if (this.handled && !this.target.equals("offline message")) {
                     if (!this.typing) {
                         this.repaintNeeded = true;
@@ -515,12 +515,12 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
         if (item.text.equals("Gửi tin nhắn")) {
             if (this.input.getText().length() > 0) {
                 this.sendText(this.input.getText());
-                this.input.setText2("");
+                this.input.setInputText("");
                 return;
             }
         } else {
             if (item.text.equals("Viết tin")) {
-                this.input.handleTouch(0, 8);
+                this.input.handleKey(0, 8);
                 return;
             }
 

@@ -35,7 +35,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     
     private void setConferenceMode(boolean mode) {
         if (mode && subjectField != null) {
-            subjectField.setText2("Tham gia thao luan");
+            subjectField.setInputText("Tham gia thao luan");
         }
                 this.inConference = mode;
         showMarked = mode;
@@ -186,7 +186,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                         this.display, Yamee.getDisplay());
                     subjectField.configure(false, this);
                     subjectField.setInputMode(0, false);
-                    subjectField.setText2("Tham gia thao luan");
+                    subjectField.setInputText("Tham gia thao luan");
                 }
                 this.appendItem(subjectField);
                 this.addSpacer(subjY, 5);
@@ -531,7 +531,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     Widget widget;
                     if ((widget = this.getFocusedContent()) != null && widget instanceof ChatInput) {
                         
-                        this.handled = widget.handleTouch(keyCode, action);
+                        this.handled = widget.handleKey(keyCode, action);
                         return;
                     } else {
                         this.toggleOffline();

@@ -17,7 +17,7 @@ public final class IconItem extends Widget {
 	/** Whether the item is checked. */
 	public boolean checked = false;
 
-	public Font font4 = Fonts.getPlainFont();
+	public Font labelFont = Fonts.getPlainFont();
 	
 	/** Size of the inset rectangle in the check box. */
 	public int     boxSize;
@@ -26,7 +26,7 @@ public final class IconItem extends Widget {
 		
 	private Image     icon;
 	/** The item width, if not -1. */
-	private int width2 = ((Displayable) Yamee.getScreens()).getWidth() - 1;
+	private int fixedWidth = ((Displayable) Yamee.getScreens()).getWidth() - 1;
 	
 
 	private IconItem(String text) {
@@ -49,10 +49,10 @@ public final class IconItem extends Widget {
 	}
 	
 	private void measure() {
-		boxSize = font4.getHeight() - 4;
+		boxSize = labelFont.getHeight() - 4;
 		width   = boxSize + 1 + GraphicsUtil.findSuffixStart(text) +
 		          gap;
-		height  = font4.getHeight() + 2;
+		height  = labelFont.getHeight() + 2;
 		if (icon != null) {
 			width += icon.getWidth() + gap;
 			height = Math.max(height, icon.getHeight() + 2);
@@ -60,15 +60,15 @@ public final class IconItem extends Widget {
 	}
 	
 	/** Finds the text width. */
-	public final int getWidth2() {
-		if (width2 > -1)
-			return width2;
+	public final int getWidth() {
+		if (fixedWidth > -1)
+			return fixedWidth;
 		return width;
 	}
 	
 	/** Toggles the check box on action 8, if the item is checkable. */
-	public final boolean handleTouch(int x, int y) {
-		if (8 == y && checkable) {
+	public final boolean handleKey(int keyCode, int action) {
+		if (8 == action && checkable) {
 			checked = !checked;
 			return true;
 		}
@@ -87,25 +87,25 @@ public final class IconItem extends Widget {
 		paintText(graphics, x + 5 + boxSize + IconItem.gap, y);
 		
 		if (checkable)
-			GraphicsUtil.drawCheckBox(graphics, getWidth2() - boxSize * 2,
+			GraphicsUtil.drawCheckBox(graphics, getWidth() - boxSize * 2,
 		                          y + (height - boxSize) / 2, 
 		                          boxSize, checked, true);
 	}
 
 	private void paintText(Graphics graphics, int x, int y) {
-		graphics.setFont(font4);
+		graphics.setFont(labelFont);
 		graphics.setColor(Settings.disabledColor);
 		
 		if (lines == null) {
 			GraphicsUtil.drawText(graphics, text, x, y +
-			                      (height - font4.getHeight()) / 2);
+			                      (height - labelFont.getHeight()) / 2);
 			return;
 		} else {
 			int lineY = y;
 		
 			for (int i = 0; i < lines.length; i++) {
 				GraphicsUtil.drawText(graphics, lines[i], x, lineY);
-				lineY += font4.getHeight();
+				lineY += labelFont.getHeight();
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         nickField.configure(false, this);
         nickField.setInputMode(0, false);
         if (Yamee.config.rememberLogin) {
-            nickField.setText2(Yamee.userName);
+            nickField.setInputText(Yamee.userName);
         }
         nickField.refresh();
         ((Menu2) this).addItem(nickField, fieldInsets);
@@ -68,7 +68,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         passwordField.configure(false, this);
         passwordField.setInputMode(0x10000, false);
         if (Yamee.config.rememberLogin) {
-            passwordField.setText2(Yamee.password);
+            passwordField.setInputText(Yamee.password);
         }
         passwordField.refresh();
         ((Menu2) this).addItem(passwordField, fieldInsets);
@@ -159,7 +159,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
                 if ("X\u00f3a".equals(label)) {
                     Widget focused = ((Menu2) this).getFocusedContent();
                     if (focused instanceof ChatInput) {
-                        focused.handleTouch(KeyCodes.clearKey, 0);
+                        focused.handleKey(KeyCodes.clearKey, 0);
                     }
                 }
             }

@@ -23,9 +23,9 @@ public final class Menu extends Menu2  {
 	
 	public int selectedIndex;
 
-	private int height3;
+	private int areaHeight;
 	
-	private int width3;
+	private int areaWidth;
 	
 	/** Whether this menu is shown as a popup. */
 	private boolean popup;
@@ -69,10 +69,10 @@ public final class Menu extends Menu2  {
 	/** Converts a pointer event into actions. */
 	public final void handlePointer(int x, int y) {
 		// Close the menu when the pointer is outside the content bounds.
-		int minX = flipped ? 0 : width3 - getContentWidth();
-		int maxX = width3;
+		int minX = flipped ? 0 : areaWidth - getContentWidth();
+		int maxX = areaWidth;
 		if (!popup && openSubmenu == null &&
-		    (x < minX || x > maxX || y < height3 - getContentHeight()))
+		    (x < minX || x > maxX || y < areaHeight - getContentHeight()))
 		{
 			close();
 			return;
@@ -100,9 +100,9 @@ public final class Menu extends Menu2  {
 			         getContentHeight() : openSubmenu.getContentHeight();
 		
 			if (!flipped)
-				px = x + cw - width3;
+				px = x + cw - areaWidth;
 			
-			py = y + ch - height3;
+			py = y + ch - areaHeight;
 		}
 	
 		// Delegate to the open submenu, if one exists.
@@ -119,8 +119,8 @@ public final class Menu extends Menu2  {
 	private void setup(String title, Vector entries, int width,
 	                   int height, SubmenuListener listener, boolean popup) {
 		this.title     = title;
-		this.height3     = height;
-		this.width3      = width;
+		this.areaHeight     = height;
+		this.areaWidth      = width;
 		this.listener = listener;
 		this.popup    = popup;
 		active = false;
@@ -133,7 +133,7 @@ public final class Menu extends Menu2  {
 		clear();
 		
 		// Compute the maximum preferred content width.
-		bounds = new Rect(0, 0, width3, height3);
+		bounds = new Rect(0, 0, areaWidth, areaHeight);
 		contentWidth  = 0;
 		contentHeight = 0;
 		setLimits(true, true);
@@ -182,18 +182,18 @@ public final class Menu extends Menu2  {
 
 	private final int getLeft() {
 		// Compute the right/left offset of the menu.
-		int width4 = width3 - getMenuWidth();
+		int left = areaWidth - getMenuWidth();
 		if (flipped)
-			width4 = 0;
+			left = 0;
 		if (popup)
-			width4 -= 5;
-		return width4;
+			left -= 5;
+		return left;
 	}
 	
 	private int getMenuWidth() {
 		if (popup)
-			return width3 * 5 / 7;
-		return width3 * 6 / 7;
+			return areaWidth * 5 / 7;
+		return areaWidth * 6 / 7;
 	}
 	
 	private void paintContent(Graphics graphics, int height)

@@ -384,14 +384,14 @@ public class Menu2 {
                     if (!item.visible) {
                         itemBounds.x = bounds.x + lastEndX;
                         itemBounds.y = rowY;
-                        itemBounds.width = item.getWidth2();
+                        itemBounds.width = item.getWidth();
                         itemBounds.height = item.getHeight();
                     } else {
                         int layoutFlags = entry.flags;
                         boolean atRight = (layoutFlags & 8) != 0;
                         boolean atCenter = (layoutFlags & 0x20) != 0;
-                        int offsetRight = bounds.x + bounds.width - item.getWidth2();
-                        int offsetCenter = bounds.x + (bounds.width + 1 - item.getWidth2()) / 2;
+                        int offsetRight = bounds.x + bounds.width - item.getWidth();
+                        int offsetCenter = bounds.x + (bounds.width + 1 - item.getWidth()) / 2;
                         if ((layoutFlags & 2) != 0 && i > 0) {
                             rowY += this.rowGap + rowHeight;
                             lastEndX = 0;
@@ -410,7 +410,7 @@ public class Menu2 {
                             }
                         }
 
-                        itemBounds.width = Math.min(bounds.width - itemBounds.x + bounds.x, item.getWidth2());
+                        itemBounds.width = Math.min(bounds.width - itemBounds.x + bounds.x, item.getWidth());
                         itemBounds.height = item.getHeight();
                         lastEndX = itemBounds.x + itemBounds.width - bounds.x;
                         this.contentWidth = Math.max(this.contentWidth, lastEndX);
@@ -676,7 +676,7 @@ public class Menu2 {
         if (!this.handled) {
             Widget content = this.getFocusedContent();
             if (content != null) {
-                this.handled = content.handleTouch(event, key);
+                this.handled = content.handleKey(event, key);
             }
 
             if (this.handled) {

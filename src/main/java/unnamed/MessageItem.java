@@ -11,13 +11,13 @@ public final class MessageItem extends Widget {
 
     private String label = "";   // label is empty for system message
     private String nick = "";    // source nick for room message
-    private String text2 = "";   // message
+    private String message = "";   // message
     private int align = Graphics.LEFT;
     private boolean showNick = false;
     public boolean focused = true;
     public boolean buzzEnabled = false;
 
-    private Font font2;
+    private Font messageFont;
     private String[] lines;					// one message is divided into array of lines that can be fit to screen width
     /**
      * Khoi tao doi tuong hien thi tin nhan
@@ -30,7 +30,7 @@ public final class MessageItem extends Widget {
     	super("");
         this.label = label;
         this.nick = nick;
-        this.text2 = msg;        
+        this.message = msg;        
 		
     	setupLayout();
         setShowNick(showNick);
@@ -41,37 +41,37 @@ public final class MessageItem extends Widget {
     public MessageItem(String system, int align) {
     	super(system);
     	setupLayout();
-        this.text2 = system;
+        this.message = system;
         this.align = align;
         
         setShowNick(false);
     }    
     private void setupLayout() {
-    	font2 = Fonts.getPlainFont();
+    	messageFont = Fonts.getPlainFont();
     	width = ((Displayable)Yamee.getScreens()).getWidth()-10;
     	
     	selectable = false;
     }    
     public final void refreshFont() {
-    	font2 = Fonts.getPlainFont();
+    	messageFont = Fonts.getPlainFont();
     	
     	wrapLines();
     }    
     public final void setShowNick(boolean showNick) {
         this.showNick = showNick;
         if(showNick)
-        	text = label + (FrameRenderer.isEmpty(nick) ? "" : (" (" + nick + "): ")) + text2;    				    		
+        	text = label + (FrameRenderer.isEmpty(nick) ? "" : (" (" + nick + "): ")) + message;    				    		
         else
-        	text = label + (FrameRenderer.isEmpty(label) ? "" : ": ") + text2;
+        	text = label + (FrameRenderer.isEmpty(label) ? "" : ": ") + message;
         
         wrapLines();
     }    
     private void wrapLines() {
-    	lines = GraphicsUtil.wrapText(font2, text, width-3);
-        height = font2.getHeight() + 2; // 2 for padding label
+    	lines = GraphicsUtil.wrapText(messageFont, text, width-3);
+        height = messageFont.getHeight() + 2; // 2 for padding label
         if (height < 12)
         	height = 12;
-        height = Math.max(lines.length, 1) * (font2.getHeight() + 1 + 1);    	
+        height = Math.max(lines.length, 1) * (messageFont.getHeight() + 1 + 1);    	
     }    
     public final void paint(Graphics g, int xTrans, int yTrans, int y0, int y1, Widget focus) {
       paintLines(g, xTrans, yTrans);
@@ -84,7 +84,7 @@ public final class MessageItem extends Widget {
     		
     	g.fillRect(xTrans, yTrans, width + 10, height);    	
     	
-    	g.setFont(font2);
+    	g.setFont(messageFont);
     	g.setColor (label.length() == 0 ? Settings.mutedColor : Settings.disabledColor);    	
     	
     	int ly = yTrans;
@@ -111,7 +111,7 @@ public final class MessageItem extends Widget {
     				
     			g.setColor(0x0606c0);
     			g.drawString(content, xTrans, ly, Graphics.TOP|Graphics.LEFT);
-    			int lx = x0 + GraphicsUtil.stringWidth(font2, content);
+    			int lx = x0 + GraphicsUtil.stringWidth(messageFont, content);
 	    		
 	    		if(ix>=0 && ix<lines[i].length()) {
 	    			content = lines[i].substring(ix+1);
@@ -122,15 +122,15 @@ public final class MessageItem extends Widget {
     		}
     		else
     			// continuation line or system message
-    			drawSegments(g, align == Graphics.HCENTER ? xTrans + (width - GraphicsUtil.stringWidth(font2, lines[i])) / 2 : xTrans, ly, lines[i]);
+    			drawSegments(g, align == Graphics.HCENTER ? xTrans + (width - GraphicsUtil.stringWidth(messageFont, lines[i])) / 2 : xTrans, ly, lines[i]);
     		
-    		ly += font2.getHeight();
+    		ly += messageFont.getHeight();
     	}    	    	    	    	    	
     }    
     private void drawIcon(Graphics g, Image icon, int x, int y) {
   	  
   	  // the y param is the top of the text line, the icon is centered vertically on it
-  	 g.drawImage(icon, x, y +(font2.getHeight()-icon.getHeight())/2, Graphics.LEFT | Graphics.TOP);
+  	 g.drawImage(icon, x, y +(messageFont.getHeight()-icon.getHeight())/2, Graphics.LEFT | Graphics.TOP);
     }
     private void drawSegments (Graphics g, int x, int y, String line) {
     	
@@ -173,7 +173,7 @@ public final class MessageItem extends Widget {
                 }
 
                 // update position
-                x += GraphicsUtil.stringWidth(font2, before);
+                x += GraphicsUtil.stringWidth(messageFont, before);
                 if (FrameRenderer.smileIcons[matchRow] == null) {
                     // no icon: the rest of the line is drawn as text
                     line = line.substring(m0);

@@ -32,7 +32,7 @@ public final class ScreenCanvas extends Canvas {
     private long startTime;
     private long scrollStartTime;
     private boolean stampScrollText;
-    public boolean forsePaint;
+    public boolean forcePaint;
     private String cachedText;
     private StringBuffer scrollBuffer;
     private boolean keyDown;
@@ -42,7 +42,7 @@ public final class ScreenCanvas extends Canvas {
         repaintInterval = 80L;
         startTime = 0L;
         stampScrollText = true;
-        forsePaint = false;
+        forcePaint = false;
         cachedText = FrameRenderer.footerText();
         scrollBuffer = new StringBuffer();
         keyDown = false;
@@ -169,17 +169,17 @@ public final class ScreenCanvas extends Canvas {
                 needsRepaint = true;
             }
 
-            if(needsRepaint || basechatcanvas.repaintNeeded || stampScrollText || forsePaint || KeyCodes.rimPlatform)
+            if(needsRepaint || basechatcanvas.repaintNeeded || stampScrollText || forcePaint || KeyCodes.rimPlatform)
             {
                 if(stampScrollText)
                 {
                     cachedText = FrameRenderer.footerText();
                     stampScrollText = false;
                 }
-                if(forsePaint)
+                if(forcePaint)
                 {
                     basechatcanvas.repaintNeeded = true;
-                    forsePaint = false;
+                    forcePaint = false;
                 }
 
                 int reservH = 0;

@@ -18,8 +18,8 @@ public final class SelectList extends Widget {
   public SelectList(int _width, String[] _items, ScreenCanvas c,
       Menu2 listener) {
     super(_items[0]);
-    font6 = Fonts.getPlainFont();
-    lineHeight = font6.getHeight();
+    listFont = Fonts.getPlainFont();
+    lineHeight = listFont.getHeight();
     width = _width;
     screen = c;
     this.listener = listener;
@@ -33,10 +33,10 @@ public final class SelectList extends Widget {
   }
 
   public final Font getFont() {
-    return font6;
+    return listFont;
   }
 
-  private Font font6;
+  private Font listFont;
 
   public final int getHeight() {
     int numLines = 1;
@@ -46,9 +46,9 @@ public final class SelectList extends Widget {
     return lineHeight * numLines + 10;
   }
 
-  public final void setFont2(Font arg) {
-    font6 = arg;
-    lineHeight = font6.getHeight();
+  public final void setListFont(Font arg) {
+    listFont = arg;
+    lineHeight = listFont.getHeight();
   }
 
   /**
@@ -108,7 +108,7 @@ public final class SelectList extends Widget {
       g.drawRect(x - 1, y - 1, width + 2, height + 2);
     }
 
-    g.setFont(font6);
+    g.setFont(listFont);
     int textY = y + 5;
     textTop = textY;
     if (expanded) {
@@ -122,7 +122,7 @@ public final class SelectList extends Widget {
         }
 
         String itemText = items[i];
-        itemText = GraphicsUtil.truncateText(itemText, font6, this.width - 15);
+        itemText = GraphicsUtil.truncateText(itemText, listFont, this.width - 15);
         GraphicsUtil.drawText(g, itemText, x + 5, textY);
         textY += lineHeight;
       }
@@ -131,7 +131,7 @@ public final class SelectList extends Widget {
       g.setColor(Settings.disabledColor);
 
       String itemText = items[selected];
-      itemText = GraphicsUtil.truncateText(itemText, font6, this.width - 15);
+      itemText = GraphicsUtil.truncateText(itemText, listFont, this.width - 15);
       GraphicsUtil.drawText(g, itemText, x + 5, textY);
     }
 
@@ -148,7 +148,7 @@ public final class SelectList extends Widget {
 
   public final void selectAt(int y) {
     if (expanded == false) {
-      handleTouch(0, Canvas.FIRE);
+      handleKey(0, Canvas.FIRE);
     } else {
       selected = (y - textTop) / lineHeight;
       if (selected < 0) {
@@ -157,11 +157,11 @@ public final class SelectList extends Widget {
       if (selected >= items.length) {
         selected = items.length - 1;
       }
-      handleTouch(0, Canvas.FIRE);
+      handleKey(0, Canvas.FIRE);
     }
   }
 
-  public final boolean handleTouch(int touchX, int action) {
+  public final boolean handleKey(int keyCode, int action) {
     if (action == Canvas.FIRE && items.length > 1) {
       expanded = !expanded;
       resize();

@@ -120,7 +120,7 @@ public final class TextItem extends Widget {
 	}
 
 	/** Finds the line width. */
-	public final int getWidth2() {
+	public final int getWidth() {
 		if (fixedWidth > -1)
 			return fixedWidth;
 		return width;
@@ -129,7 +129,7 @@ public final class TextItem extends Widget {
 	/** Sets the label line wrap width. Recomputes the line wrapping. */
 	public final void setWidth(int width) {
 		this.width = width;
-		lines = GraphicsUtil.wrapText(font, text, getWidth2() - padding * 2);
+		lines = GraphicsUtil.wrapText(font, text, getWidth() - padding * 2);
 		
 		// Recompute the highlight index.
 		if (textColor != highlightTextColor) {

@@ -10,7 +10,7 @@ public abstract class TextItem2 extends Widget {
 
     public boolean checked = false;
 
-    public Font font5 = Fonts.getPlainFont();
+    public Font labelFont = Fonts.getPlainFont();
 
     private int maxWidth = -1;
 
@@ -31,9 +31,9 @@ public abstract class TextItem2 extends Widget {
     }
 
     private void measure() {
-        this.textInset = this.font5.getHeight() - 4;
+        this.textInset = this.labelFont.getHeight() - 4;
         this.width = this.textInset + 1 + GraphicsUtil.findSuffixStart(this.text) + 5;
-        this.height = this.font5.getHeight();
+        this.height = this.labelFont.getHeight();
         if (this.icon != null) {
             this.width += this.icon.getWidth() + 5;
             this.height = Math.max(this.height, this.icon.getHeight());
@@ -41,18 +41,18 @@ public abstract class TextItem2 extends Widget {
 
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.maxWidth > -1 ? this.maxWidth : this.width;
     }
 
     public final void setWidth(int maxWidth) {
         this.maxWidth = maxWidth;
-        this.lines = GraphicsUtil.wrapText(this.font5, this.text, maxWidth - 5 - 1 - this.textInset);
-        this.height = Math.max(this.lines.length, 1) * this.font5.getHeight();
+        this.lines = GraphicsUtil.wrapText(this.labelFont, this.text, maxWidth - 5 - 1 - this.textInset);
+        this.height = Math.max(this.lines.length, 1) * this.labelFont.getHeight();
     }
 
-    public final boolean handleTouch(int variant, int event) {
-        if (8 == event) {
+    public final boolean handleKey(int keyCode, int action) {
+        if (8 == action) {
             this.checked = !this.checked;
             return true;
         } else {
@@ -63,17 +63,17 @@ public abstract class TextItem2 extends Widget {
     public abstract void paint(Graphics g, int x, int y, int width, int height, Widget focused);
 
     public final void paintContent(Graphics g, int x, int y) {
-        g.setFont(this.font5);
+        g.setFont(this.labelFont);
         g.setColor(this.color);
         if (this.lines != null) {
             for (int i = 0; i < this.lines.length; ++i) {
                 GraphicsUtil.drawText(g, this.lines[i], x, y);
-                y += this.font5.getHeight();
+                y += this.labelFont.getHeight();
             }
         } else {
-            GraphicsUtil.drawText(g, this.text, x, y + (this.height - this.font5.getHeight()) / 2);
+            GraphicsUtil.drawText(g, this.text, x, y + (this.height - this.labelFont.getHeight()) / 2);
             if (this.icon != null) {
-                int iconX = x + (GraphicsUtil.stringWidth(this.font5, this.text) + 5);
+                int iconX = x + (GraphicsUtil.stringWidth(this.labelFont, this.text) + 5);
                 int iconY = y + (this.height - this.icon.getHeight()) / 2;
                 GraphicsUtil.drawImage(g, this.icon, iconX, iconY);
             }
@@ -82,7 +82,7 @@ public abstract class TextItem2 extends Widget {
     }
 
     public final int getBaselineY(int offsetY) {
-        int boxHeight = this.lines != null && this.lines.length > 1 ? this.font5.getHeight() : this.height;
+        int boxHeight = this.lines != null && this.lines.length > 1 ? this.labelFont.getHeight() : this.height;
         return offsetY + (boxHeight - this.textInset) / 2 - 1;
     }
 

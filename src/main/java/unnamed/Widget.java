@@ -42,7 +42,7 @@ public class Widget {
     public String text;
     public Font font;
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
@@ -76,7 +76,7 @@ public class Widget {
         paint(g, rc.x, rc.y, rc.width, rc.height, pane);
     }
 
-    public boolean handleTouch(int x, int y) {
+    public boolean handleKey(int keyCode, int action) {
         return false;
     }
 
