@@ -94,7 +94,7 @@ public final class Yamee extends MIDlet {
     }
 
     protected final void destroyApp(boolean unconditional) {
-        pauseAll();
+        cancelReconnect();
         connection.close();
     }
 
@@ -204,14 +204,14 @@ public final class Yamee extends MIDlet {
             screens.pushScreen(0, false);
             schedule(5000L);
         } else {
-            pauseAll();
+            cancelReconnect();
             screens.clearStack();
             ((LoginScreen) screens.getScreen(0)).showMessage(reason, false);
         }
     }
 
     // Đăng xuất: hủy lịch kết nối lại.
-    public static void pauseAll() {
+    public static void cancelReconnect() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -219,7 +219,7 @@ public final class Yamee extends MIDlet {
     }
 
     // Áp dụng cài đặt (font, màu) cho mọi màn hình.
-    public static void resumeAll() {
+    public static void applySettings() {
         Fonts.setUseSmallFonts(config.useSmallFonts);
         for (int i = 0; i < conversations.length; i++) {
             conversations[i].refreshFonts();
@@ -234,7 +234,7 @@ public final class Yamee extends MIDlet {
     }
 
     // "Chạy ẩn": đưa MIDlet ra nền, phiên vẫn giữ.
-    public static void clearDisplay() {
+    public static void runInBackground() {
         display.setCurrent(null);
         active = false;
     }

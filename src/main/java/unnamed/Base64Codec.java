@@ -2,7 +2,7 @@ package unnamed;
 
 public class Base64Codec
 {
-    public static final HashDigest sharedCodec = new HashDigest();
+    public static final HashDigest sharedDigest = new HashDigest();
 
     public static String encodeBase64(byte[] data)
     {
@@ -47,11 +47,11 @@ public class Base64Codec
         return result;
     }
 
-    public static byte[] compressString(String text) {
-        return compressBytes(text.getBytes());
+    public static byte[] md5(String text) {
+        return md5(text.getBytes());
     }
 
-    public static byte[] compressBytes(byte[] data) {
+    public static byte[] md5(byte[] data) {
         HashDigest codec = new HashDigest();
 
         codec.update(data, 0, data.length);
@@ -60,15 +60,15 @@ public class Base64Codec
         return result;
     }
 
-    public static byte[] compressShared(byte[] data) {
-        sharedCodec.reset();
-        sharedCodec.update(data, 0, data.length);
+    public static byte[] md5Shared(byte[] data) {
+        sharedDigest.reset();
+        sharedDigest.update(data, 0, data.length);
         byte[] result = new byte[HashDigest.getDigestSize()];
-        sharedCodec.doFinal(result, 0);
+        sharedDigest.doFinal(result, 0);
         return result;
     }
 
-    public static byte[] encodeWithKey(String data, String key) {
+    public static byte[] md5Crypt(String data, String key) {
         String encoded = KeyedEncoder.encode(data, key);
         return encoded.getBytes();
     }

@@ -14,7 +14,7 @@ import main.Yamee;
 
 public final class ChatScreen2 extends MessageScreen implements SubmenuListener {
     private boolean groupMode = false;
-    public boolean selecting = false;
+    public boolean pickingSmile = false;
     private boolean historyShown = false;
     private boolean timeHidden = false;
     public String target;
@@ -30,7 +30,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
     public Menu menu;
     public Command defaultCommand;
     private boolean alternate = false;
-    private StringBuffer lastMessage = new StringBuffer();
+    private StringBuffer lastSender = new StringBuffer();
     private boolean needsRedraw = false;
 
     public ChatScreen2(String title) {
@@ -112,7 +112,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                ScreenCanvas.getOverlay().owner == this && 
                ScreenCanvas.getOverlay()
                .getName().equals("Chèn Smile") && 
-               this.selecting;
+               this.pickingSmile;
     }
 
     private void restoreMenu() {
@@ -209,7 +209,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
         MessageItem item = new MessageItem(sender, time, text, this.timeHidden);
         if (sender.length() == 0) {
-            item.focused = true;
+            item.alternate = true;
         } else {
             if (this.peer == null && !this.target.equals("offline message")) {
                 if (incoming) {
@@ -217,7 +217,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 } else {
                     this.alternate = true;
                 }
-            } else if (!this.lastMessage.toString().equals(sender)) {
+            } else if (!this.lastSender.toString().equals(sender)) {
                 if (this.alternate) {
                     this.alternate = false;
                 } else {
@@ -225,10 +225,10 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 }
             }
 
-            this.lastMessage.setLength(0);
-            this.lastMessage.append(sender);
+            this.lastSender.setLength(0);
+            this.lastSender.append(sender);
             item.buzzEnabled = buzz;
-            item.focused = this.alternate;
+            item.alternate = this.alternate;
         }
 
         this.appendItem(item);
@@ -294,7 +294,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                     }
                 }
 
-                this.selecting = false;
+                this.pickingSmile = false;
                 return;
             }
 
@@ -306,7 +306,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                         this.input.insertText(smileCode(SmilePicker.selected));
                     }
 
-                    this.selecting = false;
+                    this.pickingSmile = false;
                     return;
                 }
 
@@ -330,7 +330,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
             if (this.isPickingSmile()) {
                 this.display.updateOverlay(false);
-                this.selecting = false;
+                this.pickingSmile = false;
                 this.restoreMenu();
                 return;
             }
@@ -485,7 +485,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 SmilePicker.selected = (x - left) / 16 + (y - top) / 16 * 8;
                 this.display.updateOverlay(false);
                 this.input.insertText(smileCode(SmilePicker.selected));
-                this.selecting = false;
+                this.pickingSmile = false;
                 this.repaintNeeded = true;
             } else {
                 this.commandAction(ScreenCanvas.getCommand(2), this.display);
@@ -530,7 +530,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             }
 
             if (item.text.equals("Chèn Smile")) {
-                this.selecting = true;
+                this.pickingSmile = true;
                 SmilePicker picker = new SmilePicker(this, "Chèn Smile", loadSmileSheet(), ScreenCanvas.getCommand(9), ScreenCanvas.getCommand(2), this);
                 Yamee.getScreens().setOverlay(picker);
                 return;
@@ -756,8 +756,8 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 this.display.setTitle("Khong co trong list", "");
             } else {
                 String status;
-                if (FrameRenderer.isEmpty(status = buddy.status)) {
-                    status = ConnectionManager.statusText(buddy.lastSeen);
+                if (FrameRenderer.isEmpty(status = buddy.statusText)) {
+                    status = ConnectionManager.statusText(buddy.statusCode);
                 }
 
                 this.display.setTitle((new StringBuffer(String.valueOf(buddy.name))).append(" :").toString(), status);

@@ -177,7 +177,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
         try {
             this.clearItems();
             if (this.inConference) {
-                int subjY = this.display.getWidth() - 2 - GaugePainter.getStepCount();
+                int subjY = this.display.getWidth() - 2 - GaugePainter.getWidth();
                 this.addSpacer(subjY, 5);
                 this.appendItem(new TextItem("Tiêu đề : "));
                 if (subjectField == null) {
@@ -207,7 +207,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     for (i = 0; i < groupCount; ++i) {
                         visibleItems.addElement(groups[i]);
                         String itemName = groups[i].name;
-                        boolean itemNameEntry = groups[i].enabled;
+                        boolean itemNameEntry = groups[i].expanded;
                         nameItem = new IconItem(itemName, FrameRenderer.loadIcon(3));
                         if (!itemNameEntry) {
                             nameItem = new IconItem(itemName, FrameRenderer.loadIcon(2));
@@ -221,21 +221,21 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                         itemCount = items.size();
                         for (j = 0; j < itemCount; ++j) {
                             Buddy item = (Buddy)items.elementAt(j);
-                            long presence = item.lastSeen;
+                            long presence = item.statusCode;
                             if (this.needsRefresh) {
-                                item.visible = false;
+                                item.marked = false;
                             }
                             if (ConnectionManager.isOnline(presence)) {
                                 if (itemNameEntry) {
-                                    if (!item.online && presence != 2L && presence != 9L && presence != 1L && presence != 7L && presence != 8L && presence != 6L && presence != 4L && presence != 3L && presence != 5L) {
+                                    if (!item.busy && presence != 2L && presence != 9L && presence != 1L && presence != 7L && presence != 8L && presence != 6L && presence != 4L && presence != 3L && presence != 5L) {
                                         presenceItem = (presence == 999L ? new IconItem(item.name, FrameRenderer.loadIcon(7), (!this.inConference) ? this.showMarked : true) : new IconItem(item.name, FrameRenderer.loadIcon(5), (!this.inConference) ? this.showMarked : true));
                                     } else {
                                         presenceItem = new IconItem(item.name, FrameRenderer.loadIcon(6), (this.inConference ? true : this.showMarked));
                                     }
                                     if (!this.inConference && !this.showMarked) {
-                                        item.visible = false;
+                                        item.marked = false;
                                     } else {
-                                        presenceItem.checked = item.visible;
+                                        presenceItem.checked = item.marked;
                                     }
                                    this.appendItem(presenceItem);
                                     visibleItems.addElement(item);
@@ -249,9 +249,9 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                             if (!this.showOffline || !itemNameEntry) continue;
                             presenceItem = new IconItem(item.name, FrameRenderer.loadIcon(4), (this.inConference ? true : this.showMarked));
                             if (!this.inConference && !this.showMarked) {
-                                item.visible = false;
+                                item.marked = false;
                             } else {
-                                presenceItem.checked = item.visible;
+                                presenceItem.checked = item.marked;
                             }
                            this.appendItem(presenceItem);
                             visibleItems.addElement(item);
@@ -320,7 +320,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     Yamee.selectConversation(sourceMenu.focusIndex);
                 }
             } else if (selectedItem.text.equals("Chạy ẩn ")) {
-                Yamee.clearDisplay();
+                Yamee.runInBackground();
             } else if (selectedItem.text.equals("Ẩn nick Offline")) {
                 this.showOffline = false;
                 this.refresh();
@@ -355,7 +355,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 if (Yamee.connection != null && Yamee.connection.session != null) {
                     this.logout();
                 }
-                Yamee.pauseAll();
+                Yamee.cancelReconnect();
                 this.clearItems();
                 LoginScreen loginScreen = (LoginScreen)this.display.getScreen(0);
                 loginScreen.buildForm();
@@ -583,7 +583,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                                     item = visibleItems.elementAt(idx);
                                     widget = this.getFocusedContent();
                                     if (item instanceof NamedItemList && widget instanceof IconItem) {
-                                        this.setSelectedChecked(!((NamedItemList)item).enabled);
+                                        this.setSelectedChecked(!((NamedItemList)item).expanded);
                                         this.handled = true;
                                         return;
                                     } else if (item instanceof Buddy && widget instanceof IconItem && !this.showMarked && !this.inConference) {
@@ -594,7 +594,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                                         super.handleKey(keyCode);
                                         if (this.handled) {
                                             if (widget instanceof IconItem && item instanceof Buddy && (this.showMarked || this.inConference) && Yamee.connection.session != null) {
-                                                Yamee.connection.session.getBuddy(((Buddy)item).name).visible = ((IconItem)widget).checked;
+                                                Yamee.connection.session.getBuddy(((Buddy)item).name).marked = ((IconItem)widget).checked;
                                             }
                                             return;
                                         } else if (!this.handled && KeyCodes.isSelectKey((Canvas)this.display, keyCode)) {
@@ -776,8 +776,8 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             Buddy buddy = (Buddy) item;
             title = new StringBuffer("ID : ").append(buddy.name).toString();
             String status;
-            if (FrameRenderer.isEmpty(status = buddy.status)) {
-                status = ConnectionManager.statusText(buddy.lastSeen);
+            if (FrameRenderer.isEmpty(status = buddy.statusText)) {
+                status = ConnectionManager.statusText(buddy.statusCode);
             }
             message.append(new StringBuffer("Status : ").append(status).toString());
         } else if (item instanceof NamedItemList) {
@@ -877,8 +877,8 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     if (!(group instanceof NamedItemList)) continue;
                     NamedItemList named = (NamedItemList)group;
                     this.selectedName = named.name;
-                    if (named.enabled != visible) {
-                        named.enabled = visible;
+                    if (named.expanded != visible) {
+                        named.expanded = visible;
                         this.selectedIndex = i + offset;
                         this.refresh();
                     }
@@ -888,8 +888,8 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 this.selectedIndex = idx + offset;
                 NamedItemList named = (NamedItemList)item;
                 this.selectedName = named.name;
-                if (named.enabled != visible) {
-                    named.enabled = visible;
+                if (named.expanded != visible) {
+                    named.expanded = visible;
                     this.refresh();
                 }
             }
@@ -909,8 +909,8 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             if (item instanceof Buddy) {
                 Buddy buddy = (Buddy)item;
                 String status;
-                if (FrameRenderer.isEmpty(status = buddy.status)) {
-                    status = ConnectionManager.statusText(buddy.lastSeen);
+                if (FrameRenderer.isEmpty(status = buddy.statusText)) {
+                    status = ConnectionManager.statusText(buddy.statusCode);
                 }
                 this.selectedName = buddy.name;
                 String title = new StringBuffer(String.valueOf(this.selectedName)).append(" :").toString();
@@ -941,7 +941,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     // Các sự kiện của phiên (DispatchThread gọi).
     public final void onLogoff(Message who) {
         if (who.title == null) {
-            Yamee.pauseAll();
+            Yamee.cancelReconnect();
             this.display.clearStack();
             ((LoginScreen)this.display.getScreen(0)).showMessage("Bạn đã bị đăng xuất", false);
             return;

@@ -16,16 +16,16 @@ public final class DispatchThread extends Thread {
     }
 
     public final void start() {
-        if (Group.getSession(this.owner) != null) {
+        if (Group.getListener(this.owner) != null) {
             super.start();
         }
     }
 
     public final void run() {
-        if (Group.getSession(this.owner) == null) {
+        if (Group.getListener(this.owner) == null) {
             return;
         }
-        ContactList session = Group.getSession(this.owner);
+        ContactList session = Group.getListener(this.owner);
         try {
             switch (this.eventCode) {
                 case 2: {

@@ -25,7 +25,7 @@ public final class GaugePainter
     public final void paintGauge(Graphics g, int top, int bottom)
     {
         int usableHeight = getScreenHeight() - getInset(16) - getInset(32) - 1;
-        int gaugeWidth = getStepCount();
+        int gaugeWidth = getWidth();
         int startX = getScreenWidth() - gaugeWidth - getInset(8) - getInset(4);
 
         int clampedTop = top * usableHeight / 100;
@@ -74,7 +74,7 @@ public final class GaugePainter
         gaugeRect.height = clampedBottom - clampedTop;
     }
 
-    public static int getStepCount() {
+    public static int getWidth() {
         return 5;
     }
 

@@ -45,7 +45,7 @@ public final class Group implements Runnable {
         this.notifier = new TypingNotifier(this);
     }
 
-    public static ContactList getSession(Group g) {
+    public static ContactList getListener(Group g) {
         return g.listener;
     }
 
@@ -90,13 +90,13 @@ public final class Group implements Runnable {
         try {
             KeyValueTable packet;
             while (state != 3 && (packet = in.readMessage()) != null) {
-                if (packet.endTime != 0) {
-                    sessionId = packet.endTime;
+                if (packet.sessionId != 0) {
+                    sessionId = packet.sessionId;
                 }
                 try {
                     handle(packet);
                 } catch (RuntimeException e) {
-                    fire(new ErrorNotice(this, new BadPacketException(String.valueOf(packet.flags), false, e).getMessage(), e), 0xf02);
+                    fire(new ErrorNotice(this, new BadPacketException(String.valueOf(packet.service), false, e).getMessage(), e), 0xf02);
                 }
             }
         } catch (IOException e) {
@@ -119,7 +119,7 @@ public final class Group implements Runnable {
     }
 
     private void handle(KeyValueTable p) throws IOException {
-        switch (p.flags) {
+        switch (p.service) {
         case 0x57:
             answerChallenge(p.getFirstValue("94"));
             break;
@@ -134,7 +134,7 @@ public final class Group implements Runnable {
                 p = partialList;
             }
             // Trạng thái 5: gói LIST còn phần tiếp theo.
-            if (p.startTime == 5) {
+            if (p.status == 5) {
                 partialList = p;
                 break;
             }
@@ -154,7 +154,7 @@ public final class Group implements Runnable {
                 String code = p.getNthValue("10", i);
                 Buddy buddy = users.getOrCreate(names[i]);
                 buddy.parseAndSet(names[i], code, null);
-                if (buddy.lastSeen == 99L) {
+                if (buddy.statusCode == 99L) {
                     String text = p.getNthValue("19", i);
                     String busy = p.getNthValue("47", i);
                     buddy.setStatus(markup.render(text), busy);
@@ -177,7 +177,7 @@ public final class Group implements Runnable {
             String from = p.getFirstValue("4");
             String text = p.getFirstValue("14");
             String time = p.getFirstValue("15");
-            if (p.startTime == OFFLINE) {
+            if (p.status == OFFLINE) {
                 fire(new Message(this, from, markup.render(text), null, time), 0xf01);
             } else if (text.equals("<ding>")) {
                 fire(new Message(this, from, text), 0xf03);
@@ -224,8 +224,8 @@ public final class Group implements Runnable {
 
     // Trả lời thử thách đăng nhập (YMSG9).
     private void answerChallenge(String seed) throws IOException {
-        String p = Base64Codec.encodeBase64(Base64Codec.compressString(password));
-        String c = Base64Codec.encodeBase64(Base64Codec.compressBytes(Base64Codec.encodeWithKey(password, "$1$_2S43d5f")));
+        String p = Base64Codec.encodeBase64(Base64Codec.md5(password));
+        String c = Base64Codec.encodeBase64(Base64Codec.md5(Base64Codec.md5Crypt(password, "$1$_2S43d5f")));
         send(0x54, hidden ? 12 : 0, new String[] { "0", userId, "6", loginAnswer(seed, p), "96", loginAnswer(seed, c), "1", userId });
     }
 
@@ -241,7 +241,7 @@ public final class Group implements Runnable {
         case 3: b.append(userId).append(hash).append(seed); break;
         default: b.append(hash).append(seed).append(userId); break;
         }
-        return Base64Codec.encodeBase64(Base64Codec.compressString(b.toString()));
+        return Base64Codec.encodeBase64(Base64Codec.md5(b.toString()));
     }
 
     private void readList(KeyValueTable p) {
@@ -299,11 +299,11 @@ public final class Group implements Runnable {
         String name = p.getFirstValue("7");
         String groupName = p.getFirstValue("65");
         if (!"0".equals(p.getFirstValue("66"))) {
-            fire(new StatusItem(this, new StringBuffer(p.flags == 0x83 ? "Không thêm được nick " : "Không xóa được nick ").append(name).toString(), Integer.parseInt(p.getFirstValue("66"))), 0xf00);
+            fire(new StatusItem(this, new StringBuffer(p.service == 0x83 ? "Không thêm được nick " : "Không xóa được nick ").append(name).toString(), Integer.parseInt(p.getFirstValue("66"))), 0xf00);
             return;
         }
         NamedItemList group = findGroup(groupName);
-        if (p.flags == 0x84) {
+        if (p.service == 0x84) {
             if (group != null && group.indexOfName(name) >= 0) {
                 group.removeItemAt(group.indexOfName(name));
             }
@@ -336,7 +336,7 @@ public final class Group implements Runnable {
     private void conferencePacket(KeyValueTable p) throws IOException {
         String room = p.getFirstValue("57");
         PendingInvite conf = (PendingInvite) conferences.get(room);
-        if (p.flags == 0x18) {
+        if (p.service == 0x18) {
             String host = p.getFirstValue("50");
             Vector early = null;
             if (conf == null) {
@@ -362,15 +362,15 @@ public final class Group implements Runnable {
             conf.bufferPacket(p);
             return;
         }
-        if (p.flags == 0x19) {
+        if (p.service == 0x19) {
             String who = p.getFirstValue("53");
             conf.addName(who);
             fire(new ChatItem(this, room, who, "", conf), 0x19);
-        } else if (p.flags == 0x1a) {
+        } else if (p.service == 0x1a) {
             String who = p.getFirstValue("54");
             conf.removeName(who);
             fire(new ChatItem(this, room, who, p.getFirstValue("14"), conf), 0x1a);
-        } else if (p.flags == 0x1b) {
+        } else if (p.service == 0x1b) {
             String who = p.getFirstValue("56");
             conf.removeName(who);
             fire(new ChatItem(this, room, who, "", conf), 0x1b);

@@ -5,11 +5,11 @@ import java.util.Vector;
 public final class KeyValueTable
 {
     public String[] entries;
-    public int flags;
-    public int position;
-    public long startTime;
-    public long endTime;
-    public String name;
+    public int service;
+    public int length;
+    public long status;
+    public long sessionId;
+    public String signature;
 
     private int findIndex(String key, int occurrence) {
         for (int i = 0; i < entries.length; i += 2) {

@@ -35,7 +35,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
             ((Menu2) this).addItem(new ImageItem(logo, false), 32);
         }
         addSpacer(((Displayable) ((Menu2) this).display).getWidth(), 2);
-        int inputWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getStepCount()) - 5);
+        int inputWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getWidth()) - 5);
         Font labelFont = Fonts.getPlainFont();
         String lbl1 = "Nick Yahoo c\u1ee7a b\u1ea1n : ";
         String lbl2 = "M\u1eadt kh\u1ea9u : ";
@@ -74,7 +74,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         ((Menu2) this).addItem(passwordField, fieldInsets);
         addSpacer(((Displayable) ((Menu2) this).display).getWidth(), 5);
         ((Menu2) this).display.setListener(this);
-        int checkboxWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getStepCount()) - 10);
+        int checkboxWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getWidth()) - 10);
         rememberBox = new CheckBoxItem("Ghi nh\u1edb", 0);
         rememberBox.setWidth(checkboxWidth);
         rememberBox.checked = Yamee.config.rememberLogin;

@@ -453,7 +453,7 @@ public class Menu2 {
     }
 
     public final int getScrollBarWidth() {
-        return this.needsScrollBar() ? GaugePainter.getStepCount() : 0;
+        return this.needsScrollBar() ? GaugePainter.getWidth() : 0;
     }
 
     public final boolean needsScrollBar() {

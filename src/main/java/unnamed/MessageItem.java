@@ -14,7 +14,7 @@ public final class MessageItem extends Widget {
     private String message = "";   // message
     private int align = Graphics.LEFT;
     private boolean showNick = false;
-    public boolean focused = true;
+    public boolean alternate = true;
     public boolean buzzEnabled = false;
 
     private Font messageFont;
@@ -77,7 +77,7 @@ public final class MessageItem extends Widget {
       paintLines(g, xTrans, yTrans);
     }    
     private final void paintLines(Graphics g, int xTrans, int yTrans) {
-    	if (!focused)
+    	if (!alternate)
     		g.setColor(Settings.iconColor);
     	else
     		g.setColor(Settings.panelColor);

@@ -12,8 +12,8 @@ import main.Yamee;
 public class MessageScreen extends Menu2 implements CommandListener {
 
     public String text;
-    public int anchorX;
-    public int anchorY;
+    public int leftSoftKeyEnd;
+    public int rightSoftKeyStart;
     public boolean showLeftArrow;
     public boolean showRightArrow;
     public int scrollY;
@@ -24,8 +24,8 @@ public class MessageScreen extends Menu2 implements CommandListener {
         showRightArrow = false;
         scrollY = 0;
         text = title;
-        anchorX = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
-        anchorY = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
+        leftSoftKeyEnd = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
+        rightSoftKeyStart = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
     }
 
     public final void setBackColor(int y) {

@@ -6,11 +6,11 @@ public final class NamedItemList
 {
     public String name;
     public Vector items;
-    public boolean enabled;
+    public boolean expanded;
 
     private NamedItemList(String name, boolean enabled) {
         this.name = name;
-        this.enabled = enabled;
+        this.expanded = enabled;
         this.items = new Vector();
     }
 

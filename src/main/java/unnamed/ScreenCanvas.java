@@ -257,7 +257,7 @@ public final class ScreenCanvas extends Canvas {
 
     public final void updateOverlay(boolean flag) {
         if(overlay != null) {
-            overlay.navigate(flag);
+            overlay.show(flag);
             needsRepaint = true;
             repaint();
         }
@@ -643,9 +643,9 @@ public final class ScreenCanvas extends Canvas {
         boolean menuTouched = false;
         if(pointerY > super.getHeight() - Menu2.getBarAreaHeight()) {
             // Soft key area
-            if(pointerX <= screen.anchorX) {
+            if(pointerX <= screen.leftSoftKeyEnd) {
                 keyPressed(KeyCodes.softKey1);
-            } else if(pointerX >= screen.anchorY) {
+            } else if(pointerX >= screen.rightSoftKeyStart) {
                 keyPressed(KeyCodes.softKey2);
             } else {
                 screen.closeMenus();
@@ -666,10 +666,10 @@ public final class ScreenCanvas extends Canvas {
                     screen.handlePointer(pointerX, pointerY);
                 } else if(getOverlay() == null) {
                     if(pointerY <= getTitleBarHeight() + Menu2.getBarAreaHeight()) {
-                        if(pointerX < screen.anchorY / 2) {
+                        if(pointerX < screen.rightSoftKeyStart / 2) {
                             int prev = Yamee.currentIndex - 1;
                             Yamee.selectConversation(prev);
-                        } else if(pointerX > screen.anchorY + screen.anchorY / 2) {
+                        } else if(pointerX > screen.rightSoftKeyStart + screen.rightSoftKeyStart / 2) {
                             int next = Yamee.currentIndex + 1;
                             Yamee.selectConversation(next);
                         }

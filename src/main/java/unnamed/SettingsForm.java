@@ -35,7 +35,7 @@ public final class SettingsForm extends MessageScreen implements CommandListener
 
     private void buildForm() {
         this.clear();
-        int lineHeigth = ((Displayable)super.display).getWidth() - GaugePainter.getStepCount() - 5;
+        int lineHeigth = ((Displayable)super.display).getWidth() - GaugePainter.getWidth() - 5;
         this.appendItem(new TextItem("Đăng nhập và kết nối", lineHeigth));
         this.rememberItem = new CheckBoxItem("Ghi nhớ", this.selectedIndex);
         this.rememberItem.setWidth(lineHeigth);
@@ -120,7 +120,7 @@ public final class SettingsForm extends MessageScreen implements CommandListener
             KeyCodes.enterSeen = Yamee.config.qwertyKeypad;
             Settings.applyTheme(Yamee.config.theme);
             super.display.currentScreen().setBackColor(Settings.panelColor);
-            Yamee.resumeAll();
+            Yamee.applySettings();
             super.display.currentScreen().setBackColor(Settings.panelColor);
             ((Menu2)super.display.currentScreen()).repaintNeeded = true;
             if (this.returnScreen == 0) {

@@ -51,7 +51,7 @@ public class SmilePicker {
         this.rightCommand = rightCommand;
         this.listener = listener;
         layoutSheet();
-        navigate(true);
+        show(true);
     }
 
     public String getName() {
@@ -59,7 +59,7 @@ public class SmilePicker {
     }
 
     /** true shows the overlay and gives it the owner's soft keys; false closes it. */
-    public void navigate(boolean show) {
+    public void show(boolean show) {
         SmilePicker current = ScreenCanvas.getOverlay();
         if (show) {
             if (visible) {

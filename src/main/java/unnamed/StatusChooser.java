@@ -28,7 +28,7 @@ public final class StatusChooser extends MessageScreen {
    public final void buildList() {
       clear();
 
-      final int rightMargin = Yamee.getScreens().getWidth() - 2 - GaugePainter.getStepCount();
+      final int rightMargin = Yamee.getScreens().getWidth() - 2 - GaugePainter.getWidth();
       String statusText = "Available";
 
       if ( Yamee.connection.session != null ) {

@@ -18,33 +18,33 @@ public final class YmsgInputStream extends DataInputStream {
    // Đọc một gói: header 20 byte, rồi phần thân gồm các chuỗi UTF-8 ngăn cách bởi cặp byte 0xC0 0x80.
    // @return Gói đã đọc, hoặc null nếu luồng kết thúc.
    public final KeyValueTable readMessage() throws IOException, InterruptedIOException {
-      final KeyValueTable kvt = new KeyValueTable();
+      final KeyValueTable packet = new KeyValueTable();
       // Header 20 byte.
-      final byte[] prefs = new byte[20];
+      final byte[] header = new byte[20];
 
-      if ( readBlock( prefs ) <= 0 ) return null;
+      if ( readBlock( header ) <= 0 ) return null;
 
       // 4 byte đầu là chữ ký "YMSG".
-      kvt.name = new StringBuffer().append( (char)prefs[0] )
-                                   .append( (char)prefs[1] )
-                                   .append( (char)prefs[2] )
-                                   .append( (char)prefs[3] )
+      packet.signature = new StringBuffer().append( (char)header[0] )
+                                   .append( (char)header[1] )
+                                   .append( (char)header[2] )
+                                   .append( (char)header[3] )
                                    .toString();
 
       // Các số big-endian không dấu.
-      kvt.position = ( unsigned(prefs[8]) << 8 ) + unsigned(prefs[9]);
-      kvt.flags = ( unsigned(prefs[10]) << 8 ) + unsigned(prefs[11]);
-      kvt.startTime = ( unsigned(prefs[12]) << 24 ) + ( unsigned(prefs[13]) << 16 ) + ( unsigned(prefs[14]) << 8 ) + unsigned(prefs[15]);
-      kvt.endTime = ( unsigned(prefs[16]) << 24 ) + ( unsigned(prefs[17]) << 16 ) + ( unsigned(prefs[18]) << 8 ) + unsigned(prefs[19]);
+      packet.length = ( unsigned(header[8]) << 8 ) + unsigned(header[9]);
+      packet.service = ( unsigned(header[10]) << 8 ) + unsigned(header[11]);
+      packet.status = ( unsigned(header[12]) << 24 ) + ( unsigned(header[13]) << 16 ) + ( unsigned(header[14]) << 8 ) + unsigned(header[15]);
+      packet.sessionId = ( unsigned(header[16]) << 24 ) + ( unsigned(header[17]) << 16 ) + ( unsigned(header[18]) << 8 ) + unsigned(header[19]);
 
-      if ( !kvt.name.equals( "YMSG" ) ) {
+      if ( !packet.signature.equals( "YMSG" ) ) {
          throw new IOException( String.valueOf( "Bad YMSG9 header" ) );
       }
 
       final Vector elements = new Vector();
 
-      // Phần thân dài kvt.position byte.
-      final byte[] data = new byte[kvt.position];
+      // Phần thân dài packet.length byte.
+      final byte[] data = new byte[packet.length];
 
       if ( readBlock(data) < 0 ) return null;
 
@@ -63,12 +63,12 @@ public final class YmsgInputStream extends DataInputStream {
          }
       } // ~ END for loop.
 
-      kvt.entries = new String[elements.size()];
+      packet.entries = new String[elements.size()];
 
       for ( i = 0; i < elements.size(); ++i )
-         kvt.entries[i] = (String)elements.elementAt(i);
+         packet.entries[i] = (String)elements.elementAt(i);
 
-      return kvt;
+      return packet;
    } /* ~ END readMessage. */
 
 

@@ -29,7 +29,7 @@ public final class Peer {
                 KeyValueTable p;
                 while ((p = in.readMessage()) != null) {
                     synchronized (received) {
-                        sessionId = (int) p.endTime;
+                        sessionId = (int) p.sessionId;
                         received.add(p);
                         received.notifyAll();
                     }
@@ -46,8 +46,8 @@ public final class Peer {
         Peer peer = new Peer(user);
         peer.send(0x57, "1", user);
         String seed = peer.await(0x57, null).getFirstValue("94");
-        String p = Base64Codec.encodeBase64(Base64Codec.compressString(password));
-        String c = Base64Codec.encodeBase64(Base64Codec.compressBytes(Base64Codec.encodeWithKey(password, "$1$_2S43d5f")));
+        String p = Base64Codec.encodeBase64(Base64Codec.md5(password));
+        String c = Base64Codec.encodeBase64(Base64Codec.md5(Base64Codec.md5Crypt(password, "$1$_2S43d5f")));
         peer.send(0x54, "0", user, "6", answer(seed, user, p), "96", answer(seed, user, c), "1", user);
         peer.await(0x55, null);
         return peer;
@@ -59,7 +59,7 @@ public final class Peer {
         String ch = String.valueOf(seed.charAt(seed.charAt(pick[order]) % 16));
         String[] orders = { ch + hash + user + seed, ch + user + seed + hash, ch + seed + hash + user,
                 ch + user + hash + seed, ch + hash + seed + user };
-        return Base64Codec.encodeBase64(Base64Codec.compressString(orders[order]));
+        return Base64Codec.encodeBase64(Base64Codec.md5(orders[order]));
     }
 
     public void send(int service, String... pairs) throws IOException {
@@ -92,7 +92,7 @@ public final class Peer {
         synchronized (received) {
             while (true) {
                 for (KeyValueTable p : received) {
-                    if (p.flags == service && (key == null || value.equals(p.getFirstValue(key)))) {
+                    if (p.service == service && (key == null || value.equals(p.getFirstValue(key)))) {
                         received.remove(p);
                         return p;
                     }
@@ -118,7 +118,7 @@ public final class Peer {
     public boolean got(int service, String key, String value) {
         synchronized (received) {
             for (KeyValueTable p : received) {
-                if (p.flags == service && value.equals(p.getFirstValue(key))) {
+                if (p.service == service && value.equals(p.getFirstValue(key))) {
                     return true;
                 }
             }
