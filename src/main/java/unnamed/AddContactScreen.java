@@ -22,7 +22,7 @@ public final class AddContactScreen extends MessageScreen {
     // request: lời xin thêm nick (getText() là người xin), hoặc null.
     public final void setup(Message request) {
         clear();
-        int fieldWidth = ((Displayable) display).getWidth() - GaugePainter.getWidth() - 5;
+        int fieldWidth = display.getWidth() - GaugePainter.getWidth() - 5;
         appendItem(new TextItem("Yahoo ID : ", Fonts.getPlainFont()));
         idField = new ChatInput(this, 1, fieldWidth, "Yahoo ID", display, Yamee.getDisplay());
         idField.configure(false, this);

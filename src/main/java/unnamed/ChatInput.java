@@ -138,7 +138,7 @@ public final class ChatInput extends Widget implements CommandListener {
         }
         if (cmd == this.okCommand || cmd == this.cancelCommand) {
             this.display.setCurrent(this.canvas);
-            ((Canvas)this.canvas).repaint();
+            this.canvas.repaint();
         }
     }
 

@@ -116,8 +116,8 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
     }
 
     private void restoreMenu() {
-        this.setLeftButton((Menu)null);
-        this.setRightButton((Menu)null);
+        this.setLeftButton(null);
+        this.setRightButton(null);
         if (ScreenCanvas.getOverlay() == null || ScreenCanvas.getOverlay().owner != this) {
             if (this.isPickingSmile()) {
                 this.leftCommand = ScreenCanvas.getCommand(9);
@@ -324,7 +324,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
             if (this.isButtonPressed()) {
                 this.closeMenus();
-                ((Canvas)Yamee.getScreens()).repaint();
+                Yamee.getScreens().repaint();
                 return;
             }
 

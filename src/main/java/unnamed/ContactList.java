@@ -597,7 +597,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                                                 Yamee.connection.session.getBuddy(((Buddy)item).name).marked = ((IconItem)widget).checked;
                                             }
                                             return;
-                                        } else if (!this.handled && KeyCodes.isSelectKey((Canvas)this.display, keyCode)) {
+                                        } else if (!this.handled && KeyCodes.isSelectKey(this.display, keyCode)) {
                                             this.commandListener.commandAction(List.SELECT_COMMAND, this.display);
                                             this.handled = true;
                                             return;
@@ -615,7 +615,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                         } else {
                                 
                                 super.handleKey(keyCode);
-                                if (!this.handled && KeyCodes.isSelectKey((Canvas)this.display, keyCode)) {
+                                if (!this.handled && KeyCodes.isSelectKey(this.display, keyCode)) {
                                     this.commandListener.commandAction(List.SELECT_COMMAND, this.display);
                                     this.handled = true;
                                     return;
@@ -627,7 +627,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                     }
             } else {
                 super.handleKey(keyCode);
-                if (!this.handled && KeyCodes.isSelectKey((Canvas)this.display, keyCode)) {
+                if (!this.handled && KeyCodes.isSelectKey(this.display, keyCode)) {
                     this.commandListener.commandAction(List.SELECT_COMMAND, this.display);
                     this.handled = true;
                     return;
@@ -655,7 +655,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
         if (visibleItems.size() <= 0) return;
         if (this.inConference) return;
         Object item = visibleItems.elementAt(this.focusIndex);
-        String[] names = (String[]) null;
+        String[] names = null;
         if (this.showMarked) {
             Vector selectedNames = new Vector();
             int count = this.items.size();
@@ -718,7 +718,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
         if (this.inConference) return;
         String text = "";
         Object item = visibleItems.elementAt(this.focusIndex);
-        String[] names = (String[]) null;
+        String[] names = null;
         if (this.showMarked) {
             Vector selectedNames = new Vector();
             int count = this.items.size();

@@ -29,7 +29,7 @@ public final class HelpScreen extends MessageScreen {
       if ("Lùi".equals(label) || "Hủy".equals(label))  {
           if (isButtonPressed()) {
             closeMenus();
-      		  ((Canvas)Yamee.getScreens()).repaint();
+      		  Yamee.getScreens().repaint();
           }
           else if (ScreenCanvas.getOverlay() != null) {      
       		  display.updateOverlay(false);

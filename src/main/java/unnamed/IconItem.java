@@ -26,7 +26,7 @@ public final class IconItem extends Widget {
 		
 	private Image     icon;
 	/** The item width, if not -1. */
-	private int fixedWidth = ((Displayable) Yamee.getScreens()).getWidth() - 1;
+	private int fixedWidth = Yamee.getScreens().getWidth() - 1;
 	
 
 	private IconItem(String text) {

@@ -10,7 +10,7 @@ public final class ImageItem extends Widget {
   public Image image;
 
   public ImageItem(Image image, boolean selectable) {
-    super((MessageScreen) null, image.getWidth(), image.getHeight());
+    super(null, image.getWidth(), image.getHeight());
     this.image = image;
     this.selectable = selectable;
   }

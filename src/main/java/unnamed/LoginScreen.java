@@ -14,8 +14,8 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
 
     public LoginScreen() {
         super("\u0110\u0103ng nh\u1eadp");
-        ((Menu2) this).rowGap = 4;
-        ((Menu2) this).display.setListener(this);
+        this.rowGap = 4;
+        this.display.setListener(this);
         buildForm();
     }
 
@@ -29,13 +29,13 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
     private Command menuCommand;
 
     public final void buildForm() {
-        ((Menu2) this).clear();
+        this.clear();
         Image logo = FrameRenderer.loadImage(1);
         if (logo != null) {
-            ((Menu2) this).addItem(new ImageItem(logo, false), 32);
+            this.addItem(new ImageItem(logo, false), 32);
         }
-        addSpacer(((Displayable) ((Menu2) this).display).getWidth(), 2);
-        int inputWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getWidth()) - 5);
+        addSpacer(this.display.getWidth(), 2);
+        int inputWidth = ((this.display.getWidth() - GaugePainter.getWidth()) - 5);
         Font labelFont = Fonts.getPlainFont();
         String lbl1 = "Nick Yahoo c\u1ee7a b\u1ea1n : ";
         String lbl2 = "M\u1eadt kh\u1ea9u : ";
@@ -43,7 +43,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         int lbl2w = GraphicsUtil.stringWidth(labelFont, lbl2);
         int labelWidth = Math.max(lbl1w, lbl2w);
         int actualLabelWidth = Math.min(labelWidth, inputWidth);
-        boolean stackedLayout = actualLabelWidth > (((Menu2) this).width * 6) / 10;
+        boolean stackedLayout = actualLabelWidth > (this.width * 6) / 10;
         int fieldWidth = (!stackedLayout) ? actualLabelWidth + 4 : 0;
         int fieldWidth2 = inputWidth - fieldWidth;
         byte fieldInsets = (byte) (stackedLayout ? 2 : 4);
@@ -51,47 +51,47 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         TextItem nickLabel = new TextItem(GraphicsUtil.ellipsizeWithSuffix(lbl1, labelFont, actualLabelWidth + 1, ":"), labelFont);
         nickLabel.fixedWidth = actualLabelWidth;
         nickLabel.alignment = labelAlign;
-        ((Menu2) this).appendItem(nickLabel);
-        nickField = new ChatInput(1, fieldWidth2, lbl1.substring(0, lbl1.length() - 1), ((Menu2) this).display, Yamee.getDisplay());
+        this.appendItem(nickLabel);
+        nickField = new ChatInput(1, fieldWidth2, lbl1.substring(0, lbl1.length() - 1), this.display, Yamee.getDisplay());
         nickField.configure(false, this);
         nickField.setInputMode(0, false);
         if (Yamee.config.rememberLogin) {
             nickField.setInputText(Yamee.userName);
         }
         nickField.refresh();
-        ((Menu2) this).addItem(nickField, fieldInsets);
+        this.addItem(nickField, fieldInsets);
         TextItem passwordLabel = new TextItem(GraphicsUtil.ellipsizeWithSuffix(lbl2, labelFont, actualLabelWidth + 1, ":"), labelFont);
         passwordLabel.fixedWidth = actualLabelWidth;
         passwordLabel.alignment = labelAlign;
-        ((Menu2) this).appendItem(passwordLabel);
-        passwordField = new ChatInput(1, fieldWidth2, lbl2.substring(0, lbl2.length() - 1), ((Menu2) this).display, Yamee.getDisplay());
+        this.appendItem(passwordLabel);
+        passwordField = new ChatInput(1, fieldWidth2, lbl2.substring(0, lbl2.length() - 1), this.display, Yamee.getDisplay());
         passwordField.configure(false, this);
         passwordField.setInputMode(0x10000, false);
         if (Yamee.config.rememberLogin) {
             passwordField.setInputText(Yamee.password);
         }
         passwordField.refresh();
-        ((Menu2) this).addItem(passwordField, fieldInsets);
-        addSpacer(((Displayable) ((Menu2) this).display).getWidth(), 5);
-        ((Menu2) this).display.setListener(this);
-        int checkboxWidth = ((((Displayable) ((Menu2) this).display).getWidth() - GaugePainter.getWidth()) - 10);
+        this.addItem(passwordField, fieldInsets);
+        addSpacer(this.display.getWidth(), 5);
+        this.display.setListener(this);
+        int checkboxWidth = ((this.display.getWidth() - GaugePainter.getWidth()) - 10);
         rememberBox = new CheckBoxItem("Ghi nh\u1edb", 0);
         rememberBox.setWidth(checkboxWidth);
         rememberBox.checked = Yamee.config.rememberLogin;
-        ((Menu2) this).appendItem(rememberBox);
+        this.appendItem(rememberBox);
         autoLoginBox = new CheckBoxItem("T\u1ef1 \u0111\u1ed9ng \u0111\u0103ng nh\u1eadp", 0);
         autoLoginBox.setWidth(checkboxWidth);
         autoLoginBox.checked = Yamee.config.autoLogin;
-        ((Menu2) this).appendItem(autoLoginBox);
+        this.appendItem(autoLoginBox);
         hiddenLoginBox = new CheckBoxItem("\u0110\u0103ng nh\u1eadp \u1ea9n", 0);
         hiddenLoginBox.setWidth(checkboxWidth);
         hiddenLoginBox.checked = Yamee.config.hiddenLogin;
-        ((Menu2) this).appendItem(hiddenLoginBox);
-        addSpacer(((Displayable) ((Menu2) this).display).getWidth(), 5);
+        this.appendItem(hiddenLoginBox);
+        addSpacer(this.display.getWidth(), 5);
         infoLabel = new TextItem("");
-        infoLabel.fixedWidth = ((Menu2) this).getContentWidth() - 10;
-        infoLabel.setWidth(((Menu2) this).getContentWidth() - 10);
-        ((Menu2) this).appendItem(infoLabel);
+        infoLabel.fixedWidth = this.getContentWidth() - 10;
+        infoLabel.setWidth(this.getContentWidth() - 10);
+        this.appendItem(infoLabel);
         buildMenu();
     }
 
@@ -107,8 +107,8 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         menuItems.addElement(new SubmenuItem("Gi\u00fap"));
         menuItems.addElement(new SubmenuItem("T\u00e1c gi\u1ea3"));
         menuItems.addElement(new SubmenuItem("Tho\u00e1t"));
-        ((Menu2) this).setLeftButton(new Menu("L\u1ef1a ch\u1ecdn", menuItems, this));
-        ((Menu2) this).rightCommand = menuCommand;
+        this.setLeftButton(new Menu("L\u1ef1a ch\u1ecdn", menuItems, this));
+        this.rightCommand = menuCommand;
     }
 
     private boolean hasEmptyField() {
@@ -123,13 +123,13 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         SettingsStore.deleteStore("sq_Login");
         buildForm();
         infoLabel.visible = false;
-        statusLabel = new TextItem(message, ((Menu2) this).getContentWidth() - 5);
+        statusLabel = new TextItem(message, this.getContentWidth() - 5);
         statusLabel.selectable = false;
-        ((Menu2) this).appendItem(statusLabel);
-        ((Menu2) this).focusItem(FrameRenderer.isEmpty(nickField.getText()) ? nickField : passwordField);
-        ((Menu2) this).display.pushScreen(0);
-        ((Menu2) this).invalidate();
-        ((Canvas) ((Menu2) this).display).repaint();
+        this.appendItem(statusLabel);
+        this.focusItem(FrameRenderer.isEmpty(nickField.getText()) ? nickField : passwordField);
+        this.display.pushScreen(0);
+        this.invalidate();
+        this.display.repaint();
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -137,12 +137,12 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         String label = command.getLabel();
         if (!"\u0110\u0103ng nh\u1eadp".equals(label)) {
             if ("L\u00f9i".equals(label) || "H\u1ee7y".equals(label)) {
-                if (((Menu2) this).isButtonPressed()) {
+                if (this.isButtonPressed()) {
                     closeMenus();
-                    ((Canvas) ((Menu2) this).display).repaint();
+                    this.display.repaint();
                 } else {
                     if (ScreenCanvas.getOverlay() != null) {
-                        ((Menu2) this).display.updateOverlay(false);
+                        this.display.updateOverlay(false);
                         if (Yamee.connection.session != null && "H\u1ee7y".equals(label)) {
                             Yamee.connection.session.disconnect();
                             try {
@@ -154,10 +154,10 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
                     }
                 }
                 buildForm();
-                ((Canvas) ((Menu2) this).display).repaint();
+                this.display.repaint();
             } else {
                 if ("X\u00f3a".equals(label)) {
-                    Widget focused = ((Menu2) this).getFocusedContent();
+                    Widget focused = this.getFocusedContent();
                     if (focused instanceof ChatInput) {
                         focused.handleKey(KeyCodes.clearKey, 0);
                     }
@@ -174,14 +174,14 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
             login(nickChanged);
         } else {
             if (item.text.equals("Gi\u00fap")) {
-                ((Menu2) this).display.pushScreen(8);
+                this.display.pushScreen(8);
             } else {
                 if (item.text.equals("C\u00e0i \u0111\u1eb7t")) {
-                    ((SettingsForm) ((Menu2) this).display.getScreen(2)).reload(0);
-                    ((Menu2) this).display.pushScreen(2);
+                    ((SettingsForm) this.display.getScreen(2)).reload(0);
+                    this.display.pushScreen(2);
                 } else {
                     if (item.text.equals("T\u00e1c gi\u1ea3")) {
-                        ((Menu2) this).display.pushScreen(5);
+                        this.display.pushScreen(5);
                     } else {
                         if (item.text.equals("Tho\u00e1t")) {
                             Yamee.getInstance().quit();

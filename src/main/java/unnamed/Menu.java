@@ -40,8 +40,8 @@ public final class Menu extends Menu2  {
 	 * and selection listener.
 	 */
 	public Menu(String title, Vector entries, SubmenuListener listener) {
-		this(title, entries, ((Displayable) Yamee.getScreens()).getWidth(),
-		              ((Displayable) Yamee.getScreens()).getHeight() - getBarAreaHeight() - getBarHeight() * 2,
+		this(title, entries, Yamee.getScreens().getWidth(),
+		              Yamee.getScreens().getHeight() - getBarAreaHeight() - getBarHeight() * 2,
 		              listener, Yamee.getScreens());
 	}
 	
@@ -172,7 +172,7 @@ public final class Menu extends Menu2  {
 	}
 
 	private final int getTop() {
-		return ((Displayable) Yamee.getScreens()).getHeight() -
+		return Yamee.getScreens().getHeight() -
 			                getBarAreaHeight() - getContentHeight();
 	}
 
@@ -201,7 +201,7 @@ public final class Menu extends Menu2  {
 		boolean hasSubmenu = openSubmenu != null;
 
 		for (int i = 0; i < getItemCount(); i++) {
-			Widget item = (Widget) getItem(i);
+			Widget item = getItem(i);
 			
 			if (item instanceof SubmenuItem)
 				((SubmenuItem) item).pressed = hasSubmenu;
@@ -229,8 +229,8 @@ public final class Menu extends Menu2  {
 		// Keep the submenu on the screen, above the bars.
 		int offset = getTop();
 		subPosY4 = zeroY + offset + 5;
-		if (subPosY4 + subHeight >= ((Displayable) display).getHeight() - getBarAreaHeight() - 5)
-			subPosY4 = ((Displayable) display).getHeight() - getBarAreaHeight() - subHeight - 5;
+		if (subPosY4 + subHeight >= display.getHeight() - getBarAreaHeight() - 5)
+			subPosY4 = display.getHeight() - getBarAreaHeight() - subHeight - 5;
 		if (subPosY4 < 0)
 			subPosY4 = 5;
 	
@@ -265,7 +265,7 @@ public final class Menu extends Menu2  {
 			else
 				close();
 		} else if (keyCode != KeyCodes.softKey1 && action != Canvas.LEFT) {
-			if (!KeyCodes.isSelectKey((Canvas) display, keyCode) &&
+			if (!KeyCodes.isSelectKey(display, keyCode) &&
 			    (keyCode != KeyCodes.softKey2 || flipped) &&
 			    action != Canvas.RIGHT)
 			{
@@ -282,7 +282,7 @@ public final class Menu extends Menu2  {
 					// Open the submenu of the focused item, or select it.
 					int index = focusIndex;
 					if (index >= 0 && index < items.size()) {
-						Widget clickItem = (Widget) getItem(index);
+						Widget clickItem = getItem(index);
 						
 						if (clickItem instanceof SubmenuItem)
 							openSubmenu = ((SubmenuItem) clickItem).submenu;
@@ -303,7 +303,7 @@ public final class Menu extends Menu2  {
 			else {
 				int index = focusIndex;
 				if (index >= 0 && index < items.size()) {
-					Widget clickItem = (Widget) getItem(index);
+					Widget clickItem = getItem(index);
 						
 					if (clickItem instanceof SubmenuItem)
 						openSubmenu = ((SubmenuItem) clickItem).submenu;

@@ -291,7 +291,7 @@ public class Menu2 {
                 rightLabel = this.rightButton == null ? (this.rightCommand == null ? null : this.rightCommand.getLabel()) : this.rightButton.title;
             }
 
-            drawSoftKeyBar(g, 0, ((Displayable) this.display).getHeight() - getBarAreaHeight(), this.width, getBarAreaHeight(), leftLabel, rightLabel);
+            drawSoftKeyBar(g, 0, this.display.getHeight() - getBarAreaHeight(), this.width, getBarAreaHeight(), leftLabel, rightLabel);
             if (this.leftButton != null && this.leftButton.active) {
                 this.leftButton.flipped = true;
                 this.leftButton.paint(g);
@@ -699,7 +699,7 @@ public class Menu2 {
                 } else if (key == Canvas.RIGHT && this.cyclic && active) {
                     this.scrollPage(DOWN_KEY);
                     this.handled = true;
-                } else if (KeyCodes.isSelectKey((Canvas) this.display, event) && active) {
+                } else if (KeyCodes.isSelectKey(this.display, event) && active) {
                     this.handled = true;
                     this.commandListener.commandAction(List.SELECT_COMMAND, this.display);
                 }

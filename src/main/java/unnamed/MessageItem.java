@@ -48,7 +48,7 @@ public final class MessageItem extends Widget {
     }    
     private void setupLayout() {
     	messageFont = Fonts.getPlainFont();
-    	width = ((Displayable)Yamee.getScreens()).getWidth()-10;
+    	width = Yamee.getScreens().getWidth()-10;
     	
     	selectable = false;
     }    

@@ -19,13 +19,13 @@ public class MessageScreen extends Menu2 implements CommandListener {
     public int scrollY;
 
     public MessageScreen(String title) {
-        super(Yamee.getScreens(), ((Displayable) (Yamee.getScreens())).getWidth(), ((Yamee.getScreens().getContentHeight() - MessageScreen.reservedWidth(title)) - 5));
+        super(Yamee.getScreens(), Yamee.getScreens().getWidth(), ((Yamee.getScreens().getContentHeight() - MessageScreen.reservedWidth(title)) - 5));
         showLeftArrow = false;
         showRightArrow = false;
         scrollY = 0;
         text = title;
-        leftSoftKeyEnd = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
-        rightSoftKeyStart = ((Displayable) (Yamee.getScreens())).getWidth() / 2;
+        leftSoftKeyEnd = Yamee.getScreens().getWidth() / 2;
+        rightSoftKeyStart = Yamee.getScreens().getWidth() / 2;
     }
 
     public final void setBackColor(int y) {
@@ -41,8 +41,8 @@ public class MessageScreen extends Menu2 implements CommandListener {
                 Yamee.getScreens().popScreen();
             } else {
                 if ("L\u1ef1a ch\u1ecdn".equals(l)) {
-                    ((Menu2) this).handleKey(KeyCodes.softKey2);
-                    ((Canvas) Yamee.getScreens()).repaint();
+                    this.handleKey(KeyCodes.softKey2);
+                    Yamee.getScreens().repaint();
                 }
             }
         } catch (OutOfMemoryError e) {
@@ -91,7 +91,7 @@ public class MessageScreen extends Menu2 implements CommandListener {
     }
 
     public final void addGap(int y) {
-        addSpacer((((Displayable) (Yamee.getScreens())).getWidth() - ((Menu2) this).getScrollBarWidth()), y);
+        addSpacer((Yamee.getScreens().getWidth() - this.getScrollBarWidth()), y);
     }
 
     public final void closeMenus() {

@@ -143,7 +143,7 @@ public final class SelectList extends Widget {
     height = getHeight();
     listener.invalidate();
     screen.needsRepaint = true;
-    ((Canvas) screen).repaint();
+    screen.repaint();
   }
 
   public final void selectAt(int y) {
@@ -172,7 +172,7 @@ public final class SelectList extends Widget {
         selected = items.length - 1;
       }
       screen.needsRepaint = true;
-      ((Canvas) screen).repaint();
+      screen.repaint();
       return true;
     } else if (action == Canvas.DOWN && expanded) {
       selected++;
@@ -180,7 +180,7 @@ public final class SelectList extends Widget {
         selected = 0;
       }
       screen.needsRepaint = true;
-      ((Canvas) screen).repaint();
+      screen.repaint();
       return true;
     } else {
       return false;

@@ -35,7 +35,7 @@ public final class SettingsForm extends MessageScreen implements CommandListener
 
     private void buildForm() {
         this.clear();
-        int lineHeigth = ((Displayable)super.display).getWidth() - GaugePainter.getWidth() - 5;
+        int lineHeigth = super.display.getWidth() - GaugePainter.getWidth() - 5;
         this.appendItem(new TextItem("Đăng nhập và kết nối", lineHeigth));
         this.rememberItem = new CheckBoxItem("Ghi nhớ", this.selectedIndex);
         this.rememberItem.setWidth(lineHeigth);
@@ -122,7 +122,7 @@ public final class SettingsForm extends MessageScreen implements CommandListener
             super.display.currentScreen().setBackColor(Settings.panelColor);
             Yamee.applySettings();
             super.display.currentScreen().setBackColor(Settings.panelColor);
-            ((Menu2)super.display.currentScreen()).repaintNeeded = true;
+            super.display.currentScreen().repaintNeeded = true;
             if (this.returnScreen == 0) {
                 ((LoginScreen)super.display.getScreen(0)).buildForm();
                 super.display.pushScreen(0);

@@ -117,7 +117,7 @@ public final class StatusChooser extends MessageScreen {
             if ( isButtonPressed() ) {
                closeMenus();
 
-               ((Canvas)Yamee.getScreens()).repaint();
+               Yamee.getScreens().repaint();
             }
             else if ( ScreenCanvas.getOverlay() != null )
                this.display.updateOverlay( false );
@@ -207,7 +207,7 @@ public final class StatusChooser extends MessageScreen {
       try {
          super.handleKey( keyCode );
 
-         if ( this.handled || !KeyCodes.isSelectKey( (Canvas)this.display, keyCode ) )
+         if ( this.handled || !KeyCodes.isSelectKey( this.display, keyCode ) )
             return;
 
          this.commandListener.commandAction( List.SELECT_COMMAND, this.display );

@@ -92,12 +92,12 @@ public final class TextItem extends Widget {
 
 		if (backgroundColor != -1) {
 			graphics.setColor(backgroundColor);
-			graphics.fillRect(x, y, ((Displayable) Yamee.getScreens()).getWidth(), getHeight());
+			graphics.fillRect(x, y, Yamee.getScreens().getWidth(), getHeight());
 		}
 		
 		if (this == focused && selectable) {
 			graphics.setColor(Settings.headerColor);
-			graphics.fillRect(x, y, ((Displayable) Yamee.getScreens()).getWidth(), getHeight());
+			graphics.fillRect(x, y, Yamee.getScreens().getWidth(), getHeight());
 		}
 		graphics.setFont(font);
 

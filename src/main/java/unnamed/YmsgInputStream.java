@@ -76,7 +76,7 @@ public final class YmsgInputStream extends DataInputStream {
    // Giá trị không dấu của một byte.
    // @param b.
    private static int unsigned( byte b ) {
-      return (int)( 255 & b );
+      return 255 & b;
    }
 
 
