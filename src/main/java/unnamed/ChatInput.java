@@ -261,7 +261,7 @@ public final class ChatInput extends Widget implements CommandListener {
                 textG.setColor(0);
                 textG.drawLine(scrollX, 0, scrollX, this.inputFont.getHeight() - 1);
             }
-            g.drawImage(textImg, x + 5, textY, 20);
+            g.drawImage(textImg, x + 5, textY, Graphics.TOP | Graphics.LEFT);
             
             shiftMillis = 0;
             if (this.symbolPicker || this.charPicker) {
@@ -289,7 +289,7 @@ public final class ChatInput extends Widget implements CommandListener {
             textG.fillRect(0, 0, width - 10, height - 10);
             textG.setColor(this.highlighted ? 0x8C8C8C : 0);
             GraphicsUtil.drawText(textG, displayText, 0, 0);
-            g.drawImage(textImg, x + 5, textY, 20);
+            g.drawImage(textImg, x + 5, textY, Graphics.TOP | Graphics.LEFT);
         }
         this.dirty = false;
     }
@@ -458,7 +458,7 @@ public final class ChatInput extends Widget implements CommandListener {
         g.fillRoundRect(x + 2, y + 2, padding - 4, boxHeight - 4, 2, 2);
         g.setColor(0);
         width = padding / 2;
-        g.drawString(image, x + width, y + 3, 17);
+        g.drawString(image, x + width, y + 3, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawCharPicker(Graphics g, int x, int y, int width) {
@@ -523,12 +523,12 @@ public final class ChatInput extends Widget implements CommandListener {
                 g.setColor(0);
             }
             if (this.pickerKind == 0) {
-                g.drawChar(editor.keyTable[1][i], drawX, y + 3, 17);
+                g.drawChar(editor.keyTable[1][i], drawX, y + 3, Graphics.TOP | Graphics.HCENTER);
             } else if (this.pickerKind == 1) {
                 if (editor.isNumericMode()) {
-                    g.drawChar(editor.keyTable[11][i], drawX, y + 3, 17);
+                    g.drawChar(editor.keyTable[11][i], drawX, y + 3, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    g.drawChar(editor.keyTable[10][i], drawX, y + 3, 17);
+                    g.drawChar(editor.keyTable[10][i], drawX, y + 3, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }

@@ -290,7 +290,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                         this.sendText(this.input.getText());
                         this.input.setInputText("");
                     } else {
-                        this.input.handleKey(0, 8);
+                        this.input.handleKey(0, Canvas.FIRE);
                     }
                 }
 
@@ -353,12 +353,12 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
     public final void handleKey(int keyCode) {
         try {
             int action = KeyCodes.mapKeyToAction(this.display, keyCode);
-            if (keyCode == 42 && !this.isButtonPressed()) {
+            if (keyCode == Canvas.KEY_STAR && !this.isButtonPressed()) {
                 if (!this.typing) {
                     Yamee.nextConversation(true);
                     this.handled = true;
                 }
-            } else if (action == 2 && !this.isButtonPressed()) {
+            } else if (action == Canvas.LEFT && !this.isButtonPressed()) {
                 if (this.isPickingSmile()) {
                     if (--SmilePicker.selected < 0) {
                         SmilePicker.selected = FrameRenderer.smileTable.length - 1;
@@ -374,7 +374,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
                     this.handled = true;
                 }
-            } else if (action == 5 && !this.isButtonPressed()) {
+            } else if (action == Canvas.RIGHT && !this.isButtonPressed()) {
                 if (this.isPickingSmile()) {
                     if (++SmilePicker.selected > FrameRenderer.smileTable.length - 1) {
                         SmilePicker.selected = 0;
@@ -390,7 +390,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
 
                     this.handled = true;
                 }
-            } else if (action == 1 && !this.isButtonPressed()) {
+            } else if (action == Canvas.UP && !this.isButtonPressed()) {
                 if (this.isPickingSmile()) {
                     if ((SmilePicker.selected -= 8) < 0) {
                         if (SmilePicker.selected >= -7) {
@@ -408,7 +408,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                     this.display.needsRepaint = true;
                     this.handled = true;
                 }
-            } else if (action == 6 && !this.isButtonPressed()) {
+            } else if (action == Canvas.DOWN && !this.isButtonPressed()) {
                 if (this.isPickingSmile()) {
                     if ((SmilePicker.selected += 8) > FrameRenderer.smileTable.length - 1) {
                         if (SmilePicker.selected < FrameRenderer.smileTable.length + 8 - 1) {
@@ -494,9 +494,9 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             track = this.scrollBar.bounds;
             if (this.needsScrollBar() && track.x > 0 && x >= track.x - 5) {
                 if (y < track.y) {
-                    this.moveFocus(1);
+                    this.moveFocus(UP_KEY);
                 } else if (y > track.y + track.height) {
-                    this.moveFocus(6);
+                    this.moveFocus(DOWN_KEY);
                 }
 
             } else {
@@ -520,7 +520,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
             }
         } else {
             if (item.text.equals("Viết tin")) {
-                this.input.handleKey(0, 8);
+                this.input.handleKey(0, Canvas.FIRE);
                 return;
             }
 

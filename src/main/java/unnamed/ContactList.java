@@ -527,7 +527,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 if (keyCode == KeyCodes.softKey2 && !mainMenuItem.active && !this.inConference) {
                     this.buildMainMenu();
                 }
-                if (keyCode == 48) {
+                if (keyCode == Canvas.KEY_NUM0) {
                     Widget widget;
                     if ((widget = this.getFocusedContent()) != null && widget instanceof ChatInput) {
                         
@@ -538,42 +538,42 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                         this.handled = true;
                         return;
                     }
-                } else if (keyCode == 35 && !this.inConference) {
+                } else if (keyCode == Canvas.KEY_POUND && !this.inConference) {
                     if (!this.inConference) {
                         this.toggleMarked();
                         this.handled = true;
                         return;
                     }
-                } else if (keyCode == 42 && !this.inConference) {
+                } else if (keyCode == Canvas.KEY_STAR && !this.inConference) {
                     if (!this.inConference) {
                         Yamee.nextConversation(false);
                         this.handled = true;
                         return;
                     }
                 } else {
-                    if (action == 1) {
-                        super.moveFocus(1);
+                    if (action == Canvas.UP) {
+                        super.moveFocus(UP_KEY);
                         this.updateSelectionInfo();
                         this.selectedIndex = this.focusIndex;
                         this.handled = true;
                         return;
                     }
-                    if (action == 6) {
-                        super.moveFocus(6);
+                    if (action == Canvas.DOWN) {
+                        super.moveFocus(DOWN_KEY);
                         this.updateSelectionInfo();
                         this.selectedIndex = this.focusIndex;
                         this.handled = true;
                         return;
                     } else {
-                         if (action == 2 && !(this.getFocusedContent() instanceof ChatInput)) {
+                         if (action == Canvas.LEFT && !(this.getFocusedContent() instanceof ChatInput)) {
                             this.setSelectedChecked(false);
                             this.handled = true;
                             return;
-                        } else if (action == 5 && !(this.getFocusedContent() instanceof ChatInput)) {
+                        } else if (action == Canvas.RIGHT && !(this.getFocusedContent() instanceof ChatInput)) {
                             this.setSelectedChecked(true);
                             this.handled = true;
                             return;
-                        } else if (action == 8) {
+                        } else if (action == Canvas.FIRE) {
                             Object item;
                             Widget widget;
                             if (visibleItems.size() > 0) {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -141,7 +142,7 @@ public final class FrameRenderer {
 
     /** True for the '*' and '#' keys. */
     public static boolean isSpecialKey(int keyCode) {
-        return keyCode == 42 || keyCode == 35;
+        return keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND;
     }
 
     /** Out of memory: drop the caches and the screens not in use, then collect. */

@@ -113,7 +113,7 @@ public final class GraphicsUtil {
         while ((nextMarker = text.indexOf(1, pos)) >= 0) {
             String segment = text.substring(pos, nextMarker);
             if (g != null) {
-                drawTextAnchored(g, segment, x + startX, y, 20);
+                drawTextAnchored(g, segment, x + startX, y, Graphics.TOP | Graphics.LEFT);
             }
             startX += stringWidth(font, segment);
             pos = nextMarker + 2;
@@ -121,7 +121,7 @@ public final class GraphicsUtil {
         if (pos < textLen) {
             String rest = pos != 0 ? text.substring(pos) : text;
             if (g != null) {
-                drawTextAnchored(g, rest, x + startX, y, 20);
+                drawTextAnchored(g, rest, x + startX, y, Graphics.TOP | Graphics.LEFT);
             }
             startX += stringWidth(font, rest);
         }
@@ -353,7 +353,7 @@ public final class GraphicsUtil {
     }
 
     public static void drawText(Graphics g, String text, int x, int y) {
-        drawTextAnchored(g, text, x, y, 20);
+        drawTextAnchored(g, text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawTextAnchored(Graphics g, String text, int x, int y, int anchor) {
@@ -361,7 +361,7 @@ public final class GraphicsUtil {
     }
 
     public static void drawImage(Graphics g, Image img, int x, int y) {
-        drawImageAnchored(g, img, x, y, 20);
+        drawImageAnchored(g, img, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawImageAnchored(Graphics g, Image img, int x, int y, int anchor) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -68,7 +69,7 @@ public final class IconItem extends Widget {
 	
 	/** Toggles the check box on action 8, if the item is checkable. */
 	public final boolean handleKey(int keyCode, int action) {
-		if (8 == action && checkable) {
+		if (action == Canvas.FIRE && checkable) {
 			checked = !checked;
 			return true;
 		}

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import main.Yamee;
 
@@ -54,7 +55,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         this.appendItem(nickLabel);
         nickField = new ChatInput(1, fieldWidth2, lbl1.substring(0, lbl1.length() - 1), this.display, Yamee.getDisplay());
         nickField.configure(false, this);
-        nickField.setInputMode(0, false);
+        nickField.setInputMode(TextField.ANY, false);
         if (Yamee.config.rememberLogin) {
             nickField.setInputText(Yamee.userName);
         }
@@ -66,7 +67,7 @@ public final class LoginScreen extends MessageScreen implements SubmenuListener 
         this.appendItem(passwordLabel);
         passwordField = new ChatInput(1, fieldWidth2, lbl2.substring(0, lbl2.length() - 1), this.display, Yamee.getDisplay());
         passwordField.configure(false, this);
-        passwordField.setInputMode(0x10000, false);
+        passwordField.setInputMode(TextField.PASSWORD, false);
         if (Yamee.config.rememberLogin) {
             passwordField.setInputText(Yamee.password);
         }

@@ -167,7 +167,7 @@ public final class MarkupParser {
     String name = new String(chars, pos, i-pos).toLowerCase();
     int code = MarkupNode.tagCode(name);
     if (code >= 0) {
-      MarkupNode newNode = new MarkupNode(9, code); // image
+      MarkupNode newNode = new MarkupNode(MarkupNode.IMAGE, code); // image
       pushNode(newNode);
       pos = i;
       return;
@@ -215,7 +215,7 @@ public final class MarkupParser {
       
       code = MarkupNode.tagCode(tagBody);
       if (code >= 0) {
-        popLinkTag(9); // roll back until get open node
+        popLinkTag(MarkupNode.IMAGE); // roll back until get open node
       }
 
       pos = i;
@@ -266,7 +266,7 @@ public final class MarkupParser {
   private void flushText() {
     if (text.length() > 0) {
       MarkupNode current = (MarkupNode)stack.peek();
-      current.addChild(new MarkupNode(0, text.toString())); // text
+      current.addChild(new MarkupNode(MarkupNode.TEXT, text.toString())); // text
       text = new StringBuffer();
     }
   }

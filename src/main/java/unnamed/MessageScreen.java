@@ -67,7 +67,7 @@ public class MessageScreen extends Menu2 implements CommandListener {
     }
 
     public final void paintTitle(Graphics g, int x, int y, int w, int h) {
-        GraphicsUtil.drawOutlinedText(g, fitTitle(w - 20), Settings.backColor, Settings.highlightColor, w / 2, y + Menu2.getBorderWidth(), 17);
+        GraphicsUtil.drawOutlinedText(g, fitTitle(w - 20), Settings.backColor, Settings.highlightColor, w / 2, y + Menu2.getBorderWidth(), Graphics.TOP | Graphics.HCENTER);
         paintArrows(g, x, y, w, h);
     }
 

@@ -87,7 +87,7 @@ public final class ScreenCanvas extends Canvas {
                     return;
                 }
             } else
-            if(j == 1 || j == 6 || j == 2 || j == 5 || i == KeyCodes.clearKey) {
+            if(j == UP || j == DOWN || j == LEFT || j == RIGHT || i == KeyCodes.clearKey) {
                 if(System.currentTimeMillis() >= scrollEndTime + 80L) {
                     keyPressed(i);
                     return;
@@ -216,7 +216,7 @@ public final class ScreenCanvas extends Canvas {
                     repaintInterval = 80L;
                 }
                 g.setFont(Fonts.getPlainFont());
-                GraphicsUtil.drawOutlinedText(g, cachedText, Settings.backColor, Settings.highlightColor, super.getWidth() / 2, (super.getHeight() - Menu2.getBarHeight()) + 3, 17);
+                GraphicsUtil.drawOutlinedText(g, cachedText, Settings.backColor, Settings.highlightColor, super.getWidth() / 2, (super.getHeight() - Menu2.getBarHeight()) + 3, Graphics.TOP | Graphics.HCENTER);
             }
             paintMessage(g);
             paintScrollText(g, 0, padding);
@@ -273,7 +273,7 @@ public final class ScreenCanvas extends Canvas {
     }
 
     public final void removeCommands() {
-        for(int i = 0; i < 11; i++) {
+        for(int i = 0; i < commands.length; i++) {
             Command command;
             if((command = commands[i]) != null) {
                 removeCommand(command);
@@ -366,7 +366,7 @@ public final class ScreenCanvas extends Canvas {
     }
 
     public final void releaseAll() {
-        for(int i = 0; i < 9; i++) {
+        for(int i = 0; i < screens.length; i++) {
             releaseScreen(i);
         }
         System.gc();
@@ -375,7 +375,7 @@ public final class ScreenCanvas extends Canvas {
     public final void releaseInactive() {
         System.gc();
         int j = currentScreenId();
-        for(int i = 0; i < 9; i++) {
+        for(int i = 0; i < screens.length; i++) {
 
             if(j == i) {
                 continue;
@@ -388,7 +388,7 @@ public final class ScreenCanvas extends Canvas {
     }
 
     private static boolean isLoaded(int i) {
-        if(i < 0 || i >= 9) {
+        if(i < 0 || i >= screens.length) {
             return false;
         }
         if(screens[i] != null) {
@@ -692,47 +692,47 @@ public final class ScreenCanvas extends Canvas {
         if(commands[i] == null) {
             switch(i) {
             case 0:
-                commands[i] = new Command("Lựa chọn", 4, 1);
+                commands[i] = new Command("Lựa chọn", Command.OK, 1);
                 break;
 
             case 1:
-                commands[i] = new Command("Lùi", 2, 2);
+                commands[i] = new Command("Lùi", Command.BACK, 2);
                 break;
 
             case 5:
-                commands[i] = new Command("Đăng nhập", 4, 2);
+                commands[i] = new Command("Đăng nhập", Command.OK, 2);
                 break;
 
             case 2:
-                commands[i] = new Command("Hủy", 3, 2);
+                commands[i] = new Command("Hủy", Command.CANCEL, 2);
                 break;
 
             case 9:
-                commands[i] = new Command("Chọn", 4, 2);
+                commands[i] = new Command("Chọn", Command.OK, 2);
                 break;
 
             case 10:
-                commands[i] = new Command("Xóa", 2, 2);
+                commands[i] = new Command("Xóa", Command.BACK, 2);
                 break;
 
             case 6:
-                commands[i] = new Command("Cho phép", 4, 2);
+                commands[i] = new Command("Cho phép", Command.OK, 2);
                 break;
 
             case 7:
-                commands[i] = new Command("Không cho", 4, 2);
+                commands[i] = new Command("Không cho", Command.OK, 2);
                 break;
 
             case 8:
-                commands[i] = new Command("Xóa", 4, 2);
+                commands[i] = new Command("Xóa", Command.OK, 2);
                 break;
 
             case 3:
-                commands[i] = new Command("Thoát", 7, 2);
+                commands[i] = new Command("Thoát", Command.EXIT, 2);
                 break;
 
             case 4:
-                commands[i] = new Command("OK", 4, 2);
+                commands[i] = new Command("OK", Command.OK, 2);
                 break;
             }
         }
@@ -762,7 +762,7 @@ public final class ScreenCanvas extends Canvas {
         g.setColor(16711422);
         g.fillRect(0, 0, super.getWidth(), super.getHeight());
         if(imgBg != null)
-            g.drawImage(imgBg, super.getWidth() / 2, super.getHeight() / 2, 3);
+            g.drawImage(imgBg, super.getWidth() / 2, super.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private Image imgBg;

@@ -147,7 +147,7 @@ public class SmilePicker {
             FrameRenderer.drawFrame(g, Settings.textColor, Settings.shadowColor, boxX, boxY, boxW, titleH);
             g.setFont(font);
             GraphicsUtil.drawOutlinedText(g, GraphicsUtil.ellipsize(heading, font, boxW - 4),
-                    Settings.backColor, Settings.highlightColor, boxX + boxW / 2, boxY + 2, 17);
+                    Settings.backColor, Settings.highlightColor, boxX + boxW / 2, boxY + 2, Graphics.TOP | Graphics.HCENTER);
             contentY += titleH;
         }
         g.setColor(Settings.headerColor);

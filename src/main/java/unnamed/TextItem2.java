@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -52,7 +53,7 @@ public abstract class TextItem2 extends Widget {
     }
 
     public final boolean handleKey(int keyCode, int action) {
-        if (8 == action) {
+        if (action == Canvas.FIRE) {
             this.checked = !this.checked;
             return true;
         } else {

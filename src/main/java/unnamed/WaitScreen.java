@@ -110,7 +110,7 @@ public final class WaitScreen extends MessageScreen
 
     public final void paintItems(Graphics g) {
         g.setColor(0xff0000);
-        g.drawString(statusText, width / 2, height / 4, 33);
+        g.drawString(statusText, width / 2, height / 4, Graphics.BOTTOM | Graphics.HCENTER);
 
         int centerY = height / 2;
         g.setColor(0x00ff00);
