@@ -484,7 +484,7 @@ public final class ChatInput extends Widget implements CommandListener {
                 charCount = image.length;
             }
             for (int i = 0; i < charCount; ++i) {
-                int cw = editor.isNumericMode() ? this.inputFont.charWidth(image[i]) : this.inputFont.charWidth(image[i]);
+                int cw = this.inputFont.charWidth(image[i]);
                 if (cw > w) {
                     w = cw;
                 }

@@ -585,8 +585,6 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
                 Yamee.getScreens().pushScreen(1);
                 return;
             }
-
-            item.text.equals("Invite Others");
         }
 
     }

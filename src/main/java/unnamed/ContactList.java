@@ -518,13 +518,10 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
     
     public final void handleKey(int keyCode) {
         try {
-            Menu2 mainMenuItem;
-            mainMenuItem = mainMenu;
-            Menu2 actionMenuItem = this.actionMenu;
             int action;
             action = KeyCodes.mapKeyToAction(this.display, keyCode);
-            if (!mainMenuItem.active && !actionMenuItem.active && (ScreenCanvas.getOverlay() == null || ScreenCanvas.getOverlay() != null && ScreenCanvas.getOverlay().owner != this)) {
-                if (keyCode == KeyCodes.softKey2 && !mainMenuItem.active && !this.inConference) {
+            if (!this.mainMenu.active && !this.actionMenu.active && (ScreenCanvas.getOverlay() == null || ScreenCanvas.getOverlay() != null && ScreenCanvas.getOverlay().owner != this)) {
+                if (keyCode == KeyCodes.softKey2 && !this.mainMenu.active && !this.inConference) {
                     this.buildMainMenu();
                 }
                 if (keyCode == Canvas.KEY_NUM0) {
@@ -663,11 +660,10 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 Widget widget = this.getItem(i);
                 if (widget == null || !(widget instanceof IconItem)) continue;
                 IconItem iconItem = (IconItem) widget;
-                Widget element = iconItem;
                 if (!iconItem.checked) {
                     continue;
                 }
-                selectedNames.addElement(element.text);
+                selectedNames.addElement(iconItem.text);
             }
             if (selectedNames.size() > 0) {
                 names = new String[selectedNames.size()];
@@ -726,15 +722,14 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                 Widget widget = this.getItem(i);
                 if (widget == null || !(widget instanceof IconItem)) continue;
                 IconItem iconItem = (IconItem) widget;
-                Widget element = iconItem;
                 if (!iconItem.checked) {
                     continue;
                 }
                 if (selectedNames.size() > 0) {
                     text = new StringBuffer(String.valueOf(text)).append(", ").toString();
                 }
-                text = new StringBuffer(String.valueOf(text)).append(element.text).toString();
-                selectedNames.addElement(element.text);
+                text = new StringBuffer(String.valueOf(text)).append(iconItem.text).toString();
+                selectedNames.addElement(iconItem.text);
             }
             if (selectedNames.size() > 0) {
                 names = new String[selectedNames.size()];
@@ -841,9 +836,8 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
             }
             if (widget == null || !(widget instanceof IconItem)) continue;
             IconItem iconItem = (IconItem)widget;
-            Widget element = iconItem;
             if (!iconItem.checked) continue;
-            selectedNames.addElement(element.text);
+            selectedNames.addElement(iconItem.text);
         }
         if (Yamee.connection == null || Yamee.connection.session == null || selectedNames.size() <= 0) return; {
             String[] names = new String[selectedNames.size()];

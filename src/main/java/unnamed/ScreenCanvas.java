@@ -441,9 +441,7 @@ public final class ScreenCanvas extends Canvas {
     private int getTitleBarHeight() {
         int padding = 0;
         if(eventWorker != null) {
-            int h = padding;
-
-            padding = h + (Fonts.getPlainFont().getHeight() + 2);
+            padding = Fonts.getPlainFont().getHeight() + 2;
         }
         return padding;
     }

@@ -408,12 +408,6 @@ public final class SettingsStore {
    */
    public static void removeChannelEntries( final String channelName ) {
       final Thread thread = new Thread() {
-         private final String targetName;
-
-         {
-            targetName = channelName;
-         }
-
          public final void run() {
             RecordStore recordStore = null;
             // Tên RMS dựa vào tên người dùng.
@@ -436,7 +430,7 @@ public final class SettingsStore {
                   final String chName = input.readUTF();
                   input.readUTF();
 
-                  if ( chName.equals( targetName ) )
+                  if ( chName.equals( channelName ) )
                      recordStore.deleteRecord( rid );
                }
             }

@@ -130,10 +130,6 @@ public final class StatusChooser extends MessageScreen {
             if ( menu.startsWith( "Status Hiện tại: " ) )
                return;
 
-            if ( menu.startsWith( "Status Hiện tại: " ) ) {
-               return;
-            }
-
             long status = 0;
 
             if ( menu.equals( "Busy" ) ) {

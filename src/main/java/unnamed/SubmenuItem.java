@@ -126,7 +126,6 @@ public final class SubmenuItem extends Widget {
 		if (icon != null) { 
 			GraphicsUtil.drawImage(graphics, icon, x,
 			                      (y + (innerHeight - icon.getHeight()) / 2));
-			icon.getWidth();
 		}
 	}
 }

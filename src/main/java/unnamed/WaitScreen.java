@@ -84,12 +84,6 @@ public final class WaitScreen extends MessageScreen
     // Đóng kết nối trên luồng riêng rồi rời màn hình chờ
     private void cancelInBackground() {
         Thread disconnectThread = new Thread() {
-            public final WaitScreen outer;
-
-            {
-                outer = WaitScreen.this;
-            }
-
             public final void run() {
                 try {
                     if (Yamee.connection != null && Yamee.connection.session != null) {
@@ -99,8 +93,8 @@ public final class WaitScreen extends MessageScreen
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    outer.stopWaiting();
-                    outer.display.popScreen();
+                    stopWaiting();
+                    display.popScreen();
                 }
             }
         };
@@ -121,15 +115,11 @@ public final class WaitScreen extends MessageScreen
         }
 
         Object[] bar = (Object[])bars.firstElement();
-        int x = Integer.parseInt(bar[0].toString());
-        Integer.parseInt(bar[1].toString());
-
-        int endX = x;
+        int endX = Integer.parseInt(bar[0].toString());
         g.drawLine(0, centerY, endX, centerY);
 
         for (int i = 0; i < bars.size(); ++i) {
             bar = (Object[])bars.elementAt(i);
-            Integer.parseInt(bar[0].toString());
             int halfLine = Integer.parseInt(bar[1].toString());
 
             int x1 = endX;
