@@ -81,6 +81,17 @@ public class SettingsTest {
         }
     }
 
+    /** The height of the current list's first row (the list is empty for a moment while an event rebuilds it). */
+    private static int firstRowHeight() {
+        int[] height = new int[1];
+        waitFor(() -> {
+            Widget row = screen().getItem(0);
+            height[0] = row != null ? row.getHeight() : 0;
+            return row != null;
+        }, 5000);
+        return height[0];
+    }
+
     /** Opens a chooser (by its first item) and picks the item at index. */
     private static void choose(String first, int index) {
         SelectList list = (SelectList) item(first);
@@ -97,7 +108,7 @@ public class SettingsTest {
         int smallRow = item("Ghi nhớ").getHeight();
         login("bob", "bob123");
         waitFor(() -> screenId() == 1, 10000);
-        int smallListRow = screen().getItem(0).getHeight();
+        int smallListRow = firstRowHeight();
         menu(false, "Cài đặt");
         assertEquals(2, screenId());
         assertEquals("0011010110010", shown());
