@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.ScreenCanvas;
 
-/** Adding and removing buddies, and answering add requests (issue 6), as bob with dave and carol on the stand-in. */
+/** Adding and removing buddies, and answering add requests, as bob with dave and carol on the stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AddBuddyTest {
     private static Peer dave;

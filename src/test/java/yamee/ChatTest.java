@@ -33,7 +33,7 @@ import unnamed.SettingsStore;
 import unnamed.SmilePicker;
 import unnamed.T9TextEditor;
 
-/** Chat windows: messages, buzz, typing, smileys, history and the chat menu, as bob against the stand-in (issue 5). */
+/** Chat windows: messages, buzz, typing, smileys, history and the chat menu, as bob against the stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {
     private static Peer alice;

@@ -15,7 +15,7 @@ import unnamed.ContactList;
 import unnamed.KeyValueTable;
 import unnamed.ScreenCanvas;
 
-/** Conferences (issue 7): bob is the Yamee user, alice and carol are peers on the stand-in. */
+/** Conferences: bob is the Yamee user, alice and carol are peers on the stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConferenceTest {
     private static Peer alice, carol;

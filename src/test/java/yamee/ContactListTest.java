@@ -18,7 +18,7 @@ import unnamed.IconItem;
 import unnamed.ScreenCanvas;
 import unnamed.Widget;
 
-/** The contact list, live presence, status and profile (issue 4), as bob with alice (and carol) on the stand-in. */
+/** The contact list, live presence, status and profile, as bob with alice (and carol) on the stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactListTest {
     private static Peer alice;

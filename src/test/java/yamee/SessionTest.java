@@ -17,7 +17,7 @@ import unnamed.CheckBoxItem;
 import unnamed.ContactList;
 import unnamed.SettingsStore;
 
-/** Logging in and out through the YMSG session against the stand-in server (issue 3). */
+/** Logging in and out through the YMSG session against the stand-in server. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionTest {
     @BeforeClass

@@ -21,7 +21,7 @@ import unnamed.Settings;
 import unnamed.SettingsStore;
 import unnamed.Widget;
 
-/** Settings, help, about, hide, exit and new-mail notices (issue 8). */
+/** Settings, help, about, hide, exit and new-mail notices. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
     @BeforeClass
@@ -120,7 +120,7 @@ public class SettingsTest {
         assertEquals(1, screenId());
         assertEquals("1100101001101", saved());
         assertEquals(0xBBDAFB, screen().backColor);
-        assertTrue(screen().getItem(0).getHeight() > smallListRow);
+        assertTrue(firstRowHeight() > smallListRow);
         assertTrue(KeyCodes.enterSeen);
         assertEquals(15, SettingsStore.readRecord("db_set").length);
 

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Yamee;
 
-/** The start (issue 2): Yamee runs in MicroEmulator, shows the login screen, and its menu and form checks work. */
+/** The start: Yamee runs in MicroEmulator, shows the login screen, and its menu and form checks work. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     @BeforeClass
