@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 import main.Yamee;
 
@@ -26,7 +27,7 @@ public final class AddContactScreen extends MessageScreen {
         appendItem(new TextItem("Yahoo ID : ", Fonts.getPlainFont()));
         idField = new ChatInput(this, 1, fieldWidth, "Yahoo ID", display, Yamee.getDisplay());
         idField.configure(false, this);
-        idField.setInputMode(0, false);
+        idField.setInputMode(TextField.ANY, false);
         if (request != null) {
             idField.setInputText(request.getText());
         }
@@ -34,7 +35,7 @@ public final class AddContactScreen extends MessageScreen {
         appendItem(new TextItem("Nhóm : ", Fonts.getPlainFont()));
         groupField = new ChatInput(this, 1, fieldWidth, "Nhóm", display, Yamee.getDisplay());
         groupField.configure(false, this);
-        groupField.setInputMode(0, false);
+        groupField.setInputMode(TextField.ANY, false);
         NamedItemList[] groups = Yamee.connection.session != null ? Yamee.connection.session.getGroups() : null;
         groupField.setInputText(groups != null && groups.length > 0 ? groups[0].name : "Friends");
         appendItem(groupField);

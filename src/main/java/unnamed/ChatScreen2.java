@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import main.Yamee;
 
@@ -44,7 +45,7 @@ public final class ChatScreen2 extends MessageScreen implements SubmenuListener 
         this.wrapFocus = false;
         this.input = new ChatInput(this, 1, this.width - 5, "Input Text", this.display, Yamee.getDisplay());
         this.input.configure(false, this);
-        this.input.setInputMode(0, false);
+        this.input.setInputMode(TextField.ANY, false);
     }
 
     public final void paintArrows(Graphics g, int left, int top, int right, int height) {

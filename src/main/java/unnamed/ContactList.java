@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import main.Yamee;
 
@@ -185,7 +186,7 @@ public final class ContactList extends MessageScreen implements SubmenuListener 
                         "Tiêu đề : ".substring(0, "Tiêu đề : ".length() - 1),
                         this.display, Yamee.getDisplay());
                     subjectField.configure(false, this);
-                    subjectField.setInputMode(0, false);
+                    subjectField.setInputMode(TextField.ANY, false);
                     subjectField.setInputText("Tham gia thao luan");
                 }
                 this.appendItem(subjectField);
