@@ -86,12 +86,12 @@ public class MessageScreen extends Menu2 implements CommandListener {
         return Fonts.getBoldFont();
     }
 
-    public final void addSpacer(int dx, int direction) {
-        GraphicsUtil.addSpacer(this, dx, direction);
+    public final void addSpacer(int width, int height) {
+        GraphicsUtil.addSpacer(this, width, height);
     }
 
-    public final void addGap(int y) {
-        addSpacer((Yamee.getScreens().getWidth() - this.getScrollBarWidth()), y);
+    public final void addGap(int height) {
+        addSpacer((Yamee.getScreens().getWidth() - this.getScrollBarWidth()), height);
     }
 
     public final void closeMenus() {
